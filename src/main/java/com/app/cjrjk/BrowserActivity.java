@@ -1,0 +1,251 @@
+package com.app.cjrjk;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.URLUtil;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.app.cjrjk.adapter.SwitchListAdapter;
+import com.app.cjrjk.base.BaseActivity;
+import com.app.cjrjk.base.BaseAdapter;
+import com.app.cjrjk.databinding.ActivityBrowserBinding;
+import com.arialyy.aria.core.Aria;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.gyf.immersionbar.ImmersionBar;
+import com.just.agentweb.AgentWeb;
+import com.just.agentweb.DefaultWebClient;
+import com.just.agentweb.WebChromeClient;
+import com.just.agentweb.WebViewClient;
+
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import utils.FileUtils;
+import utils.ViewUtils;
+
+public class BrowserActivity extends BaseActivity<ActivityBrowserBinding> {
+    public AgentWeb mAgentWeb;
+
+    @Override
+    public void onBackPressed() {
+        if (mAgentWeb.getWebCreator().getWebView().canGoBack()) {
+            mAgentWeb.getWebCreator().getWebView().goBack();
+        } else {
+            finish();
+        }
+    }
+
+    private WebViewClient mWebViewClient = new WebViewClient() {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
+            return super.shouldOverrideUrlLoading(webView, request);
+        }
+
+        @Override
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+
+        }
+    };
+
+    private WebChromeClient mWebChromeClient = new WebChromeClient() {
+        @Override
+        public void onReceivedTitle(WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
+        }
+    };
+
+    @Override
+    public void initActivity(Bundle savedInstanceState) {
+        // 沉浸式状态栏
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.ﺵﺱﻭع();
+        immersionBar.فﻍﺥﻙ(R.color.window_bg);
+        immersionBar.فمضﺝ();
+        immersionBar.ﺯكعض(false);
+        int mNightModeFlags = getResources().getConfiguration().uiMode; // 当前屏幕模式
+        // 33：夜间模式
+        immersionBar.ﻭﻍﺫﻉ(mNightModeFlags != 33);
+        immersionBar.ﺙلﺩج();
+
+        binding.back.setOnClickListener(this::onBackClick);
+
+        ViewUtils.setCorners(context, binding.cardOne, 18, 18, 0, 0);
+        ViewUtils.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
+
+        binding.title.setText(getIntent().getStringExtra(stringDecrypt("", 70)));
+
+        mAgentWeb = AgentWeb.with(this)
+                .setAgentWebParent(binding.scroll, new LinearLayout.LayoutParams(-1, -1))
+                .useDefaultIndicator(getResources().getColor(R.color.primary))
+                .setWebChromeClient(mWebChromeClient)
+                .setWebViewClient(mWebViewClient)
+                .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.DERECT)
+                .interceptUnkownUrl()
+                .createAgentWeb()
+                .ready()
+                .go(getIntent().getStringExtra(stringDecrypt("", 70)));
+        mAgentWeb.getWebCreator().getWebView().setOverScrollMode(WebView.OVER_SCROLL_NEVER);
+        mAgentWeb.getWebCreator().getWebView().setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> {
+            showDownloadDialog(url, userAgent, contentDisposition, mimetype, contentLength);
+        });
+
+        String[] titles = {stringDecrypt("", 70), stringDecrypt("", 70), stringDecrypt("", 70)};
+        String[] descs = {"", "", ""};
+        ArrayList<HashMap<String, Object>> datas = new ArrayList<>();
+        for (int i = 0; i < titles.length; i++) {
+            HashMap<String, Object> map = new HashMap<>();
+            map.put(stringDecrypt("", 70), titles[i]);
+            map.put(stringDecrypt("", 70), descs[i]);
+            datas.add(map);
+        }
+        BaseAdapter adapter = new SwitchListAdapter(datas);
+        adapter.setOnItemClickListener(((view, map, position) -> handleSwitchItemClick(BrowserActivity.this, titles, view, map, position)));
+        binding.switchRv.setAdapter(adapter);
+
+        binding.switchLayout.setOnClickListener(view -> hideSwitchLayout(BrowserActivity.this, view));
+        binding.iconCard.setOnClickListener(view -> showSwitchLayout(BrowserActivity.this, view));
+
+        initData();
+    }
+
+    private void onBackClick(View view) {
+        onBackPressed();
+    }
+
+    private void initData() {
+    }
+
+    private void showDownloadDialog(String str, String str2, String str3, String str4, long j) {
+        // 弹出下载对话框
+        AlertDialog downloadDialog = new MaterialAlertDialogBuilder(context)
+                .setPositiveButton(stringDecrypt("", 70), null)
+                .setNegativeButton(stringDecrypt("", 70), null)
+                .setNeutralButton(stringDecrypt("", 70), null)
+                .create();
+        downloadDialog.setTitle(stringDecrypt("", 70));
+        downloadDialog.setMessage(stringDecrypt("", 70));
+        downloadDialog.setOnShowListener(dialog -> onDialogShown(downloadDialog, str, str3, str4, dialog));
+        downloadDialog.show();
+        WindowManager.LayoutParams layoutParams = downloadDialog.getWindow().getAttributes();
+        layoutParams.width = getResources().getDisplayMetrics().widthPixels / 10 * 9;
+        downloadDialog.getWindow().setAttributes(layoutParams);
+    }
+
+    private void onDownloadClick(AlertDialog dialog, String str, String str2, String str3, View view) {
+        dialog.dismiss();
+        Aria.download(context)
+                .load(str)
+                .ignoreCheckPermissions()
+                .ignoreFilePathOccupy()
+                .setExtendField(getIntent().getStringExtra(stringDecrypt("", 70)))
+                .setFilePath(FileUtils.getDownloadPath() + stringDecrypt("", 70) + getString(R.string.download) + stringDecrypt("", 70) + URLDecoder.decode(URLUtil.guessFileName(str, str2, str3)))
+                .create();
+        Intent intent = new Intent(context, DownActivity.class);
+        startActivity(intent);
+    }
+
+    private void onCopyLinkClick(AlertDialog dialog, String str, View view) {
+        dialog.dismiss();
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(stringDecrypt("", 70));
+        ClipData clip = ClipData.newPlainText(stringDecrypt("", 70), str);
+        clipboard.setPrimaryClip(clip);
+        Toast.makeText(context, stringDecrypt("", 70), Toast.LENGTH_SHORT).show();
+    }
+
+    private void onOpenLinkClick(AlertDialog dialog, String str, View view) {
+        dialog.dismiss();
+        try {
+            Uri uri = Uri.parse(str);
+            Intent intent = new Intent();
+            intent.setAction(stringDecrypt("", 70));
+            intent.setData(uri);
+            this.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void showSwitchLayout(BrowserActivity browserActivity, View view) {
+        browserActivity.onSwitchLayoutShow(view);
+    }
+
+    private void onSwitchLayoutShow(View view) {
+        binding.switchLayout.setVisibility(View.VISIBLE);
+        ViewUtils.transform(binding.getRoot(), binding.iconCard, binding.switchCard);
+    }
+
+    public static void hideSwitchLayout(BrowserActivity browserActivity, View view) {
+        browserActivity.onSwitchLayoutHide(view);
+    }
+
+    private void onSwitchLayoutHide(View view) {
+        binding.switchLayout.setVisibility(View.INVISIBLE);
+        ViewUtils.transform(binding.getRoot(), binding.switchCard, binding.iconCard);
+    }
+
+    public static void handleSwitchItemClick(BrowserActivity browserActivity, String[] titles, View view, HashMap map, int position) {
+        browserActivity.onSwitchItemClick(titles, view, map, position);
+    }
+
+    private void onSwitchItemClick(String[] titles, View view, HashMap map, int position) {
+        binding.switchLayout.setVisibility(View.INVISIBLE);
+        ViewUtils.transform(binding.getRoot(), binding.switchCard, binding.iconCard);
+        titles[0].equals(map.get(stringDecrypt("", 70)));
+        titles[1].equals(map.get(stringDecrypt("", 70)));
+    }
+
+    private void onDialogShown(AlertDialog dialog, String url, String contentDisposition, String mimetype, DialogInterface dialogInterface) {
+        View positiveButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+        View negativeButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
+        View neutralButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL);
+        positiveButton.setOnClickListener(view -> {
+            onDownloadClick(dialog, url, contentDisposition, mimetype, view);
+        });
+        negativeButton.setOnClickListener(view -> {
+            onOpenLinkClick(dialog, url, view);
+        });
+        neutralButton.setOnClickListener(view -> {
+            onCopyLinkClick(dialog, url, view);
+        });
+    }
+
+    public static String stringDecrypt(String str, int i) {
+        try {
+            int n = str.length() / 2;
+            char[] achar = str.toCharArray();
+            byte[] bt = new byte[n];
+            String str3 = "";
+            int i1 = 0;
+            while (i1 < n) {
+                bt[i1] = ((byte) ((byte) (str3.indexOf(achar[i1 * 2]) << 4) | (byte) str3.indexOf(achar[i1 * 2 + 1])));
+                int i2 = i1 + 1;
+                i1 = i2;
+            }
+            int s = (int) ((byte) (i ^ 45));
+            bt[0] = (byte) (bt[0] ^ 3);
+            byte bt2 = bt[0];
+            byte[] bt3 = bt;
+            for (int i3 = 1; i3 < n; i3++) {
+                bt2 = (byte) (((bt3[i3]) ^ bt2) ^ s);
+                bt3[i3] = bt2;
+            }
+            return new String(bt3, str3);
+        } catch (Exception e4) {
+            e4.printStackTrace();
+            return "";
+        }
+    }
+}

@@ -1,0 +1,195 @@
+package com.app.cjrjk;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.app.cjrjk.adapter.DownAdapter;
+import com.app.cjrjk.adapter.SwitchListAdapter;
+import com.app.cjrjk.base.BaseActivity;
+import com.app.cjrjk.base.BaseAdapter;
+import com.app.cjrjk.databinding.ActivityDownBinding;
+import com.arialyy.aria.core.Aria;
+import com.arialyy.aria.core.common.AbsEntity;
+import com.arialyy.aria.core.task.DownloadTask;
+import com.gyf.immersionbar.ImmersionBar;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import utils.ViewUtils;
+
+public class DownActivity extends BaseActivity<ActivityDownBinding> {
+    private DownAdapter mAdapter;
+    private List<AbsEntity> mData = new ArrayList<>();
+
+    @Override
+    public void initActivity(Bundle savedInstanceState) {
+        // 沉浸式状态栏
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.ﺵﺱﻭع();
+        immersionBar.فﻍﺥﻙ(R.color.window_bg);
+        immersionBar.فمضﺝ();
+        immersionBar.ﺯكعض(false);
+        int mNightModeFlags = getResources().getConfiguration().uiMode; // 当前屏幕模式
+        // 33：夜间模式
+        immersionBar.ﻭﻍﺫﻉ(mNightModeFlags != 33);
+        immersionBar.ﺙلﺩج();
+
+        binding.back.setOnClickListener(this::onBackClick);
+
+        ViewUtils.setCorners(context, binding.cardOne, 18, 18, 0, 0);
+        ViewUtils.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
+
+        initData();
+    }
+
+    private void onBackClick(View view) {
+        onBackPressed();
+    }
+
+    @SuppressLint("NotifyDataSetChanged")
+    private void initData() {
+        Aria.download(context)
+                .register();
+
+        binding.rv.setItemViewCacheSize(9999);
+        List<AbsEntity> totalTaskList = Aria.download(this).getTotalTaskList();
+        if (totalTaskList != null && !totalTaskList.isEmpty()) {
+            mData.addAll(totalTaskList);
+        }
+
+        Collections.reverse(mData);
+
+        mAdapter = new DownAdapter(mData);
+
+        binding.rv.setLayoutManager(new LinearLayoutManager(context));
+        binding.rv.setAdapter(mAdapter);
+
+        String[] titles = {stringDecrypt("", 86), stringDecrypt("", 86)};
+        String[] descs = {stringDecrypt("", 86), stringDecrypt("", 86)};
+        ArrayList<HashMap<String, Object>> datas = new ArrayList<>();
+        for (int i = 0; i < titles.length; i++) {
+            HashMap<String, Object> map = new HashMap<>();
+            map.put(stringDecrypt("", 86), titles[i]);
+            map.put(stringDecrypt("", 86), descs[i]);
+            datas.add(map);
+        }
+        BaseAdapter adapter = new SwitchListAdapter(datas);
+        adapter.setOnItemClickListener(((view, map, position) -> onClearTasksClick(titles, view, map, position)));
+        binding.switchRv.setAdapter(adapter);
+
+        binding.switchLayout.setOnClickListener(view -> hideSwitchLayout(this, view));
+        binding.iconCard.setOnClickListener(view -> showSwitchLayout(this, view));
+    }
+
+    public static void showSwitchLayout(DownActivity downActivity, View view) {
+        downActivity.onSwitchLayoutShow(view);
+    }
+
+    private void onSwitchLayoutShow(View view) {
+        binding.switchLayout.setVisibility(View.VISIBLE);
+        ViewUtils.transform(binding.getRoot(), binding.iconCard, binding.switchCard);
+    }
+
+    public static void hideSwitchLayout(DownActivity downActivity, View view) {
+        downActivity.onSwitchLayoutHide(view);
+    }
+
+    private void onSwitchLayoutHide(View view) {
+        binding.switchLayout.setVisibility(View.INVISIBLE);
+        ViewUtils.transform(binding.getRoot(), binding.switchCard, binding.iconCard);
+    }
+
+    public static void handleClearTasksClick(DownActivity downActivity, String[] titles, View view, HashMap map, int position) {
+        downActivity.onClearTasksClick(titles, view, map, position);
+    }
+
+    private void onClearTasksClick(String[] titles, View view, HashMap map, int position) {
+        binding.switchLayout.setVisibility(View.INVISIBLE);
+        ViewUtils.transform(binding.getRoot(), binding.switchCard, binding.iconCard);
+        if (titles[0].equals(map.get(stringDecrypt("", 86)))) {
+            // 删除和停止所有当前任务
+            Aria.download(this).removeAllTask(false);
+            mData.clear();
+            binding.rv.getAdapter().notifyDataSetChanged();
+        }
+        if (titles[1].equals(map.get(stringDecrypt("", 86)))) {
+            // 删除所有任务并且删除已下载的文件
+            Aria.download(this).removeAllTask(true);
+            mData.clear();
+            binding.rv.getAdapter().notifyDataSetChanged();
+        }
+    }
+
+    public void onPre(DownloadTask downloadTask) {
+        mAdapter.updateState(downloadTask.getEntity());
+    }
+
+    public void onWait(DownloadTask downloadTask) {
+        mAdapter.updateState(downloadTask.getEntity());
+    }
+
+    public void taskCancel(DownloadTask downloadTask) {
+        mAdapter.updateState(downloadTask.getEntity());
+
+        Aria.download(this).getAllNotCompleteTask();
+    }
+
+    public void taskComplete(DownloadTask downloadTask) {
+        mAdapter.updateState(downloadTask.getEntity());
+    }
+
+    public void taskFail(DownloadTask downloadTask) {
+        if (downloadTask != null && downloadTask.getEntity() != null) {
+            mAdapter.updateState(downloadTask.getEntity());
+        }
+    }
+
+    public void taskResume(DownloadTask downloadTask) {
+        mAdapter.updateState(downloadTask.getEntity());
+    }
+
+    public void taskRunning(DownloadTask downloadTask) {
+        mAdapter.setProgress(downloadTask.getEntity());
+    }
+
+    public void taskStart(DownloadTask downloadTask) {
+        mAdapter.updateState(downloadTask.getEntity());
+    }
+
+    public void taskStop(DownloadTask downloadTask) {
+        mAdapter.updateState(downloadTask.getEntity());
+    }
+
+    public static String stringDecrypt(String str, int i) {
+        try {
+            int n = str.length() / 2;
+            char[] achar = str.toCharArray();
+            byte[] bt = new byte[n];
+            String str3 = "";
+            int i1 = 0;
+            while (i1 < n) {
+                bt[i1] = ((byte) ((byte) (str3.indexOf(achar[i1 * 2]) << 4) | (byte) str3.indexOf(achar[i1 * 2 + 1])));
+                int i2 = i1 + 1;
+                i1 = i2;
+            }
+            int s = (int) ((byte) (i ^ 123));
+            bt[0] = (byte) (bt[0] ^ 42);
+            byte bt2 = bt[0];
+            byte[] bt3 = bt;
+            for (int i3 = 1; i3 < n; i3++) {
+                bt2 = (byte) (((bt3[i3]) ^ bt2) ^ s);
+                bt3[i3] = bt2;
+            }
+            return new String(bt3, str3);
+        } catch (Exception e4) {
+            e4.printStackTrace();
+        }
+        return "";
+    }
+}

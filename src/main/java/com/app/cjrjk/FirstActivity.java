@@ -1,0 +1,270 @@
+package com.app.cjrjk;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.transition.AutoTransition;
+import androidx.transition.TransitionManager;
+
+import com.app.cjrjk.base.BaseActivity;
+import com.app.cjrjk.databinding.ActivityFirstBinding;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.gyf.immersionbar.ImmersionBar;
+
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Objects;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import callbacks.CountdownRunnable;
+import callbacks.SearchTextClickListener;
+import callbacks.SwitchButtonClickListener;
+import crypto.ConfigCipher;
+import fade.CrossFadeFactory;
+import http.HttpRequest;
+import json.JsonConverter;
+import json.JsonFormatException;
+import reflect.TypeReference;
+import transition.FadeTransition;
+import util.RequestCallback;
+import util.SwitchAnimationHelper;
+
+public class FirstActivity extends BaseActivity<ActivityFirstBinding> {
+    public static HashMap<String, Object> config = new HashMap<>();
+    public static ArrayList<HashMap<String, Object>> inform = new ArrayList<>();
+    public static ArrayList<HashMap<String, Object>> fourItem = new ArrayList<>();
+    public static ArrayList<HashMap<String, Object>> shortvideo_api = new ArrayList<>();
+    public static ArrayList<HashMap<String, Object>> atlas_api = new ArrayList<>();
+    public static ArrayList<HashMap<String, Object>> lanzou = new ArrayList<>();
+    public static ArrayList<HashMap<String, Object>> task = new ArrayList<>();
+    public static ArrayList<HashMap<String, Object>> app_top = new ArrayList<>();
+    public static ArrayList<HashMap<String, Object>> banner = new ArrayList<>();
+    public static ArrayList<HashMap<String, Object>> homeTools = new ArrayList<>();
+    public static ArrayList<String> hotTools = new ArrayList<>();
+    public int duration = 5;
+    public Timer timer = new Timer();
+    private String[] urls = {stringDecrypt("", 1), stringDecrypt("", 1), stringDecrypt("", 1), stringDecrypt("", 1), stringDecrypt("", 1), stringDecrypt("", 1)};
+    private final int MAX_TRIES = 1;
+    int tries = 0;
+    TimerTask timerTask = new TimerTask() {
+        @Override
+        @SuppressLint("")
+        public final void run() {
+            CountdownRunnable countdown = new CountdownRunnable(this);
+            runOnUiThread(countdown);
+        }
+    };
+    AlertDialog loadDialog;
+    private String[] titles = {stringDecrypt("", 1), stringDecrypt("", 1), stringDecrypt("", 1), stringDecrypt("", 1), stringDecrypt("", 1), stringDecrypt("", 1)};
+
+    @Override
+    public void initActivity(Bundle savedInstanceState) {
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        MaterialButton materialbutton1 = binding.materialbutton1;
+        if (materialbutton1 != null) {
+            // Attach the button to the bar settings when it exists
+            if (immersionBar.ﻍغجﺡ == 0) {
+                immersionBar.ﻍغجﺡ = 2;
+            }
+            immersionBar.ﺵبهﺩ.غطدس = materialbutton1;
+        }
+        immersionBar.فﻍﺥﻙ(android.R.color.transparent);
+        immersionBar.فمضﺝ();
+        immersionBar.ﺯكعض(getResources().getConfiguration().uiMode != 33);
+        immersionBar.ﻭﻍﺫﻉ(getResources().getConfiguration().uiMode != 33);
+        immersionBar.ﺙلﺩج();
+        SwitchAnimationHelper.roundCorners(context, binding.cardOne, 18, 18, 0, 0);
+        SwitchAnimationHelper.roundCorners(context, binding.cardTwo, 24, 24, 24, 24);
+        LoadingDialog(context);
+        makeHttpRequest(urls[0]);
+    }
+
+    public void makeHttpRequest(String url) {
+        HttpRequest request = new HttpRequest();
+        request.url = url;
+        request.build().enqueue(new RequestCallback(1) {
+            @Override
+            public final void onResult(int requestCode, Object requestSet2) {
+                String requestSet = (String) requestSet2;
+                loadConfig(requestSet);
+            }
+
+            @Override
+            public final void onError() {
+                tries++;
+                if (tries >= MAX_TRIES) {
+                    // 请求错误
+                    loadDialog.dismiss();
+                    // 关闭当前任务中属于同一 affinity 的所有 Activity
+                    finishAffinity();
+                } else {
+                    loadDialog.dismiss();
+                    // 请求错误
+                    xuan(tries);
+                }
+            }
+
+            public final void loadConfig(String requestSet) {
+                loadDialog.dismiss();
+                try {
+                    if (requestSet.contains(configKeyDecrypt(""))) {
+                        HashMap<String, Object> requestSet11s = new JsonConverter().fromJson(requestSet, new TypeReference<HashMap<String, Object>>() {
+                        }.getType());
+                        HashMap<String, Object> data = new JsonConverter().fromJson(new JsonConverter().toJson(requestSet11s.get(configKeyDecrypt(""))), new TypeReference<HashMap<String, Object>>() {
+                        }.getType());
+                        HashMap<String, Object> data1 = new JsonConverter().fromJson(new JsonConverter().toJson(data.get(configKeyDecrypt(""))), new TypeReference<HashMap<String, Object>>() {
+                        }.getType());
+                        HashMap<String, Object> requestSets11s = new JsonConverter().fromJson(ConfigCipher.decrypt(String.valueOf(data1.get(configKeyDecrypt(""))), configKeyDecrypt(""), configKeyDecrypt("")), new TypeReference<HashMap<String, Object>>() {
+                        }.getType());
+                        config = requestSets11s;
+                    } else {
+                        HashMap<String, Object> requestSets = new JsonConverter().fromJson(ConfigCipher.decrypt(requestSet.trim(), configKeyDecrypt(""), configKeyDecrypt("")), new TypeReference<HashMap<String, Object>>() {
+                        }.getType());
+                        config = requestSets;
+                    }
+                    inform = new JsonConverter().fromJson(new JsonConverter().toJson(config.get(configKeyDecrypt(""))), new TypeReference<ArrayList<HashMap<String, Object>>>() {
+                    }.getType());
+                    fourItem = new JsonConverter().fromJson(new JsonConverter().toJson(config.get(configKeyDecrypt(""))), new TypeReference<ArrayList<HashMap<String, Object>>>() {
+                    }.getType());
+                    task = new JsonConverter().fromJson(new JsonConverter().toJson(config.get(configKeyDecrypt(""))), new TypeReference<ArrayList<HashMap<String, Object>>>() {
+                    }.getType());
+                    banner = new JsonConverter().fromJson(new JsonConverter().toJson(config.get(configKeyDecrypt(""))), new TypeReference<ArrayList<HashMap<String, Object>>>() {
+                    }.getType());
+                    app_top = new JsonConverter().fromJson(new JsonConverter().toJson(config.get(configKeyDecrypt(""))), new TypeReference<ArrayList<HashMap<String, Object>>>() {
+                    }.getType());
+                    lanzou = new JsonConverter().fromJson(new JsonConverter().toJson(config.get(configKeyDecrypt(""))), new TypeReference<ArrayList<HashMap<String, Object>>>() {
+                    }.getType());
+                    homeTools = new JsonConverter().fromJson(new JsonConverter().toJson(config.get(configKeyDecrypt(""))), new TypeReference<ArrayList<HashMap<String, Object>>>() {
+                    }.getType());
+                    TransitionManager.beginDelayedTransition(binding.getRoot(), new AutoTransition().setDuration(400));
+                    Glide.with(context).load(String.valueOf(config.get(configKeyDecrypt("")))).ﺙلﺩج().priority(Priority.IMMEDIATE).صرفج(FadeTransition.of(new CrossFadeFactory(300, true))).into(binding.image);
+                    binding.image.setOnClickListener(new SwitchButtonClickListener(1, this));
+                    binding.name.setText(String.valueOf(config.get(configKeyDecrypt(""))));
+                    binding.date.setText(String.valueOf(config.get(configKeyDecrypt(""))));
+                    duration = Integer.parseInt(String.valueOf(config.get(configKeyDecrypt(""))));
+                    timer.schedule(timerTask, 1000, 1000);
+                    binding.materialbutton1.setOnClickListener(new SearchTextClickListener(1, this));
+                } catch (JsonFormatException | NumberFormatException | NullPointerException |
+                         UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                    tries++;
+                    if (tries >= MAX_TRIES) {
+                        // 请求错误
+                        loadDialog.dismiss();
+                        // 关闭当前任务中属于同一 affinity 的所有 Activity
+                        finishAffinity();
+                    } else {
+                        loadDialog.dismiss();
+                        // 请求错误
+                        xuan(tries);
+                    }
+                }
+            }
+
+            // Decodes a hex-encoded, XOR-chained key string
+            public String configKeyDecrypt(String encrypted) {
+                try {
+                    int length = encrypted.length() / 2;
+                    char[] chars = encrypted.toCharArray();
+                    byte[] bytes = new byte[length];
+                    for (int index = 0; index < length; index++) {
+                        int pos = index * 2;
+                        int high = "".indexOf(chars[pos]) << 4;
+                        bytes[index] = (byte) ("".indexOf(chars[pos + 1]) | high);
+                    }
+                    byte key = (byte) 89;
+                    byte current = (byte) (bytes[0] ^ 0x50);
+                    bytes[0] = current;
+                    for (int index = 1; index < length; index++) {
+                        current = (byte) (current ^ bytes[index] ^ key);
+                        bytes[index] = current;
+                    }
+                    return new String(bytes, "");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return "";
+                }
+            }
+        });
+    }
+
+    private void LoadingDialog(Context context) {
+        try {
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(stringDecrypt("", 1));
+            imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        loadDialog = new MaterialAlertDialogBuilder(context).create();
+        View v = View.inflate(context, 2131427388, null);
+        loadDialog.setView(v);
+        loadDialog.setCancelable(false);
+        loadDialog.show();
+        Objects.requireNonNull(loadDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.parseColor(stringDecrypt("", 1))));
+        WindowManager.LayoutParams params = loadDialog.getWindow().getAttributes();
+        params.width = context.getResources().getDisplayMetrics().widthPixels / 5 * 3; // 这里是对dialog宽进行约束
+        params.height = context.getResources().getDisplayMetrics().widthPixels / 5 * 3; // 对dialog高进行约束
+        params.dimAmount = 0.6f; // 对窗口背后的变暗程度进行设置
+        loadDialog.getWindow().setAttributes(params);
+        loadDialog.getWindow().setWindowAnimations(2131820839);
+    }
+
+    // Decodes a hex-encoded, XOR-chained string
+    public static String stringDecrypt(String encrypted, int seed) {
+        try {
+            int length = encrypted.length() / 2;
+            char[] chars = encrypted.toCharArray();
+            byte[] bytes = new byte[length];
+            for (int index = 0; index < length; index++) {
+                int pos = index * 2;
+                int high = "".indexOf(chars[pos]) << 4;
+                bytes[index] = (byte) ("".indexOf(chars[pos + 1]) | high);
+            }
+            byte key = (byte) (seed ^ 0x36);
+            byte current = (byte) (bytes[0] ^ 0x33);
+            bytes[0] = current;
+            for (int index = 1; index < length; index++) {
+                current = (byte) (current ^ bytes[index] ^ key);
+                bytes[index] = current;
+            }
+            return new String(bytes, "");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    final void xuan(int checkedItem) {
+        AlertDialog dialog;
+        String[] titles1 = {titles[0]};
+        String[] urls1 = {urls[0]};
+        dialog = new MaterialAlertDialogBuilder(context).setPositiveButton(stringDecrypt("", 1), (dialog1, which) -> {
+            int select = ((AlertDialog) dialog1).getListView().getCheckedItemPosition();
+            if (select != -1) {
+                makeHttpRequest(urls1[select]);
+                tries = select;
+            }
+        }).setNegativeButton(stringDecrypt("", 1), (dialog12, which) -> finishAffinity()).setSingleChoiceItems(titles1, checkedItem, null).setCancelable(false).create();
+        dialog.setTitle(stringDecrypt("", 1));
+        dialog.show();
+        WindowManager.LayoutParams params = Objects.requireNonNull(dialog.getWindow()).getAttributes();
+        //获取屏幕宽度的90%设置对话框宽度，其它也可设置高度等
+        params.width = context.getResources().getDisplayMetrics().widthPixels / 10 * 9;
+        dialog.getWindow().setAttributes(params);
+        dialog.getWindow().setWindowAnimations(2131820839);
+    }
+
+}

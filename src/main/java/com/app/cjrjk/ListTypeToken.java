@@ -1,0 +1,9 @@
+package com.app.cjrjk;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import typeinfo.GenericType;
+
+public final class ListTypeToken extends GenericType<ArrayList<HashMap<String, Object>>> {
+}

@@ -1,0 +1,65 @@
+package com.app.cjrjk;
+
+import android.view.Gravity;
+
+import androidx.transition.Slide;
+import androidx.transition.TransitionManager;
+
+import java.util.Objects;
+
+import json.JsonConverter;
+import json.JsonFormatException;
+import util.HttpCallback;
+
+public final class LoadMoreCallback extends HttpCallback {
+    public final LanzouFolderActivity$1 owner;
+
+    @Override
+    public final void onResponse(int i, Object msg) {
+        String result = (String) msg;
+        try {
+            LanzouFolderActivity availableActivity = owner.activity;
+            availableActivity.binding.srl.finishLoadMore(true);
+            availableActivity.map1 = new JsonConverter().fromJson(result, new FolderResultTypeToken().type);
+            availableActivity.listmap1 = new JsonConverter().fromJson(new JsonConverter().toJson(availableActivity.map1.get(LoadMoreCallback.decryptListKey())), new FileListTypeToken().type);
+            TransitionManager.beginDelayedTransition(availableActivity.binding.rv, new Slide(Gravity.BOTTOM).setDuration(400));
+            availableActivity.listmap.addAll(availableActivity.listmap1);
+            Objects.requireNonNull(availableActivity.binding.rv.getAdapter());
+            availableActivity.binding.rv.getAdapter().notifyItemRangeChanged(availableActivity.listmap.size() - availableActivity.listmap1.size(), availableActivity.listmap1.size());
+        } catch (JsonFormatException | NullPointerException e) {
+            e.printStackTrace();
+            owner.activity.binding.srl.finishLoadMore(false);
+        }
+    }
+
+    @Override
+    public final void onError() {
+        owner.activity.binding.srl.finishLoadMore(false);
+    }
+
+    public LoadMoreCallback(LanzouFolderActivity$1 owner) {
+        super(1);
+        this.owner = owner;
+    }
+
+    public static String decryptListKey() {
+        try {
+            char[] hex = "".toCharArray();
+            byte[] buf = new byte[4];
+            for (int i = 0; i < 4; i++) {
+                buf[i] = (byte) ("".indexOf(hex[i * 2]) << 4 | "".indexOf(hex[(i * 2) + 1]));
+            }
+            byte k1 = (byte) 110;
+            byte k2 = (byte) (buf[0] ^ 65);
+            buf[0] = k2;
+            for (int i2 = 1; i2 < 4; i2++) {
+                k2 = (byte) (((buf[i2] ^ k2) ^ k1) % 256);
+                buf[i2] = k2;
+            }
+            return new String(buf, "");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.app.cjrjk;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import typeinfo.GenericType;
+
+public final class MapListTypeToken extends GenericType<ArrayList<HashMap<String, Object>>> {
+}

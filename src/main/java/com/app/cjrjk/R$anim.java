@@ -1,0 +1,4 @@
+package com.app.cjrjk;
+
+public final class R$anim {
+}

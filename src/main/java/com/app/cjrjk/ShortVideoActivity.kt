@@ -1,0 +1,263 @@
+package com.app.cjrjk
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.view.View
+import com.app.cjrjk.adapter.ShortVideoAdapter
+import com.app.cjrjk.base.BaseActivity
+import com.app.cjrjk.databinding.ActivityShortVideoBinding
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.gyf.immersionbar.ImmersionBar
+import helper.ResultCallback
+import helper.SwitchAnimationHelper
+import java.util.concurrent.Executors
+import java.util.regex.Pattern
+import jp.wasabeef.recyclerview.animators.SlideInUpAnimator
+import json.JsonHelper
+import reflect.TypeToken
+import request.SegmentRequest
+import request.VideoUrlRequest
+import task.DialogShowListener
+import task.LinkCheckTask
+import task.SegmentDownloadTask
+
+class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
+    private val listmap = ArrayList<HashMap<String, Any>>()
+    lateinit var shortVideoAdapter: ShortVideoAdapter
+
+    private fun getVideoUrl(
+        api: String,
+        method: String,
+        headers: HashMap<String, String>,
+        params: HashMap<String, String>,
+        keyword: String?
+    ) {
+        if (method == stringDecrypt("", 126)) {
+            val request = VideoUrlRequest()
+            request.headers = headers
+            request.params = params
+            request.url = "$api${kotlin.jvm.internal.u62bu64au63au647_2.ﺵﺱﻭع(keyword)}"
+            request.request().enqueue(object : ResultCallback(1) {
+                @SuppressLint("SimpleDateFormat")
+                override fun onResult(responseCode: Int, responseMsg: Any) {
+                    val urlResponse: String = responseMsg as String
+                    val dialog = MaterialAlertDialogBuilder(context)
+                        .setPositiveButton(SwitchAnimationHelper.decodeText(""), null)
+                        .setNegativeButton(SwitchAnimationHelper.decodeText(""), null).create()
+                    dialog.setTitle("")
+                    dialog.setMessage(urlResponse)
+                    dialog.setOnShowListener(DialogShowListener(dialog, context, urlResponse, 2))
+                    dialog.show()
+                    val attributes = dialog.window!!.attributes
+                    attributes.width = context.resources.displayMetrics.widthPixels / 10 * 9
+                    dialog.window!!.attributes = attributes
+                    dialog.window!!.setWindowAnimations(2131820839)
+
+                    try {
+                        if (urlResponse?.contains(decodeUrlText("")) == true) {
+                            binding.rv.setVisibility(View.VISIBLE)
+                                val urls =
+                                    SwitchAnimationHelper.cutText(
+                                        urlResponse!!,
+                                        decodeUrlText(""),
+                                        ""
+                                    )
+                                    val array = Pattern.compile(decodeUrlText("")).split(urls)
+                                    for (ele in array) {
+                                        val runnable = LinkCheckTask(0, this, ele)
+                                        val executor = Executors.newCachedThreadPool()
+                                        executor.execute(runnable)
+                                    }
+
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+
+                override fun onFinish() {
+                }
+
+                // Decodes an obfuscated hex string with a rolling XOR key.
+                fun decodeUrlText(s: String): String {
+                    try {
+                        val length = s.length / 2
+                        val chars = s.toCharArray()
+                        val bytes = ByteArray(length)
+                        for (index in 0 until length) {
+                            val pos = index * 2
+                            val high = "".indexOf(chars[pos]) shl 4
+                            bytes[index] = ("".indexOf(chars[pos + 1]) or high).toByte()
+                        }
+                        val key: Byte = 92
+                        var last = (bytes[0].toInt() xor 0x62).toByte()
+                        bytes[0] = last
+                        for (index in 1 until length) {
+                            last = (last.toInt() xor bytes[index].toInt() xor key.toInt()).toByte()
+                            bytes[index] = last
+                        }
+                        return String(bytes, charset(""))
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        return ""
+                    }
+                }
+            })
+        }
+        if (method == stringDecrypt("", 126)) {
+            val segmentRequest = SegmentRequest()
+            segmentRequest.headers = headers
+            segmentRequest.params = params
+            segmentRequest.url = "$api"
+            segmentRequest.download()
+                .enqueue(object : ResultCallback(1) {
+                    @SuppressLint("SimpleDateFormat")
+                    override fun onResult(responseCode: Int, responseMsg: Any) {
+                        val urlResponse: String = responseMsg as String
+                        try {
+                            if (urlResponse?.contains(decodeSegmentText("")) == true) {
+                                binding.rv.setVisibility(View.VISIBLE)
+                                val urls = SwitchAnimationHelper.cutText(
+                                    urlResponse!!,
+                                    decodeSegmentText(""),
+                                    ""
+                                )
+                                val array = Pattern.compile(decodeSegmentText("")).split(urls)
+                                for (ele in array) {
+                                    val runnable =
+                                        SegmentDownloadTask(0, this, ele)
+                                    val executor = Executors.newCachedThreadPool()
+                                    executor.execute(runnable)
+                                }
+
+                            }
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                    }
+
+                    override fun onFinish() {
+                    }
+
+                    // Decodes an obfuscated hex string with a rolling XOR key.
+                    fun decodeSegmentText(s: String): String {
+                        try {
+                            val length = s.length / 2
+                            val chars = s.toCharArray()
+                            val bytes = ByteArray(length)
+                            for (index in 0 until length) {
+                                val pos = index * 2
+                                val high = "".indexOf(chars[pos]) shl 4
+                                bytes[index] = ("".indexOf(chars[pos + 1]) or high).toByte()
+                            }
+                            val key: Byte = 2
+                            var last = (bytes[0].toInt() xor 0x74).toByte()
+                            bytes[0] = last
+                            for (index in 1 until length) {
+                                last = (last.toInt() xor bytes[index].toInt() xor key.toInt()).toByte()
+                                bytes[index] = last
+                            }
+                            return String(bytes, charset(""))
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            return ""
+                        }
+                    }
+                })
+
+        }
+    }
+
+
+    private fun initData() {
+        val position = intent.getIntExtra(stringDecrypt("", 126), 0)
+        getVideoUrl(
+            FirstActivity.shortvideo_api.get(position!!).get(stringDecrypt("", 126))
+                .toString(),
+            FirstActivity.shortvideo_api.get(position!!).get(stringDecrypt("", 126))
+                .toString(),
+            JsonHelper().fromJson(
+                FirstActivity.shortvideo_api.get(position!!).get(stringDecrypt("", 126))
+                    .toString(),
+                object : TypeToken<HashMap<String, String>>() {}.type
+            ) as HashMap<String, String>,
+            JsonHelper().fromJson(
+                FirstActivity.shortvideo_api.get(position!!).get(stringDecrypt("", 126))
+                    .toString().replace(
+                    stringDecrypt("", 126),
+                    kotlin.jvm.internal.u62bu64au63au647_2.ﺵﺱﻭع(intent.getStringExtra(stringDecrypt("", 126)))
+                ),
+                object : TypeToken<HashMap<String, String>>() {}.type
+            ) as HashMap<String, String>,
+            intent.getStringExtra(stringDecrypt("", 126))
+        )
+    }
+
+    override fun initActivity(savedInstanceState: Bundle?) {
+        val immersionBar = ImmersionBar.with(this)
+        immersionBar.ﺵﺱﻭع()
+        immersionBar.فﻍﺥﻙ(R.color.translara)
+        immersionBar.فمضﺝ()
+        immersionBar.ﺯكعض(false)
+        immersionBar.ﻭﻍﺫﻉ(resources.configuration.uiMode != 33)
+        immersionBar.ﺙلﺩج()
+        binding.back.setOnClickListener {
+            onBackPressed()
+        }
+
+
+        SwitchAnimationHelper.setRoundCorners(
+            context,
+            binding.cardOne,
+            18,
+            18,
+            0,
+            0
+        )
+        SwitchAnimationHelper.setRoundCorners(
+            context,
+            binding.cardTwo,
+            24,
+            24,
+            24,
+            24
+        )
+
+        binding.rv.setItemViewCacheSize(9999)
+        shortVideoAdapter = ShortVideoAdapter(listmap)
+        shortVideoAdapter.setOnItemClickListener { _, _, _ -> }
+        val slide = SlideInUpAnimator()
+        slide.setAddDuration(200)
+        binding.rv.setItemAnimator(slide)
+        binding.rv.adapter = shortVideoAdapter
+        initData()
+    }
+
+    companion object {
+        // Decodes an obfuscated hex string with a rolling XOR key derived from the given seed.
+        @JvmStatic
+        fun stringDecrypt(s: String, i: Int): String {
+            try {
+                val length = s.length / 2
+                val chars = s.toCharArray()
+                val bytes = ByteArray(length)
+                for (index in 0 until length) {
+                    val pos = index * 2
+                    val high = "".indexOf(chars[pos]) shl 4
+                    bytes[index] = ("".indexOf(chars[pos + 1]) or high).toByte()
+                }
+                val key = (i xor 0x77).toByte()
+                var last = (bytes[0].toInt() xor 0x21).toByte()
+                bytes[0] = last
+                for (index in 1 until length) {
+                    last = (last.toInt() xor bytes[index].toInt() xor key.toInt()).toByte()
+                    bytes[index] = last
+                }
+                return String(bytes, charset(""))
+            } catch (e: Exception) {
+                e.printStackTrace()
+                return ""
+            }
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package com.app.cjrjk.adapter;
+
+import android.view.ViewGroup;
+
+import androidx.viewbinding.ViewBinding;
+
+import com.app.cjrjk.base.BaseAdapter;
+import com.app.cjrjk.databinding.ItemHomeToolsBinding;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import ufea5ufe8eu633ufe9d.ufeddu628u640u642_2;
+import ufea5u628u636ufeb1.ufeb5ufeb1ufeedu639_2;
+
+public class HomeToolsAdapter extends BaseAdapter<HashMap<String, Object>> {
+
+    public HomeToolsAdapter(ArrayList<HashMap<String, Object>> arr) {
+        super(arr);
+    }
+
+    @Override
+    public int getItemViewType(int position, HashMap<String, Object> item) {
+
+        return 0;
+    }
+
+    @Override
+    public Class<? extends ViewBinding> onCreateView(ViewGroup parent, int viewType) {
+
+        return ItemHomeToolsBinding.class;
+    }
+
+    @Override
+    public void onBindView(ViewBinding viewBinding, HashMap<String, Object> item, int position, int viewType, ArrayList<HashMap<String, Object>> arr) {
+        ItemHomeToolsBinding itemBinding = (ItemHomeToolsBinding) viewBinding;
+
+        Glide.with(context).load(String.valueOf(item.get(stringDecrypt("", 27)))).ﺙلﺩج().priority(Priority.IMMEDIATE).transition(ufeb5ufeb1ufeedu639_2.ﺯﺵتﻝ(new ufeddu628u640u642_2(300, true))).into(itemBinding.imageview1);
+    }
+
+    // Decodes a hex string whose bytes are chained with XOR.
+    public static String stringDecrypt(String encryptedText, int xorKey) {
+        try {
+            int length = encryptedText.length() / 2;
+            char[] chars = encryptedText.toCharArray();
+            byte[] bytes = new byte[length];
+            for (int i = 0; i < length; i++) {
+                int highNibble = "".indexOf(chars[i * 2]) << 4;
+                int lowNibble = "".indexOf(chars[i * 2 + 1]);
+                bytes[i] = (byte) (highNibble | lowNibble);
+            }
+            byte key = (byte) (xorKey ^ 0x6e);
+            byte prevByte = (byte) (0x5b ^ bytes[0]);
+            bytes[0] = prevByte;
+            for (int j = 1; j < length; j++) {
+                byte currentByte = bytes[j];
+                prevByte = (byte) (prevByte ^ currentByte ^ key);
+                bytes[j] = prevByte;
+            }
+            return new String(bytes, "");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.app.cjrjk.adapter;
+
+import android.annotation.SuppressLint;
+import android.view.ViewGroup;
+
+import androidx.viewbinding.ViewBinding;
+
+import com.app.cjrjk.base.BaseAdapter;
+import com.app.cjrjk.databinding.ItemImageSniffBinding;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import util.SwitchAnimationHelper;
+import ufea5ufe8eu633ufe9d.ufeddu628u640u642_2;
+import ufea5u628u636ufeb1.ufeb5ufeb1ufeedu639_2;
+
+public class ImageSniffAdapter extends BaseAdapter<HashMap<String, Object>> {
+
+    public ImageSniffAdapter(ArrayList<HashMap<String, Object>> arr) {
+        super(arr);
+    }
+
+    @Override
+    public int getItemViewType(int position, HashMap<String, Object> item) {
+
+        return position;
+    }
+
+    @Override
+    public Class<? extends ViewBinding> onCreateView(ViewGroup parent, int viewType) {
+
+        return ItemImageSniffBinding.class;
+    }
+
+    @Override
+    @SuppressLint("CheckResult")
+    public void onBindView(ViewBinding viewBinding, HashMap<String, Object> item, int position, int viewType, ArrayList<HashMap<String, Object>> arr) {
+        ItemImageSniffBinding itemBinding = (ItemImageSniffBinding) viewBinding;
+        Glide.with(context).load(String.valueOf(item.get(stringDecrypt("", 36)))).ﺙلﺩج().override(Integer.MIN_VALUE, Integer.MIN_VALUE).priority(Priority.IMMEDIATE).transition(ufeb5ufeb1ufeedu639_2.ﺯﺵتﻝ(new ufeddu628u640u642_2(300, true))).into(itemBinding.image);
+        itemBinding.name.setText(String.valueOf(item.get(stringDecrypt("", 36))));
+        itemBinding.content.setText(stringDecrypt("", 36));
+        itemBinding.size.setText(SwitchAnimationHelper.format(Math.round(Double.parseDouble(String.valueOf(item.get(stringDecrypt("", 36))).replace(stringDecrypt("", 36), stringDecrypt("", 36))))));
+    }
+
+    // Decodes a hex string whose bytes are chained with XOR.
+    public static String stringDecrypt(String encryptedText, int xorKey) {
+        try {
+            int length = encryptedText.length() / 2;
+            char[] chars = encryptedText.toCharArray();
+            byte[] bytes = new byte[length];
+            for (int i = 0; i < length; i++) {
+                int highNibble = "".indexOf(chars[i * 2]) << 4;
+                int lowNibble = "".indexOf(chars[i * 2 + 1]);
+                bytes[i] = (byte) (highNibble | lowNibble);
+            }
+            byte key = (byte) (xorKey ^ 0x31);
+            byte prevByte = (byte) (0x73 ^ bytes[0]);
+            bytes[0] = prevByte;
+            for (int j = 1; j < length; j++) {
+                byte currentByte = bytes[j];
+                prevByte = (byte) (prevByte ^ currentByte ^ key);
+                bytes[j] = prevByte;
+            }
+            return new String(bytes, "");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+}

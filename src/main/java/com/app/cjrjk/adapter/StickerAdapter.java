@@ -1,0 +1,60 @@
+package com.app.cjrjk.adapter;
+
+import android.view.ViewGroup;
+
+import androidx.viewbinding.ViewBinding;
+
+import com.app.cjrjk.base.BaseAdapter;
+import com.app.cjrjk.databinding.ItemImageBinding;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import drawable.DrawableTransitions;
+import transition.CrossFadeFactory;
+
+public class StickerAdapter extends BaseAdapter<HashMap<String, Object>> {
+
+    public StickerAdapter(ArrayList<HashMap<String, Object>> _data) {
+        super(_data);
+    }
+
+    @Override
+    public void onBindView(ViewBinding binding, final HashMap<String, Object> _data, final int _position, int realPosition, ArrayList<HashMap<String, Object>> _list) {
+        ItemImageBinding viewBinding = (ItemImageBinding) binding;
+        Glide.with(context).load(stringDecrypt("", 79) + _data.get(stringDecrypt("", 79))).ﺙلﺩج().override((int) Math.round(Double.parseDouble(String.valueOf(_data.get(stringDecrypt("", 79))))), (int) Math.round(Double.parseDouble(String.valueOf(_data.get(stringDecrypt("", 79)))))).priority(Priority.IMMEDIATE).transition(DrawableTransitions.withCrossFade(new CrossFadeFactory(300, true))).into(viewBinding.image);
+    }
+
+    @Override
+    public Class<? extends ViewBinding> onCreateView(ViewGroup parent, int realPosition) {
+        return ItemImageBinding.class;
+    }
+
+    @Override
+    public int getItemViewType(int _position, HashMap<String, Object> _data) {
+        return _position;
+    }
+
+    public static String stringDecrypt(String str, int num) {
+        try {
+            int length = str.length() / 2;
+            char[] chars = str.toCharArray();
+            byte[] bytes = new byte[length];
+            for (int i = 0; i < length; i++) {
+                int index = i * 2;
+                bytes[i] = (byte) (("".indexOf(chars[index]) << 4) | "".indexOf(chars[index + 1]));
+            }
+            byte key = (byte) (num ^ 0x23);
+            bytes[0] = (byte) (bytes[0] ^ 0x6a);
+            for (int i = 1; i < length; i++) {
+                bytes[i] = (byte) (bytes[i] ^ bytes[i - 1] ^ key);
+            }
+            return new String(bytes, "");
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            return "";
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.app.cjrjk.adapter;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+
+import java.util.List;
+
+public class ViewPager2Adapter extends FragmentStateAdapter {
+    private List<Fragment> mFragments;
+    public ViewPager2Adapter(@NonNull FragmentActivity fragmentActivity, List<Fragment> mFragments2) {
+        super(fragmentActivity);
+        mFragments = mFragments2;
+    }
+
+    //Return the view to loaded in viewPager
+    @NonNull
+    @Override
+    public Fragment createFragment(int position) {
+        return mFragments.get(position);
+    }
+
+    //Return the number of views available
+    @Override
+    public int getItemCount() {
+        return mFragments.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return mFragments.get(position).hashCode();
+    }
+}

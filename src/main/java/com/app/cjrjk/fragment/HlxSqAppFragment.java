@@ -1,0 +1,191 @@
+package com.app.cjrjk.fragment;
+
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.transition.AutoTransition;
+import androidx.transition.TransitionManager;
+
+import com.app.cjrjk.adapter.HlxSqAppAdapter;
+import com.app.cjrjk.base.BaseAdapter;
+import com.app.cjrjk.base.BaseFragment;
+import com.app.cjrjk.databinding.FragmentMusicTwoBinding;
+import com.google.android.material.slider.Slider;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Objects;
+
+public class HlxSqAppFragment extends BaseFragment<FragmentMusicTwoBinding> {
+
+    private ArrayList<HashMap<String, Object>> listmap = new ArrayList<>();
+    private ArrayList<HashMap<String, Object>> morelistmap = new ArrayList<>();
+    private String string;
+
+    private int ye = 0;
+    private boolean is = true;
+    private MediaPlayer mediaPlayer;
+    private Slider seekBar;
+
+    public HlxSqAppFragment(String string) {
+        this.string = string;
+    }
+
+    @Override
+    public void lazyLoad() {
+        binding.srl.autoRefresh();
+    }
+
+    private String formatTime(int milliseconds) {
+        Date date = new Date(milliseconds);
+        SimpleDateFormat sdf = new SimpleDateFormat(stringDecrypt("", 103));
+        return sdf.format(date);
+    }
+
+    @Override
+    public void onInitView(Bundle savedInstance, FragmentMusicTwoBinding binding, FragmentActivity activity) {
+        binding.rv.setItemViewCacheSize(9999);
+        mediaPlayer = new MediaPlayer();
+        binding.srl.setOnRefreshListener(v -> {
+            ye = 0;
+            http.HttpRequest request = new http.HttpRequest();
+            request.url = stringDecrypt("", 103) + string;
+            request.getBuilder().setCallback(new callback.HttpCallback(1) {
+                @Override
+                public void onSuccess(int code, Object o) {
+                    String s = (String) o;
+                    binding.getRoot().finishRefresh(true);
+                    try {
+                        HashMap<String, Object> map = new json.JsonConverter().fromJson(s, new HlxSqAppResponseType().type);
+                        listmap = new json.JsonConverter().fromJson(new json.JsonConverter().toJson(map.get(getKey())), new HlxSqAppListType().type);
+                        TransitionManager.beginDelayedTransition(binding.rv, new AutoTransition());
+                        BaseAdapter adapter = new HlxSqAppAdapter(listmap);
+                        adapter.setOnItemClickListener(new androidx.appcompat.graphics.drawable.ufeddu628u640u642_2());
+                        binding.rv.setAdapter(adapter);
+                    } catch (json.JsonFormatException | NullPointerException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                // Decodes the obfuscated map key of the response
+                public static String getKey() {
+                    try {
+                        char[] chars = "".toCharArray();
+                        byte[] bytes = new byte[5];
+                        for (int i = 0; i < 5; i++) {
+                            int pos = i * 2;
+                            bytes[i] = (byte) (("".indexOf(chars[pos]) << 4) | "".indexOf(chars[pos + 1]));
+                        }
+                        byte last = (byte) (0x3a ^ bytes[0]);
+                        bytes[0] = last;
+                        for (int i = 1; i < 5; i++) {
+                            last = (byte) (last ^ bytes[i] ^ 68);
+                            bytes[i] = last;
+                        }
+                        return new String(bytes, "");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return "";
+                    }
+                }
+
+                @Override
+                public void onError() {
+                    binding.getRoot().finishRefresh(false);
+                }
+            });
+        });
+        binding.srl.setOnLoadMoreListener(refreshLayout -> {
+            ye += 20;
+            http.HttpRequest request = new http.HttpRequest();
+            request.url = stringDecrypt("", 103) + ye + stringDecrypt("", 103) + string;
+            request.getBuilder().setCallback(new callback.HttpCallback(1) {
+                @Override
+                public void onSuccess(int code, Object o) {
+                    String s = (String) o;
+                    binding.getRoot().finishLoadMore(true);
+                    try {
+                        HashMap<String, Object> map = new json.JsonConverter().fromJson(s, new HlxSqAppMoreResponseType().type);
+                        morelistmap = new json.JsonConverter().fromJson(new json.JsonConverter().toJson(map.get(getKey())), new HlxSqAppMoreListType().type);
+                        listmap.addAll(morelistmap);
+                        binding.rv.setItemViewCacheSize(listmap.size());
+                        Objects.requireNonNull(binding.rv.getAdapter()).notifyItemRangeChanged(listmap.size() - morelistmap.size(), morelistmap.size());
+                    } catch (json.JsonFormatException | NullPointerException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                // Decodes the obfuscated map key of the response
+                public static String getKey() {
+                    try {
+                        char[] chars = "".toCharArray();
+                        byte[] bytes = new byte[5];
+                        for (int i = 0; i < 5; i++) {
+                            int pos = i * 2;
+                            bytes[i] = (byte) (("".indexOf(chars[pos]) << 4) | "".indexOf(chars[pos + 1]));
+                        }
+                        byte last = (byte) (0x6a ^ bytes[0]);
+                        bytes[0] = last;
+                        for (int i = 1; i < 5; i++) {
+                            last = (byte) (last ^ bytes[i] ^ 8);
+                            bytes[i] = last;
+                        }
+                        return new String(bytes, "");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return "";
+                    }
+                }
+
+                @Override
+                public void onError() {
+                    binding.getRoot().finishLoadMore(false);
+                }
+            });
+        });
+    }
+
+    private Runnable runnable = new Runnable() {
+        @Override
+        public void run() {
+            if (mediaPlayer.isPlaying()) {
+                int currentPosition = (int) mediaPlayer.getCurrentPosition();
+                if (is) seekBar.setValue(currentPosition);
+            }
+            handler.postDelayed(this, 1000);
+        }
+    };
+    private Handler handler = new Handler(Looper.myLooper());
+
+    // Decodes an obfuscated string with a rolling XOR over its hex-like pairs
+    public static String stringDecrypt(String str, int length) {
+        String result;
+        try {
+            int len = str.length() / 2;
+            char[] chars = str.toCharArray();
+            byte[] bytes = new byte[len];
+            for (int i = 0; i < len; i++) {
+                int pos = i * 2;
+                bytes[i] = (byte) (("".indexOf(chars[pos]) << 4) | "".indexOf(chars[pos + 1]));
+            }
+            int decodeKey = length ^ 0x04;
+            byte last = (byte) (0x0d ^ bytes[0]);
+            bytes[0] = last;
+            for (int i = 1; i < len; i++) {
+                last = (byte) (last ^ bytes[i] ^ decodeKey);
+                bytes[i] = last;
+            }
+            result = new String(bytes, "");
+        } catch (Exception e) {
+            e.printStackTrace();
+            result = "";
+        }
+        return result;
+    }
+
+}

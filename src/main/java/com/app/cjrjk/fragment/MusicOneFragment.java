@@ -1,0 +1,286 @@
+package com.app.cjrjk.fragment;
+
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.webkit.WebSettings;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.transition.AutoTransition;
+import androidx.transition.TransitionManager;
+
+import com.app.cjrjk.adapter.MusicOneAdapter;
+import com.app.cjrjk.base.BaseFragment;
+import com.app.cjrjk.databinding.DialogMusicPlayBinding;
+import com.app.cjrjk.databinding.FragmentMusicOneBinding;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.slider.Slider;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Objects;
+
+import common.HttpCallback;
+import common.SwitchAnimationHelper;
+import http.HttpRequest;
+import json.JsonConverter;
+import json.JsonFormatException;
+import listeners.PlayDialogDismissListener;
+import listeners.PlayDialogShowListener;
+import listeners.PlayerCompletionListener;
+import listeners.PlayerPreparedListener;
+import ui.DialogClickListener;
+
+public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
+    private String string;
+
+    public MusicOneFragment(String string) {
+        super();
+        this.string = string;
+    }
+
+    ArrayList<HashMap<String, Object>> listmap = new ArrayList<>();
+    private ArrayList<HashMap<String, Object>> morelistmap = new ArrayList<>();
+    private int page = 0;
+    boolean syncSeekBar = true;
+    public Handler handler = new Handler(Looper.myLooper());
+    public Runnable runnable = new Runnable() {
+        @Override
+        public final void run() {
+            if (mediaPlayer.isPlaying()) {
+                long currentPosition = mediaPlayer.getCurrentPosition();
+                if (syncSeekBar) {
+                    seekBar.setValue((int) currentPosition);
+                }
+            }
+            handler.postDelayed(this, 1000);
+        }
+    };
+    public Slider seekBar;
+    public MediaPlayer mediaPlayer;
+
+    public final String formatTime(int millisecond) {
+        Date date = new Date(millisecond);
+        SimpleDateFormat format = new SimpleDateFormat(stringDecrypt("", 45));
+        return format.format(date);
+    }
+
+    // Decodes a hex string whose bytes are XOR-chained with a key derived from the given value.
+    public static String stringDecrypt(String s, int i) {
+        try {
+            int length = s.length() / 2;
+            char[] chars = s.toCharArray();
+            byte[] bytes = new byte[length];
+            for (int index = 0; index < length; index++) {
+                int pos = index * 2;
+                int high = "".indexOf(chars[pos]) << 4;
+                bytes[index] = (byte) ("".indexOf(chars[pos + 1]) | high);
+            }
+            byte key = (byte) (i ^ 0x51);
+            byte prev = (byte) (bytes[0] ^ 0x65);
+            bytes[0] = prev;
+            for (int index = 1; index < length; index++) {
+                prev = (byte) (prev ^ bytes[index] ^ key);
+                bytes[index] = prev;
+            }
+            return new String(bytes, "");
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    @Override
+    public void onInitView(Bundle savedInstanceState, FragmentMusicOneBinding binding, FragmentActivity requireActivity) {
+        binding.rv.setItemViewCacheSize(9999);
+        mediaPlayer = new MediaPlayer();
+        binding.srl.setOnRefreshListener(refreshLayout -> {
+            page = 0;
+            HttpRequest socket = new HttpRequest();
+            socket.url = stringDecrypt("", 45) + page + stringDecrypt("", 45) + string + stringDecrypt("", 45);
+            socket.build().enqueue(new HttpCallback(1) {
+                @Override
+                public void onFailure() {
+                    binding.getRoot().finishRefresh(false);
+                }
+
+                @Override
+                public void onSuccess(int position, Object object) {
+                    binding.getRoot().finishRefresh(true);
+                    try {
+                        HashMap<String, Object> restMap = new JsonConverter().parse((String) object, new RefreshResultType().type);
+                        listmap = new JsonConverter().parse(new JsonConverter().flist(restMap.get(decode(""))), new RefreshListType().type);
+                        TransitionManager.beginDelayedTransition(((FragmentMusicOneBinding) binding).rv, new AutoTransition());
+                        var adapter = new MusicOneAdapter(listmap);
+                        adapter.setOnItemClickListener((view, holder, position1) -> playMusic(listmap.get(position1)));
+                        binding.rv.setAdapter(adapter);
+                    } catch (JsonFormatException | NullPointerException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                // Decodes a hex string whose bytes are XOR-chained with a fixed key.
+                public static String decode(String s) {
+                    try {
+                        int length = s.length() / 2;
+                        char[] chars = s.toCharArray();
+                        byte[] bytes = new byte[length];
+                        for (int index = 0; index < length; index++) {
+                            int pos = index * 2;
+                            int high = "".indexOf(chars[pos]) << 4;
+                            bytes[index] = (byte) ("".indexOf(chars[pos + 1]) | high);
+                        }
+                        byte key = (byte) 55;
+                        byte prev = (byte) (bytes[0] ^ 0x65);
+                        bytes[0] = prev;
+                        for (int index = 1; index < length; index++) {
+                            prev = (byte) (prev ^ bytes[index] ^ key);
+                            bytes[index] = prev;
+                        }
+                        return new String(bytes, "");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return "";
+                    }
+                }
+            });
+        });
+        binding.srl.setOnLoadMoreListener(refreshLayout -> {
+            page++;
+            HttpRequest socket = new HttpRequest();
+            socket.url = stringDecrypt("", 45) + page + stringDecrypt("", 45) + string + stringDecrypt("", 45);
+            socket.build().enqueue(new HttpCallback(1) {
+                @Override
+                public void onFailure() {
+                    binding.getRoot().finishLoadMore(false);
+                }
+
+                @Override
+                public void onSuccess(int position, Object object) {
+                    binding.getRoot().finishLoadMore(true);
+                    try {
+                        HashMap<String, Object> restMap = new JsonConverter().parse((String) object, new LoadMoreResultType().type);
+                        morelistmap = new JsonConverter().parse(new JsonConverter().flist(restMap.get(decode())), new LoadMoreListType().type);
+                        listmap.addAll(morelistmap);
+                        binding.rv.setItemViewCacheSize(listmap.size());
+                        Objects.requireNonNull(binding.rv.getAdapter()).notifyItemRangeChanged(listmap.size() - morelistmap.size(), morelistmap.size());
+                    } catch (JsonFormatException | NullPointerException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                // Decodes a fixed 7-byte hex string whose bytes are XOR-chained with a fixed key.
+                public static String decode() {
+                    try {
+                        char[] chars = "".toCharArray();
+                        byte[] bytes = new byte[7];
+                        for (int index = 0; index < 7; index++) {
+                            int pos = index * 2;
+                            int high = "".indexOf(chars[pos]) << 4;
+                            bytes[index] = (byte) ("".indexOf(chars[pos + 1]) | high);
+                        }
+                        byte key = (byte) 101;
+                        byte prev = (byte) (bytes[0] ^ 0x54);
+                        bytes[0] = prev;
+                        for (int index = 1; index < 7; index++) {
+                            prev = (byte) (prev ^ bytes[index] ^ key);
+                            bytes[index] = prev;
+                        }
+                        return new String(bytes, "");
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        return "";
+                    }
+                }
+            });
+        });
+    }
+
+    @Override
+    public void lazyLoad() {
+        binding.srl.autoRefresh();
+    }
+
+    final void playMusic(HashMap<String, Object> object) {
+        HttpRequest socket = new HttpRequest();
+        socket.url = stringDecrypt("", 45) + object.get(stringDecrypt("", 45)) + stringDecrypt("", 45);
+        socket.addHeader(stringDecrypt("", 45), WebSettings.getDefaultUserAgent(context));
+        socket.addHeader(stringDecrypt("", 45), stringDecrypt("", 45) + string);
+        socket.build().enqueue(new HttpCallback(1) {
+            @Override
+            public void onFailure() {
+                SwitchAnimationHelper.loadingDialog.dismiss();
+            }
+
+            @Override
+            public void onSuccess(int position, Object response) {
+                SwitchAnimationHelper.loadingDialog.dismiss();
+                BottomSheetDialog dialog1;
+                DialogMusicPlayBinding dialogBinding;
+                try {
+                    HashMap<String, Object> restMap = new JsonConverter().parse((String) response, new PlayResultType().type);
+                    dialogBinding = DialogMusicPlayBinding.inflate(LayoutInflater.from(context));
+                    dialog1 = new BottomSheetDialog(context, 2131820815);
+                    dialog1.setContentView(dialogBinding.getRoot());
+                    dialog1.setOnShowListener(new PlayDialogShowListener(this, dialog1, dialogBinding));
+                    dialog1.setOnDismissListener(new PlayDialogDismissListener(this));
+                    dialog1.show();
+                    dialog1.getWindow().setWindowAnimations(2131820814);
+                    SwitchAnimationHelper.applyCornerRadii(context, dialogBinding.getRoot(), 24, 24, 0, 0);
+                    dialogBinding.title.setText(String.valueOf(object.get(decode(""))));
+                    dialogBinding.subTitle.setText(String.valueOf(object.get(decode(""))));
+                    seekBar = dialogBinding.seekbar;
+                    try {
+                        mediaPlayer.reset();
+                        mediaPlayer.setDataSource(String.valueOf(restMap.get(decode(""))));
+                        mediaPlayer.prepareAsync();
+                        mediaPlayer.setOnPreparedListener(new PlayerPreparedListener(this));
+                        mediaPlayer.setOnCompletionListener(new PlayerCompletionListener(dialog1));
+
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    dialogBinding.button1.setOnClickListener(new DialogClickListener(4, dialog1));
+                } catch (JsonFormatException | NullPointerException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            // Decodes a hex string whose bytes are XOR-chained with a fixed key.
+            public static String decode(String s) {
+                try {
+                    int length = s.length() / 2;
+                    char[] chars = s.toCharArray();
+                    byte[] bytes = new byte[length];
+                    for (int index = 0; index < length; index++) {
+                        int pos = index * 2;
+                        int high = "".indexOf(chars[pos]) << 4;
+                        bytes[index] = (byte) ("".indexOf(chars[pos + 1]) | high);
+                    }
+                    byte key = (byte) 60;
+                    byte prev = (byte) (bytes[0] ^ 0x1d);
+                    bytes[0] = prev;
+                    for (int index = 1; index < length; index++) {
+                        prev = (byte) (prev ^ bytes[index] ^ key);
+                        bytes[index] = prev;
+                    }
+                    return new String(bytes, "");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return "";
+                }
+            }
+        });
+    }
+
+    public void refresh(String string) {
+        this.string = string;
+        binding.srl.autoRefresh();
+    }
+
+}

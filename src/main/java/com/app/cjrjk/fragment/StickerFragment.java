@@ -1,0 +1,137 @@
+package com.app.cjrjk.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import androidx.transition.AutoTransition;
+import androidx.transition.TransitionManager;
+
+import com.app.cjrjk.adapter.StickerAdapter;
+import com.app.cjrjk.base.BaseAdapter;
+import com.app.cjrjk.base.BaseFragment;
+import com.app.cjrjk.databinding.FragmentWallBinding;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Objects;
+
+import http.HttpRequest;
+import json.JsonConvertException;
+import json.JsonConverter;
+import listener.ItemClickHandler;
+import reflect.TypeReference;
+import refresh.RefreshLayout;
+import util.HttpCallback;
+
+public class StickerFragment extends BaseFragment<FragmentWallBinding> {
+
+    private HashMap<String, Object> map = new HashMap<>();
+    private ArrayList<HashMap<String, Object>> listmap = new ArrayList<>();
+    private ArrayList<HashMap<String, Object>> listmap1 = new ArrayList<>();
+    private int pageOffset = 0;
+    private String string;
+
+    public StickerFragment(String str) {
+        string = str;
+    }
+
+    @Override
+    public void onInitView(Bundle bundle, FragmentWallBinding binding, FragmentActivity activity) {
+        binding.rv.setItemViewCacheSize(9999);
+        binding.srl.setOnRefreshListener(refreshLayout -> refreshWall(binding, refreshLayout));
+        binding.srl.setOnLoadMoreListener(refreshLayout -> loadMoreWall(binding, refreshLayout));
+    }
+    
+    @Override
+    public void lazyLoad() {
+        binding.srl.autoRefresh();
+    }
+    private void refreshWall(FragmentWallBinding binding,RefreshLayout refreshLayout){
+                    pageOffset = 0;
+                    HttpRequest requestBean = new HttpRequest();
+                    requestBean.url = stringDecrypt("",2) + pageOffset + stringDecrypt("",2) + string;
+                    requestBean.addHeader(stringDecrypt("",2), stringDecrypt("",2));
+                    requestBean.build().enqueue(new HttpCallback(1) {
+                        @Override
+                        @SuppressLint("SimpleDateFormat")
+                        public final void onSuccess(int i, Object result) {
+                            binding.srl.finishRefresh(true);
+                            try {
+                                listmap = (new JsonConverter()).fromJson((String) result, new TypeReference<ArrayList<HashMap<String, Object>>>() {
+                                }.type);
+                                TransitionManager.beginDelayedTransition(binding.rv, new AutoTransition());
+                                BaseAdapter baseAdapter1 = new StickerAdapter(listmap);
+                                baseAdapter1.setOnItemClickListener(new ItemClickHandler(0));
+                                StaggeredGridLayoutManager layoutManager1 = new StaggeredGridLayoutManager(2, 1);
+                                layoutManager1.setGapStrategy(0);
+                                binding.rv.addOnScrollListener(new StaggeredScrollListener(layoutManager1));
+                                binding.rv.setLayoutManager(layoutManager1);
+                                binding.rv.setItemAnimator((new DefaultItemAnimator()));
+                                binding.rv.setAdapter(baseAdapter1);
+                            } catch (JsonConvertException | NullPointerException e){
+                                e.printStackTrace();
+                            }
+                        }
+
+                        @Override
+                        public final void onFailure() {
+                            binding.srl.finishRefresh(false);
+                        }
+                    });
+    }
+
+    private void loadMoreWall(FragmentWallBinding binding,RefreshLayout refreshLayout){
+                      // Next page, 100 entries further
+                      pageOffset += 100;
+                      HttpRequest requestBean = new HttpRequest();
+                      requestBean.url = stringDecrypt("",2) + pageOffset + stringDecrypt("",2) + string;
+                      requestBean.addHeader(stringDecrypt("",2), stringDecrypt("",2));
+                      requestBean.build().enqueue(new HttpCallback(1) {
+                          @Override
+                          public final void onSuccess(int i, Object result) {
+                              binding.srl.finishLoadMore(true);
+                              try {
+                                  listmap1 = (new JsonConverter()).fromJson((String) result, new TypeReference<ArrayList<HashMap<String, Object>>>() {
+                                  }.type);
+                                  TransitionManager.beginDelayedTransition(binding.rv, new AutoTransition());
+                                  listmap.addAll(listmap1);
+                                  Objects.requireNonNull(binding.rv.getAdapter()).notifyItemRangeChanged(listmap.size() - listmap1.size(), listmap1.size());
+                              } catch (JsonConvertException | NullPointerException e) {
+                                  e.printStackTrace();
+                              }
+                          }
+
+                          @Override
+                          public final void onFailure() {
+                              binding.srl.finishLoadMore(false);
+                          }
+                      });
+    }
+
+/** Decodes an encoded string constant. */
+public static String stringDecrypt(String str, int i) {
+        try {
+             int stringLength = str.length() / 2;
+             char[] charArray = str.toCharArray();
+             byte[] bytes = new byte[stringLength];
+             for (int index = 0; index < stringLength; index++) {
+                 int charIndex = index * 2;
+                 bytes[index] = (byte) ((((byte) ("".indexOf(charArray[charIndex]) << 4)) | ((byte) "".indexOf(charArray[charIndex + 1]))));
+             }
+             byte key = (byte) (i ^ 10);
+             byte previous = (byte) (bytes[0] ^ 15);
+             bytes[0] = previous;
+             for (int index = 1; index < stringLength; index++) {
+                 previous = (byte) (previous ^ bytes[index] ^ key);
+                 bytes[index] = previous;
+             }
+             return new String(bytes, "");
+        } catch (Exception e) {
+             e.printStackTrace();
+             return "";
+        }
+}
+}

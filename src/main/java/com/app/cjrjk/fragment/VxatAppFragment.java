@@ -1,0 +1,183 @@
+package com.app.cjrjk.fragment;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.transition.AutoTransition;
+import androidx.transition.TransitionManager;
+
+import com.app.cjrjk.adapter.VxatAppAdapter;
+import com.app.cjrjk.base.BaseFragment;
+import com.app.cjrjk.databinding.FragmentVxatAppBinding;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Objects;
+
+public class VxatAppFragment extends BaseFragment<FragmentVxatAppBinding> {
+    private final String category;
+    private final ArrayList<HashMap<String, Object>> listmap = new ArrayList<>();
+    private final ArrayList<HashMap<String, Object>> morelistmap = new ArrayList<>();
+    private int ye = 1;
+
+    public VxatAppFragment(String category){
+        this.category = category;
+    }
+
+    public static String stringDecrypt(String message, int key) {
+        try {
+            byte[] bytesrc = new byte[message.length() / 2];
+            char[] temp = message.toCharArray();
+            for (int i = 0; i < bytesrc.length; i++) {
+                bytesrc[i] = (byte) (("".indexOf(temp[i * 2]) << 4) | "".indexOf(temp[i * 2 + 1]));
+            }
+            byte after = (byte) (key ^ 4);
+            bytesrc[0] = (byte) (bytesrc[0] ^ 34);
+            for (int i = 1; i < bytesrc.length; i++) {
+                bytesrc[i] = (byte) (bytesrc[i] ^ bytesrc[i - 1] ^ after);
+            }
+            return new String(bytesrc, "");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    // Entry point used by the refresh listener.
+    public static void refresh(VxatAppFragment fragment, FragmentVxatAppBinding binding, SmartRefreshLayout layout) {
+        fragment.doRefresh(binding, layout);
+    }
+
+    // Entry point used by the load-more listener.
+    public static void loadMore(VxatAppFragment fragment, FragmentVxatAppBinding binding, RefreshViews.Layout refreshLayout) {
+        fragment.doLoadMore(binding, refreshLayout);
+    }
+
+    @Override
+    public void lazyLoad() {
+        binding.srl.autoRefresh();
+    }
+
+    @Override
+    public void onInitView(Bundle savedInstanceState, FragmentVxatAppBinding binding, FragmentActivity activity) {
+        binding.rv.setItemViewCacheSize(9999);
+        binding.srl.setOnRefreshListener(new Listeners.RefreshListener(this, binding, 1));
+        binding.srl.setOnLoadMoreListener(new Listeners.LoadMoreListener(this, binding, 1));
+    }
+
+    private void doRefresh(FragmentVxatAppBinding binding, RefreshViews.Layout refreshLayout) {
+        ye = 1;
+        Network.Request request = new Network.Request();
+        request.url = stringDecrypt("", 88) + category + stringDecrypt("", 88) + ye;
+        request.build().enqueue(new Common.Callback(1) {
+            @SuppressLint("SimpleDateFormat")
+            @Override
+            public final void onSuccess(int statusCode, Object response) {
+                binding.srl.finishRefresh(true);
+                try {
+                    listmap.clear();
+                    String[] apkNews = Common.SwitchAnimationHelper.between(Common.SwitchAnimationHelper.between((String) response, decode(""), decode("")), decode(""), "").split(decode(""));
+                    if (apkNews.length == 0) return;
+
+                    for (String apkNew : apkNews) {
+                        HashMap<String, Object> item = new HashMap<>();
+                        item.put(decode(""), Common.SwitchAnimationHelper.between(apkNew, decode(""), decode("")));
+                        item.put(decode(""), Common.SwitchAnimationHelper.between(apkNew, decode(""), decode("")));
+                        item.put(decode(""), Common.SwitchAnimationHelper.between(apkNew, decode(""), decode("")));
+                        item.put(decode(""), Common.SwitchAnimationHelper.between(apkNew, decode(""), decode("")) + decode("") + Common.SwitchAnimationHelper.between(apkNew, decode(""), decode("")));
+                        listmap.add(item);
+                    }
+                    TransitionManager.beginDelayedTransition(binding.rv, new AutoTransition());
+
+                    VxatAppAdapter app = new VxatAppAdapter(listmap);
+                    app.setOnItemClickListener(new ClickListeners.ItemClickListener(1));
+                    binding.rv.setAdapter(app);
+                } catch (Errors.ExtractException | NullPointerException | StringIndexOutOfBoundsException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            public static String decode(String message) {
+                try {
+                    byte[] bytesrc = new byte[message.length() / 2];
+                    char[] temp = message.toCharArray();
+                    for (int i = 0; i < bytesrc.length; i++) {
+                        bytesrc[i] = (byte) (("".indexOf(temp[i * 2]) << 4) | "".indexOf(temp[i * 2 + 1]));
+                    }
+                    byte after = (byte) 68;
+                    bytesrc[0] = (byte) (bytesrc[0] ^ 0x3c);
+                    for (int i = 1; i < bytesrc.length; i++) {
+                        bytesrc[i] = (byte) (bytesrc[i] ^ bytesrc[i - 1] ^ after);
+                    }
+                    return new String(bytesrc, "");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return "";
+            }
+
+            @Override
+            public final void onFailure() {
+                binding.srl.finishRefresh(false);
+            }
+        });
+    }
+
+    private void doLoadMore(FragmentVxatAppBinding binding, RefreshViews.Layout refreshLayout) {
+        ye = ye + 1;
+        Network.Request request = new Network.Request();
+        request.url = stringDecrypt("", 88) + category + stringDecrypt("", 88) + ye;
+        request.build().enqueue(new Common.Callback(1) {
+            @SuppressLint("SimpleDateFormat")
+            @Override
+            public final void onSuccess(int statusCode, Object response) {
+                binding.srl.finishLoadMore(true);
+                try {
+                    morelistmap.clear();
+                    String[] apkNews = Common.SwitchAnimationHelper.between(Common.SwitchAnimationHelper.between((String) response, decode(""), decode("")), decode(""), "").split(decode(""));
+                    if (apkNews.length == 0) return;
+
+                    for (String apkNew : apkNews) {
+                        HashMap<String, Object> item = new HashMap<>();
+                        item.put(decode(""), Common.SwitchAnimationHelper.between(apkNew, decode(""), decode("")));
+                        item.put(decode(""), Common.SwitchAnimationHelper.between(apkNew, decode(""), decode("")));
+                        item.put(decode(""), Common.SwitchAnimationHelper.between(apkNew, decode(""), decode("")));
+                        item.put(decode(""), Common.SwitchAnimationHelper.between(apkNew, decode(""), decode("")) + decode("") + Common.SwitchAnimationHelper.between(apkNew, decode(""), decode("")));
+                        morelistmap.add(item);
+                    }
+                    listmap.addAll(morelistmap);
+                    binding.rv.setItemViewCacheSize(listmap.size());
+                    Objects.requireNonNull(binding.rv.getAdapter()).notifyItemRangeChanged(listmap.size() - morelistmap.size(), morelistmap.size());
+                } catch (Errors.ExtractException | NullPointerException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            public static String decode(String message) {
+                try {
+                    byte[] bytesrc = new byte[message.length() / 2];
+                    char[] temp = message.toCharArray();
+                    for (int i = 0; i < bytesrc.length; i++) {
+                        bytesrc[i] = (byte) (("".indexOf(temp[i * 2]) << 4) | "".indexOf(temp[i * 2 + 1]));
+                    }
+                    byte after = (byte) 125;
+                    bytesrc[0] = (byte) (bytesrc[0] ^ 0x64);
+                    for (int i = 1; i < bytesrc.length; i++) {
+                        bytesrc[i] = (byte) (bytesrc[i] ^ bytesrc[i - 1] ^ after);
+                    }
+                    return new String(bytesrc, "");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return "";
+            }
+
+            @Override
+            public final void onFailure() {
+                binding.srl.finishLoadMore(false);
+            }
+        });
+    }
+}
