@@ -14,14 +14,14 @@ public class AaaActivity extends BaseActivity<ActivityAaaBinding> {
     public void initActivity(Bundle saveView) {
         // 沉浸式状态栏
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.ﺵﺱﻭع();
-        immersionBar.فﻍﺥﻙ(R.color.window_bg);
-        immersionBar.فمضﺝ();
-        immersionBar.ﺯكعض(false);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.statusBarColor(R.color.window_bg);
+        immersionBar.navigationBarColor(R.color.white);
+        immersionBar.statusBarDarkFont(false);
         int mNightModeFlags = getResources().getConfiguration().uiMode; // 当前屏幕模式
         // 33：夜间模式
-        immersionBar.ﻭﻍﺫﻉ(mNightModeFlags != 33);
-        immersionBar.ﺙلﺩج();
+        immersionBar.navigationBarDarkIcon(mNightModeFlags != 33);
+        immersionBar.init();
 
         binding.back.setOnClickListener(this::onBackClick);
 

@@ -21,11 +21,11 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.gyf.immersionbar.ImmersionBar
-import imageoptions.ImageOptions
-import imagetransform.ImageTransform
-import json.JsonConverter
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
+import com.google.gson.Gson
 import network.DownloadRequest
-import reflection.TypeHolder
+import com.google.gson.reflect.TypeToken
 import util.ResultCallback
 import util.Storage
 import util.SwitchAnimationHelper
@@ -48,20 +48,20 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
         // Glide加载应用图标（原始尺寸）
         Glide.with(context)
             .load(intent.getStringExtra(stringDecrypt("", 53)))
-            .ﺙلﺩج()
+            .centerCrop()
             .override(Int.MIN_VALUE, Int.MIN_VALUE)
             .priority(Priority.IMMEDIATE)
-            .صرفج(ImageOptions.bitmapTransform(ImageTransform(300, true)))
+            .transition(DrawableTransitionOptions.withCrossFade(DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true)))
             .into(binding.image)
 
         // 1. 请求应用详情页面
         val request: DownloadRequest = DownloadRequest()
         request.url = intent.getStringExtra(stringDecrypt("", 53)) // 应用详情接口
 
-        request.header(stringDecrypt("", 53), WebSettings.getDefaultUserAgent(context))
+        request.addHeader(stringDecrypt("", 53), WebSettings.getDefaultUserAgent(context))
 
         // 2. 回调处理（onSuccess/onFinish）
-        request.callback().setListener(object : ResultCallback(1) {
+        request.build().enqueue(object : ResultCallback(1) {
             @SuppressLint("")
             override fun onSuccess(
                 method: Int,
@@ -73,7 +73,7 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
 
                 // 2.2 设置下载按钮文字，并判断页面是否含有详情介绍
                 val containsInfo = try {
-                    binding.download.text = SwitchAnimationHelper.applyTemplate(
+                    binding.download.text = SwitchAnimationHelper.substringBetween(
                         json,
                         decryptDetailString(""),
                         decryptDetailString("")
@@ -87,11 +87,11 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
                 // 2.3 根据是否含有详情介绍加载介绍图片
                 val priority = Priority.IMMEDIATE
                 try {
-                    val filterOptions = ImageOptions.bitmapTransform(ImageTransform(300, true))
+                    val filterOptions = DrawableTransitionOptions.withCrossFade(DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true))
 
                     if (containsInfo) {
                         // 2.3.1 截取详情介绍片段
-                        val titleUrl = SwitchAnimationHelper.applyTemplate(
+                        val titleUrl = SwitchAnimationHelper.substringBetween(
                             json,
                             decryptDetailString(""),
                             decryptDetailString("")
@@ -99,43 +99,43 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
 
                         // 解析HTML格式描述（去掉图片部分）
                         binding.info.text = HtmlCompat.fromHtml(
-                            SwitchAnimationHelper.applyTemplate(
-                                titleUrl.replace(kotlin.jvm.internal.u62bu64au63au647_2.ﺵﺱﻭع(titleUrl), "").trim { it <= ' ' },
+                            SwitchAnimationHelper.substringBetween(
+                                titleUrl.replace(SwitchAnimationHelper.substringBetween(titleUrl, decryptDetailString(""), ""), "").trim { it <= ' ' },
                                 decryptDetailString(""),
                                 ""
                             ), HtmlCompat.FROM_HTML_MODE_COMPACT
                         )
 
-                        if (kotlin.jvm.internal.u62bu64au63au647_2.ﺵﺱﻭع(titleUrl).contains(decryptDetailString(""))) {
+                        if (SwitchAnimationHelper.substringBetween(titleUrl, decryptDetailString(""), "").contains(decryptDetailString(""))) {
                             // 片段中带有图片地址，直接加载
                             Glide.with(this@AppDetailsActivity)
                                 .load(
-                                    SwitchAnimationHelper.applyTemplate(
-                                        kotlin.jvm.internal.u62bu64au63au647_2.ﺵﺱﻭع(titleUrl),
+                                    SwitchAnimationHelper.substringBetween(
+                                        SwitchAnimationHelper.substringBetween(titleUrl, decryptDetailString(""), ""),
                                         "",
                                         decryptDetailString("")
                                     )
                                 )
-                                .ﺙلﺩج()
+                                .centerCrop()
                                 .priority(priority)
-                                .صرفج(filterOptions)
+                                .transition(filterOptions)
                                 .into(binding.infoImage)
                         } else {
                             // 否则用列表中的默认图片
                             Glide.with(this@AppDetailsActivity)
                                 .load(FirstActivity.lanzou[intent.getIntExtra(decryptDetailString(""), 0)][decryptDetailString("")])
-                                .ﺙلﺩج()
+                                .centerCrop()
                                 .priority(priority)
-                                .صرفج(filterOptions)
+                                .transition(filterOptions)
                                 .into(binding.infoImage)
                         }
                     } else {
                         // 2.3.2 没有详情介绍：直接用列表中的默认图片
                         Glide.with(this@AppDetailsActivity)
                             .load(FirstActivity.lanzou[intent.getIntExtra(decryptDetailString(""), 0)][decryptDetailString("")])
-                            .ﺙلﺩج()
+                            .centerCrop()
                             .priority(priority)
-                            .صرفج(filterOptions)
+                            .transition(filterOptions)
                             .into(binding.infoImage)
                     }
                 } catch (e: Exception) {
@@ -164,7 +164,7 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
                 }
             }
 
-            override fun onFinish() {
+            override fun onError() {
                 // 请求结束，无需处理
             }
         })
@@ -173,12 +173,12 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
     override fun initActivity(savedInstanceState: Bundle?) {
         // 1. 状态栏/导航栏样式（ImmersionBar）
         val immersionBar = ImmersionBar.with(this)
-        immersionBar.ﺵﺱﻭع()
-        immersionBar.فﻍﺥﻙ(2131034148)
-        immersionBar.فمضﺝ()
-        immersionBar.ﺯكعض(false)
-        immersionBar.ﻭﻍﺫﻉ(resources.configuration.uiMode != 33)
-        immersionBar.ﺙلﺩج()
+        immersionBar.fitsSystemWindows(true)
+        immersionBar.statusBarColor(2131034148)
+        immersionBar.navigationBarColor(R.color.white)
+        immersionBar.statusBarDarkFont(false)
+        immersionBar.navigationBarDarkIcon(resources.configuration.uiMode != 33)
+        immersionBar.init()
 
         // 返回按钮点击
         binding.back.setOnClickListener {
@@ -186,9 +186,9 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
         }
 
         // 2. 界面圆角设置
-        SwitchAnimationHelper.applyRoundCorners(context, binding.cardOne, 18, 18, 0, 0)
-        SwitchAnimationHelper.applyRoundCorners(context, binding.cardTwo, 24, 24, 24, 24)
-        SwitchAnimationHelper.applyRoundCorners(context, binding.bottom, 24, 24, 0, 0)
+        SwitchAnimationHelper.setCorners(context, binding.cardOne, 18, 18, 0, 0)
+        SwitchAnimationHelper.setCorners(context, binding.cardTwo, 24, 24, 24, 24)
+        SwitchAnimationHelper.setCorners(context, binding.bottom, 24, 24, 0, 0)
 
         // 3. 加载详情数据
         initData()
@@ -269,20 +269,20 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
                     return@setOnClickListener
                 }
             }
-            SwitchAnimationHelper.showLoadingDialog(this@AppDetailsActivity)
+            SwitchAnimationHelper.showLoading(this@AppDetailsActivity)
             val request: DownloadRequest = DownloadRequest()
             request.url = intent.getStringExtra(stringDecrypt("", 53))!!
                 .replace(stringDecrypt("", 53), stringDecrypt("", 53))
-            request.header(stringDecrypt("", 53), WebSettings.getDefaultUserAgent(this@AppDetailsActivity))
-            request.callback().setListener(object : ResultCallback(1) {
+            request.addHeader(stringDecrypt("", 53), WebSettings.getDefaultUserAgent(this@AppDetailsActivity))
+            request.build().enqueue(object : ResultCallback(1) {
                 @SuppressLint("")
                 override fun onSuccess(method: Int, result: Any?) {
                     val page = result as String?
                     try {
                         // 从页面中拼出真实下载地址，交给WebView触发下载
                         val webview = binding.webview
-                        val prefix = SwitchAnimationHelper.applyTemplate(page, decryptDownloadString(""), decryptDownloadString(""))
-                        webview.loadUrl(prefix + SwitchAnimationHelper.applyTemplate(page, decryptDownloadString(""), decryptDownloadString("")))
+                        val prefix = SwitchAnimationHelper.substringBetween(page, decryptDownloadString(""), decryptDownloadString(""))
+                        webview.loadUrl(prefix + SwitchAnimationHelper.substringBetween(page, decryptDownloadString(""), decryptDownloadString("")))
                     } catch (e: Exception) {
                         e.printStackTrace()
                         // 解析失败时交给系统打开原链接
@@ -315,7 +315,7 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
                     }
                 }
 
-                override fun onFinish() {
+                override fun onError() {
                     // 请求结束，关闭加载弹窗
                     SwitchAnimationHelper.loadingDialog.dismiss()
                 }
@@ -324,9 +324,9 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
 
         // 7. 解析Intent中的应用列表JSON
         @Suppress("UNCHECKED_CAST")
-        list = JsonConverter().fromJson<Any?>(
+        list = Gson().fromJson<Any?>(
             intent.getStringExtra(stringDecrypt("", 53)),
-            object : TypeHolder<ArrayList<HashMap<String, Any>>>() {}.type
+            object : TypeToken<ArrayList<HashMap<String, Any>>>() {}.type
         ) as ArrayList<HashMap<String, Any?>>?
 
         // 8. 生成随机推荐（最多5个）
@@ -389,8 +389,8 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
                 putExtra(stringDecrypt("", 53), map[stringDecrypt("", 53)].toString())
                 putExtra(stringDecrypt("", 53), map[stringDecrypt("", 53)].toString())
                 putExtra(stringDecrypt("", 53), stringDecrypt("", 53) + map[stringDecrypt("", 53)])
-                putExtra(stringDecrypt("", 53), stringDecrypt("", 53) + SwitchAnimationHelper.applyTemplate(intent.getStringExtra(stringDecrypt("", 53)), stringDecrypt("", 53), stringDecrypt("", 53)) + stringDecrypt("", 53) + listmap[position][stringDecrypt("", 53)])
-                putExtra(stringDecrypt("", 53), JsonConverter().toJson(list))
+                putExtra(stringDecrypt("", 53), stringDecrypt("", 53) + SwitchAnimationHelper.substringBetween(intent.getStringExtra(stringDecrypt("", 53)), stringDecrypt("", 53), stringDecrypt("", 53)) + stringDecrypt("", 53) + listmap[position][stringDecrypt("", 53)])
+                putExtra(stringDecrypt("", 53), Gson().toJson(list))
             }
             startActivity(detailIntent)
         }

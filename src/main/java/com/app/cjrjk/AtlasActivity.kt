@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
-import androidx.appcompat.graphics.drawable.ufeddu628u640u642_2
 import androidx.transition.Slide
 import androidx.transition.TransitionManager
 import com.app.cjrjk.adapter.ShortVideoAdapter
@@ -14,13 +13,12 @@ import com.gyf.immersionbar.ImmersionBar
 import jp.wasabeef.recyclerview.animators.SlideInUpAnimator
 import java.nio.charset.Charset
 import java.util.concurrent.Executors
-import json.JsonDecoder
-import kotlin.jvm.internal.u62bu64au63au647_2
+import com.google.gson.Gson
 import listener.FabAltClickListener
 import listener.FabClickListener
 import listener.ThumbTask
 import listener.UrlTask
-import reflect.TypeCapture
+import com.google.gson.reflect.TypeToken
 import request.VideoDetailRequest
 import request.VideoUrlRequest
 import util.ResultCallback
@@ -34,15 +32,15 @@ class AtlasActivity : BaseActivity<ActivityAtlasBinding>() {
 	override fun initActivity(bundle: Bundle?) {
 		// 沉浸式状态栏设置
 		val mStatusBarConfig = ImmersionBar.with(this)
-		mStatusBarConfig.ﺵﺱﻭع()
-		mStatusBarConfig.فﻍﺥﻙ(R.color.transparent)
-		mStatusBarConfig.فمضﺝ()
-		mStatusBarConfig.ﺯكعض(false)
-		mStatusBarConfig.ﻭﻍﺫﻉ( (resources.configuration.uiMode != 33) )
-		mStatusBarConfig.ﺙلﺩج()
+		mStatusBarConfig.fitsSystemWindows(true)
+		mStatusBarConfig.statusBarColor(R.color.transparent)
+		mStatusBarConfig.navigationBarColor(R.color.white)
+		mStatusBarConfig.statusBarDarkFont(false)
+		mStatusBarConfig.navigationBarDarkIcon( (resources.configuration.uiMode != 33) )
+		mStatusBarConfig.init()
 		binding.back.setOnClickListener { onBackClick(it) }
-		SwitchAnimationHelper.applyInsets(context, binding.cardOne, 18, 18, 0, 0);
-		SwitchAnimationHelper.applyInsets(context, binding.cardTwo, 24, 24, 24, 24);
+		SwitchAnimationHelper.setCorners(context, binding.cardOne, 18, 18, 0, 0);
+		SwitchAnimationHelper.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
 		binding.rv.setItemViewCacheSize(9999);
 		shortVideoAdapter= ShortVideoAdapter(listmap);
 		shortVideoAdapter.setOnItemClickListener { view, item, position -> onItemClick(view, item, position) };
@@ -63,10 +61,10 @@ class AtlasActivity : BaseActivity<ActivityAtlasBinding>() {
 			VideoUrlRequest().apply {
 				this.headers = headers
 				this.params = params
-				url = ufeddu628u640u642_2.ﺯﺵتﻝ(api_url).append(u62bu64au63au647_2.ﺵﺱﻭع(body)).toString();
-			}.fetch().enqueue(object : ResultCallback(1) {
+				url = "$api_url$body";
+			}.build().enqueue(object : ResultCallback(1) {
 				@SuppressLint("SimpleDateFormat")
-				override fun onResult(id: Int, data: Any?) {
+				override fun onSuccess(id: Int, data: Any?) {
 					// 在此接口处理请求结果
 					val response = data as String?
 					try {
@@ -78,10 +76,10 @@ class AtlasActivity : BaseActivity<ActivityAtlasBinding>() {
 							binding.rv.setVisibility(View.VISIBLE);
 							binding.fab.setVisibility(View.VISIBLE);
 							var context = this@AtlasActivity.context
-							stringDecrypt("").toPattern().split(SwitchAnimationHelper.replaceText(response, stringDecrypt(""), "")).forEach {
-								Executors.newCachedThreadPool().execute(UrlTask(this,it))
+							stringDecrypt("").toPattern().split(SwitchAnimationHelper.substringBetween(response, stringDecrypt(""), "")).forEach {
+								Executors.newCachedThreadPool().execute(UrlTask(this@AtlasActivity,it))
 							}
-							binding.fab.setOnClickListener(FabClickListener(0,this))
+							binding.fab.setOnClickListener(FabClickListener(0,this@AtlasActivity))
 						}
 					}catch (e:Exception){
 						e.printStackTrace()
@@ -112,7 +110,7 @@ class AtlasActivity : BaseActivity<ActivityAtlasBinding>() {
 						return ""
 					}
 				}
-				override fun onDone() {
+				override fun onError() {
 					// 完成后回调
 				}
 			})
@@ -122,9 +120,9 @@ class AtlasActivity : BaseActivity<ActivityAtlasBinding>() {
 				this.headers = headers
 				this.params = params
 				url = api_url;
-			}.send().enqueue(object : ResultCallback(1) {
+			}.build().enqueue(object : ResultCallback(1) {
 				@SuppressLint("SimpleDateFormat")
-				override fun onResult(id: Int, data: Any?) {
+				override fun onSuccess(id: Int, data: Any?) {
 					// 在此接口处理请求结果
 					val response = data as String?
 					try {
@@ -136,10 +134,10 @@ class AtlasActivity : BaseActivity<ActivityAtlasBinding>() {
 							binding.rv.setVisibility(View.VISIBLE);
 							binding.fab.setVisibility(View.VISIBLE);
 							var context = this@AtlasActivity.context
-							stringDecrypt("").toPattern().split(SwitchAnimationHelper.replaceText(response, stringDecrypt(""), "")).forEach {
-								Executors.newCachedThreadPool().execute(ThumbTask(0,this,it))
+							stringDecrypt("").toPattern().split(SwitchAnimationHelper.substringBetween(response, stringDecrypt(""), "")).forEach {
+								Executors.newCachedThreadPool().execute(ThumbTask(0,this@AtlasActivity,it))
 							}
-							binding.fab.setOnClickListener(FabAltClickListener(1,this))
+							binding.fab.setOnClickListener(FabAltClickListener(1,this@AtlasActivity))
 						}
 					}catch (e:Exception){
 						e.printStackTrace()
@@ -170,7 +168,7 @@ class AtlasActivity : BaseActivity<ActivityAtlasBinding>() {
 						return ""
 					}
 				}
-				override fun onDone() {
+				override fun onError() {
 					// 完成后回调
 				}
 			})
@@ -190,14 +188,14 @@ class AtlasActivity : BaseActivity<ActivityAtlasBinding>() {
 			FirstActivity.atlas_api.get(intent.getIntExtra(stringDecrypt("", 56),0)).get(stringDecrypt("", 56)).toString(),
 			FirstActivity.atlas_api.get(intent.getIntExtra(stringDecrypt("", 56),0)).get(stringDecrypt("", 56)).toString(),
 			
-			JsonDecoder().decode<Any>(
+			Gson().fromJson<Any>(
 				FirstActivity.atlas_api.get(intent.getIntExtra(stringDecrypt("", 56),0)).get(stringDecrypt("", 56)).toString(),
 				object :
-					TypeCapture<HashMap<String, String>?>() {}.type) as HashMap<String, String>?,
+					TypeToken<HashMap<String, String>?>() {}.type) as HashMap<String, String>?,
 			
-			JsonDecoder().decode<Any>(FirstActivity.atlas_api.get(intent.getIntExtra(stringDecrypt("", 56),0)).get(stringDecrypt("", 56)).toString().replace(stringDecrypt("", 56),u62bu64au63au647_2.ﺵﺱﻭع(intent.getStringExtra(stringDecrypt("", 56)))),
+			Gson().fromJson<Any>(FirstActivity.atlas_api.get(intent.getIntExtra(stringDecrypt("", 56),0)).get(stringDecrypt("", 56)).toString().replace(stringDecrypt("", 56),"${intent.getStringExtra(stringDecrypt("", 56))}"),
 				object :
-					TypeCapture<HashMap<String, String>?>() {}.type) as HashMap<String, String>?,
+					TypeToken<HashMap<String, String>?>() {}.type) as HashMap<String, String>?,
 			intent.getStringExtra(stringDecrypt("", 56))
 		)
 	}

@@ -71,14 +71,14 @@ public class BrowserActivity extends BaseActivity<ActivityBrowserBinding> {
     public void initActivity(Bundle savedInstanceState) {
         // 沉浸式状态栏
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.ﺵﺱﻭع();
-        immersionBar.فﻍﺥﻙ(R.color.window_bg);
-        immersionBar.فمضﺝ();
-        immersionBar.ﺯكعض(false);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.statusBarColor(R.color.window_bg);
+        immersionBar.navigationBarColor(R.color.white);
+        immersionBar.statusBarDarkFont(false);
         int mNightModeFlags = getResources().getConfiguration().uiMode; // 当前屏幕模式
         // 33：夜间模式
-        immersionBar.ﻭﻍﺫﻉ(mNightModeFlags != 33);
-        immersionBar.ﺙلﺩج();
+        immersionBar.navigationBarDarkIcon(mNightModeFlags != 33);
+        immersionBar.init();
 
         binding.back.setOnClickListener(this::onBackClick);
 
@@ -184,7 +184,7 @@ public class BrowserActivity extends BaseActivity<ActivityBrowserBinding> {
 
     private void onSwitchLayoutShow(View view) {
         binding.switchLayout.setVisibility(View.VISIBLE);
-        ViewUtils.transform(binding.getRoot(), binding.iconCard, binding.switchCard);
+        ViewUtils.morph(binding.getRoot(), binding.iconCard, binding.switchCard);
     }
 
     public static void hideSwitchLayout(BrowserActivity browserActivity, View view) {
@@ -193,7 +193,7 @@ public class BrowserActivity extends BaseActivity<ActivityBrowserBinding> {
 
     private void onSwitchLayoutHide(View view) {
         binding.switchLayout.setVisibility(View.INVISIBLE);
-        ViewUtils.transform(binding.getRoot(), binding.switchCard, binding.iconCard);
+        ViewUtils.morph(binding.getRoot(), binding.switchCard, binding.iconCard);
     }
 
     public static void handleSwitchItemClick(BrowserActivity browserActivity, String[] titles, View view, HashMap map, int position) {
@@ -202,7 +202,7 @@ public class BrowserActivity extends BaseActivity<ActivityBrowserBinding> {
 
     private void onSwitchItemClick(String[] titles, View view, HashMap map, int position) {
         binding.switchLayout.setVisibility(View.INVISIBLE);
-        ViewUtils.transform(binding.getRoot(), binding.switchCard, binding.iconCard);
+        ViewUtils.morph(binding.getRoot(), binding.switchCard, binding.iconCard);
         titles[0].equals(map.get(stringDecrypt("", 70)));
         titles[1].equals(map.get(stringDecrypt("", 70)));
     }

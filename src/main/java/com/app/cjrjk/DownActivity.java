@@ -31,14 +31,14 @@ public class DownActivity extends BaseActivity<ActivityDownBinding> {
     public void initActivity(Bundle savedInstanceState) {
         // 沉浸式状态栏
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.ﺵﺱﻭع();
-        immersionBar.فﻍﺥﻙ(R.color.window_bg);
-        immersionBar.فمضﺝ();
-        immersionBar.ﺯكعض(false);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.statusBarColor(R.color.window_bg);
+        immersionBar.navigationBarColor(R.color.white);
+        immersionBar.statusBarDarkFont(false);
         int mNightModeFlags = getResources().getConfiguration().uiMode; // 当前屏幕模式
         // 33：夜间模式
-        immersionBar.ﻭﻍﺫﻉ(mNightModeFlags != 33);
-        immersionBar.ﺙلﺩج();
+        immersionBar.navigationBarDarkIcon(mNightModeFlags != 33);
+        immersionBar.init();
 
         binding.back.setOnClickListener(this::onBackClick);
 
@@ -93,7 +93,7 @@ public class DownActivity extends BaseActivity<ActivityDownBinding> {
 
     private void onSwitchLayoutShow(View view) {
         binding.switchLayout.setVisibility(View.VISIBLE);
-        ViewUtils.transform(binding.getRoot(), binding.iconCard, binding.switchCard);
+        ViewUtils.morph(binding.getRoot(), binding.iconCard, binding.switchCard);
     }
 
     public static void hideSwitchLayout(DownActivity downActivity, View view) {
@@ -102,7 +102,7 @@ public class DownActivity extends BaseActivity<ActivityDownBinding> {
 
     private void onSwitchLayoutHide(View view) {
         binding.switchLayout.setVisibility(View.INVISIBLE);
-        ViewUtils.transform(binding.getRoot(), binding.switchCard, binding.iconCard);
+        ViewUtils.morph(binding.getRoot(), binding.switchCard, binding.iconCard);
     }
 
     public static void handleClearTasksClick(DownActivity downActivity, String[] titles, View view, HashMap map, int position) {
@@ -111,7 +111,7 @@ public class DownActivity extends BaseActivity<ActivityDownBinding> {
 
     private void onClearTasksClick(String[] titles, View view, HashMap map, int position) {
         binding.switchLayout.setVisibility(View.INVISIBLE);
-        ViewUtils.transform(binding.getRoot(), binding.switchCard, binding.iconCard);
+        ViewUtils.morph(binding.getRoot(), binding.switchCard, binding.iconCard);
         if (titles[0].equals(map.get(stringDecrypt("", 86)))) {
             // 删除和停止所有当前任务
             Aria.download(this).removeAllTask(false);

@@ -3,7 +3,7 @@ package com.app.cjrjk;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import typeinfo.GenericType;
+import com.google.gson.reflect.TypeToken;
 
-public final class FileListTypeToken extends GenericType<ArrayList<HashMap<String, Object>>> {
+public final class FileListTypeToken extends TypeToken<ArrayList<HashMap<String, Object>>> {
 }

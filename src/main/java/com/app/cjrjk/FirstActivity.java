@@ -33,12 +33,12 @@ import callbacks.CountdownRunnable;
 import callbacks.SearchTextClickListener;
 import callbacks.SwitchButtonClickListener;
 import crypto.ConfigCipher;
-import fade.CrossFadeFactory;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import http.HttpRequest;
-import json.JsonConverter;
-import json.JsonFormatException;
-import reflect.TypeReference;
-import transition.FadeTransition;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import util.RequestCallback;
 import util.SwitchAnimationHelper;
 
@@ -63,7 +63,7 @@ public class FirstActivity extends BaseActivity<ActivityFirstBinding> {
         @Override
         @SuppressLint("")
         public final void run() {
-            CountdownRunnable countdown = new CountdownRunnable(this);
+            CountdownRunnable countdown = new CountdownRunnable(FirstActivity.this);
             runOnUiThread(countdown);
         }
     };
@@ -76,18 +76,15 @@ public class FirstActivity extends BaseActivity<ActivityFirstBinding> {
         MaterialButton materialbutton1 = binding.materialbutton1;
         if (materialbutton1 != null) {
             // Attach the button to the bar settings when it exists
-            if (immersionBar.ﻍغجﺡ == 0) {
-                immersionBar.ﻍغجﺡ = 2;
-            }
-            immersionBar.ﺵبهﺩ.غطدس = materialbutton1;
+            immersionBar.titleBarMarginTop(materialbutton1);
         }
-        immersionBar.فﻍﺥﻙ(android.R.color.transparent);
-        immersionBar.فمضﺝ();
-        immersionBar.ﺯكعض(getResources().getConfiguration().uiMode != 33);
-        immersionBar.ﻭﻍﺫﻉ(getResources().getConfiguration().uiMode != 33);
-        immersionBar.ﺙلﺩج();
-        SwitchAnimationHelper.roundCorners(context, binding.cardOne, 18, 18, 0, 0);
-        SwitchAnimationHelper.roundCorners(context, binding.cardTwo, 24, 24, 24, 24);
+        immersionBar.statusBarColor(android.R.color.transparent);
+        immersionBar.navigationBarColor(R.color.white);
+        immersionBar.statusBarDarkFont(getResources().getConfiguration().uiMode != 33);
+        immersionBar.navigationBarDarkIcon(getResources().getConfiguration().uiMode != 33);
+        immersionBar.init();
+        SwitchAnimationHelper.setCorners(context, binding.cardOne, 18, 18, 0, 0);
+        SwitchAnimationHelper.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
         LoadingDialog(context);
         makeHttpRequest(urls[0]);
     }
@@ -97,7 +94,7 @@ public class FirstActivity extends BaseActivity<ActivityFirstBinding> {
         request.url = url;
         request.build().enqueue(new RequestCallback(1) {
             @Override
-            public final void onResult(int requestCode, Object requestSet2) {
+            public final void onSuccess(int requestCode, Object requestSet2) {
                 String requestSet = (String) requestSet2;
                 loadConfig(requestSet);
             }
@@ -121,43 +118,43 @@ public class FirstActivity extends BaseActivity<ActivityFirstBinding> {
                 loadDialog.dismiss();
                 try {
                     if (requestSet.contains(configKeyDecrypt(""))) {
-                        HashMap<String, Object> requestSet11s = new JsonConverter().fromJson(requestSet, new TypeReference<HashMap<String, Object>>() {
+                        HashMap<String, Object> requestSet11s = new Gson().fromJson(requestSet, new TypeToken<HashMap<String, Object>>() {
                         }.getType());
-                        HashMap<String, Object> data = new JsonConverter().fromJson(new JsonConverter().toJson(requestSet11s.get(configKeyDecrypt(""))), new TypeReference<HashMap<String, Object>>() {
+                        HashMap<String, Object> data = new Gson().fromJson(new Gson().toJson(requestSet11s.get(configKeyDecrypt(""))), new TypeToken<HashMap<String, Object>>() {
                         }.getType());
-                        HashMap<String, Object> data1 = new JsonConverter().fromJson(new JsonConverter().toJson(data.get(configKeyDecrypt(""))), new TypeReference<HashMap<String, Object>>() {
+                        HashMap<String, Object> data1 = new Gson().fromJson(new Gson().toJson(data.get(configKeyDecrypt(""))), new TypeToken<HashMap<String, Object>>() {
                         }.getType());
-                        HashMap<String, Object> requestSets11s = new JsonConverter().fromJson(ConfigCipher.decrypt(String.valueOf(data1.get(configKeyDecrypt(""))), configKeyDecrypt(""), configKeyDecrypt("")), new TypeReference<HashMap<String, Object>>() {
+                        HashMap<String, Object> requestSets11s = new Gson().fromJson(ConfigCipher.decrypt(String.valueOf(data1.get(configKeyDecrypt(""))), configKeyDecrypt(""), configKeyDecrypt("")), new TypeToken<HashMap<String, Object>>() {
                         }.getType());
                         config = requestSets11s;
                     } else {
-                        HashMap<String, Object> requestSets = new JsonConverter().fromJson(ConfigCipher.decrypt(requestSet.trim(), configKeyDecrypt(""), configKeyDecrypt("")), new TypeReference<HashMap<String, Object>>() {
+                        HashMap<String, Object> requestSets = new Gson().fromJson(ConfigCipher.decrypt(requestSet.trim(), configKeyDecrypt(""), configKeyDecrypt("")), new TypeToken<HashMap<String, Object>>() {
                         }.getType());
                         config = requestSets;
                     }
-                    inform = new JsonConverter().fromJson(new JsonConverter().toJson(config.get(configKeyDecrypt(""))), new TypeReference<ArrayList<HashMap<String, Object>>>() {
+                    inform = new Gson().fromJson(new Gson().toJson(config.get(configKeyDecrypt(""))), new TypeToken<ArrayList<HashMap<String, Object>>>() {
                     }.getType());
-                    fourItem = new JsonConverter().fromJson(new JsonConverter().toJson(config.get(configKeyDecrypt(""))), new TypeReference<ArrayList<HashMap<String, Object>>>() {
+                    fourItem = new Gson().fromJson(new Gson().toJson(config.get(configKeyDecrypt(""))), new TypeToken<ArrayList<HashMap<String, Object>>>() {
                     }.getType());
-                    task = new JsonConverter().fromJson(new JsonConverter().toJson(config.get(configKeyDecrypt(""))), new TypeReference<ArrayList<HashMap<String, Object>>>() {
+                    task = new Gson().fromJson(new Gson().toJson(config.get(configKeyDecrypt(""))), new TypeToken<ArrayList<HashMap<String, Object>>>() {
                     }.getType());
-                    banner = new JsonConverter().fromJson(new JsonConverter().toJson(config.get(configKeyDecrypt(""))), new TypeReference<ArrayList<HashMap<String, Object>>>() {
+                    banner = new Gson().fromJson(new Gson().toJson(config.get(configKeyDecrypt(""))), new TypeToken<ArrayList<HashMap<String, Object>>>() {
                     }.getType());
-                    app_top = new JsonConverter().fromJson(new JsonConverter().toJson(config.get(configKeyDecrypt(""))), new TypeReference<ArrayList<HashMap<String, Object>>>() {
+                    app_top = new Gson().fromJson(new Gson().toJson(config.get(configKeyDecrypt(""))), new TypeToken<ArrayList<HashMap<String, Object>>>() {
                     }.getType());
-                    lanzou = new JsonConverter().fromJson(new JsonConverter().toJson(config.get(configKeyDecrypt(""))), new TypeReference<ArrayList<HashMap<String, Object>>>() {
+                    lanzou = new Gson().fromJson(new Gson().toJson(config.get(configKeyDecrypt(""))), new TypeToken<ArrayList<HashMap<String, Object>>>() {
                     }.getType());
-                    homeTools = new JsonConverter().fromJson(new JsonConverter().toJson(config.get(configKeyDecrypt(""))), new TypeReference<ArrayList<HashMap<String, Object>>>() {
+                    homeTools = new Gson().fromJson(new Gson().toJson(config.get(configKeyDecrypt(""))), new TypeToken<ArrayList<HashMap<String, Object>>>() {
                     }.getType());
                     TransitionManager.beginDelayedTransition(binding.getRoot(), new AutoTransition().setDuration(400));
-                    Glide.with(context).load(String.valueOf(config.get(configKeyDecrypt("")))).ﺙلﺩج().priority(Priority.IMMEDIATE).صرفج(FadeTransition.of(new CrossFadeFactory(300, true))).into(binding.image);
-                    binding.image.setOnClickListener(new SwitchButtonClickListener(1, this));
+                    Glide.with(context).load(String.valueOf(config.get(configKeyDecrypt("")))).centerCrop().priority(Priority.IMMEDIATE).transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true))).into(binding.image);
+                    binding.image.setOnClickListener(new SwitchButtonClickListener(1, FirstActivity.this));
                     binding.name.setText(String.valueOf(config.get(configKeyDecrypt(""))));
                     binding.date.setText(String.valueOf(config.get(configKeyDecrypt(""))));
                     duration = Integer.parseInt(String.valueOf(config.get(configKeyDecrypt(""))));
                     timer.schedule(timerTask, 1000, 1000);
-                    binding.materialbutton1.setOnClickListener(new SearchTextClickListener(1, this));
-                } catch (JsonFormatException | NumberFormatException | NullPointerException |
+                    binding.materialbutton1.setOnClickListener(new SearchTextClickListener(1, FirstActivity.this));
+                } catch (JsonSyntaxException | NumberFormatException | NullPointerException |
                          UnsupportedEncodingException e) {
                     e.printStackTrace();
                     tries++;

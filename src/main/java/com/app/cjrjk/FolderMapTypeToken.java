@@ -2,7 +2,7 @@ package com.app.cjrjk;
 
 import java.util.HashMap;
 
-import typeinfo.GenericType;
+import com.google.gson.reflect.TypeToken;
 
-public final class FolderMapTypeToken extends GenericType<HashMap<String, Object>> {
+public final class FolderMapTypeToken extends TypeToken<HashMap<String, Object>> {
 }

@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import json.JsonConverter;
-import reflect.TypeReference;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import util.SwitchAnimationHelper;
 
 public class LanzouActivity extends BaseActivity<ActivityLanzouBinding> {
@@ -27,14 +27,14 @@ public class LanzouActivity extends BaseActivity<ActivityLanzouBinding> {
 
     private void initData() {
         for (int i = 0; i < FirstActivity.lanzou.size(); i++) {
-            mFragments.add(new AppListFragment(String.valueOf(FirstActivity.lanzou.get(i).get(stringDecrypt("", 103))), i, new JsonConverter().fromJson(new JsonConverter().toJson(FirstActivity.lanzou.get(i).get(stringDecrypt("", 103))), new TypeReference<ArrayList<HashMap<String, Object>>>() {
-            }.type)));
+            mFragments.add(new AppListFragment(String.valueOf(FirstActivity.lanzou.get(i).get(stringDecrypt("", 103))), i, new Gson().fromJson(new Gson().toJson(FirstActivity.lanzou.get(i).get(stringDecrypt("", 103))), new TypeToken<ArrayList<HashMap<String, Object>>>() {
+            }.getType())));
             titles.add(String.valueOf(FirstActivity.lanzou.get(i).get(stringDecrypt("", 103))));
         }
         mAdapter = new ViewPager2Adapter((FragmentActivity) (context), mFragments);
         binding.viewpager.setAdapter(mAdapter);
         binding.viewpager.setOffscreenPageLimit(mFragments.size());
-        new TabLayoutMediator(binding.tabs, binding.viewpager, (tab, position) -> tab.ﻝبـق(titles.get(position))).ﻝبـق();
+        new TabLayoutMediator(binding.tabs, binding.viewpager, (tab, position) -> tab.setText(titles.get(position))).attach();
     }
 
     // Decodes a hex-encoded, XOR-chained string
@@ -65,17 +65,17 @@ public class LanzouActivity extends BaseActivity<ActivityLanzouBinding> {
     @Override
     public void initActivity(Bundle savedInstanceState) {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.ﺵﺱﻭع();
-        immersionBar.فﻍﺥﻙ(R.color.system_bar_color);
-        immersionBar.فمضﺝ();
-        immersionBar.ﺯكعض(false);
-        immersionBar.ﻭﻍﺫﻉ(getResources().getConfiguration().uiMode != 33);
-        immersionBar.ﺙلﺩج();
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.statusBarColor(R.color.system_bar_color);
+        immersionBar.navigationBarColor(R.color.white);
+        immersionBar.statusBarDarkFont(false);
+        immersionBar.navigationBarDarkIcon(getResources().getConfiguration().uiMode != 33);
+        immersionBar.init();
         binding.back.setOnClickListener(v -> {
             onBackPressed();
         });
-        SwitchAnimationHelper.roundCorners(context, binding.cardOne, 18, 18, 0, 0);
-        SwitchAnimationHelper.roundCorners(context, binding.cardTwo, 24, 24, 24, 24);
+        SwitchAnimationHelper.setCorners(context, binding.cardOne, 18, 18, 0, 0);
+        SwitchAnimationHelper.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
         initData();
     }
 }

@@ -56,19 +56,19 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
     @Override
     public void initActivity(Bundle savedInstanceState) {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.ﺵﺱﻭع();
-        immersionBar.فﻍﺥﻙ(2131034148);
-        immersionBar.فمضﺝ();
-        immersionBar.ﺯكعض(false);
-        immersionBar.ﻭﻍﺫﻉ(getResources().getConfiguration().uiMode != 33);
-        immersionBar.ﺙلﺩج();
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.statusBarColor(2131034148);
+        immersionBar.navigationBarColor(R.color.white);
+        immersionBar.statusBarDarkFont(false);
+        immersionBar.navigationBarDarkIcon(getResources().getConfiguration().uiMode != 33);
+        immersionBar.init();
         binding.back.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 LanzouFolderActivity.onBackClick(LanzouFolderActivity.this, view);
             }
         });
-        SwitchAnimationHelper.setRoundCorners(this.context, binding.cardOne, 18, 18, 0, 0);
-        SwitchAnimationHelper.setRoundCorners(this.context, binding.cardTwo, 24, 24, 24, 24);
+        SwitchAnimationHelper.setCorners(this.context, binding.cardOne, 18, 18, 0, 0);
+        SwitchAnimationHelper.setCorners(this.context, binding.cardTwo, 24, 24, 24, 24);
         initData();
         binding.contentCard.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
@@ -95,7 +95,7 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
             getRequest.addHeader(stringDecrypt("", 82), WebSettings.getDefaultUserAgent(this.context));
             getRequest.build().enqueue(new RequestCallback(1) {
                 @Override
-                public final void onResponse(int i, Object obj) {
+                public final void onSuccess(int i, Object obj) {
                     String str = (String) obj;
                     try {
                         Context context = LanzouFolderActivity.this.context;
@@ -164,7 +164,7 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
                         postRequest.addParam(decodeString(""), LanzouFolderActivity.this.timestamp);
                         postRequest.addParam(decodeString(""), LanzouFolderActivity.this.sign);
                         postRequest.addParam(decodeString(""), LanzouFolderActivity.this.uploader);
-                        postRequest.build().enqueue(new FileListCallback(this));
+                        postRequest.build().enqueue(new FileListCallback(LanzouFolderActivity.this));
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
@@ -196,7 +196,7 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
                 }
 
                 @Override
-                public final void onFinish() {
+                public final void onError() {
                 }
             });
         } catch (Exception e2) {
@@ -212,7 +212,7 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
             getRequest.addHeader(stringDecrypt("", 82), WebSettings.getDefaultUserAgent(this.context));
             getRequest.build().enqueue(new RequestCallback(1) {
                 @Override
-                public final void onResponse(int i, Object obj) {
+                public final void onSuccess(int i, Object obj) {
                     String str = (String) obj;
                     try {
                         Context context = LanzouFolderActivity.this.context;
@@ -229,7 +229,7 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
                         postRequest.addParam(decodeString(""), LanzouFolderActivity.this.timestamp);
                         postRequest.addParam(decodeString(""), LanzouFolderActivity.this.sign);
                         postRequest.addParam(decodeString(""), LanzouFolderActivity.this.uploader);
-                        postRequest.build().enqueue(new MoreFileListCallback(this));
+                        postRequest.build().enqueue(new LoadMoreCallback(LanzouFolderActivity.this));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -261,7 +261,7 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
                 }
 
                 @Override
-                public final void onFinish() {
+                public final void onError() {
                 }
             });
         } catch (NumberFormatException e) {
@@ -281,7 +281,7 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
                 LanzouFolderActivity.onSheetShow(LanzouFolderActivity.this, bottomSheetDialog, inflate, dialogInterface));
         bottomSheetDialog.show();
         bottomSheetDialog.getWindow().setWindowAnimations(2131820814);
-        SwitchAnimationHelper.setRoundCorners(this.context, inflate.getRoot(), 24, 24, 0, 0);
+        SwitchAnimationHelper.setCorners(this.context, inflate.getRoot(), 24, 24, 0, 0);
         inflate.subTitle.setText(String.valueOf(binding.content.getText()));
         inflate.button1.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {

@@ -7,37 +7,37 @@ import androidx.transition.TransitionManager;
 
 import java.util.Objects;
 
-import json.JsonConverter;
-import json.JsonFormatException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import util.HttpCallback;
 
 public final class LoadMoreCallback extends HttpCallback {
-    public final LanzouFolderActivity$1 owner;
+    public final LanzouFolderActivity owner;
 
     @Override
-    public final void onResponse(int i, Object msg) {
+    public final void onSuccess(int i, Object msg) {
         String result = (String) msg;
         try {
-            LanzouFolderActivity availableActivity = owner.activity;
+            LanzouFolderActivity availableActivity = owner;
             availableActivity.binding.srl.finishLoadMore(true);
-            availableActivity.map1 = new JsonConverter().fromJson(result, new FolderResultTypeToken().type);
-            availableActivity.listmap1 = new JsonConverter().fromJson(new JsonConverter().toJson(availableActivity.map1.get(LoadMoreCallback.decryptListKey())), new FileListTypeToken().type);
+            availableActivity.map1 = new Gson().fromJson(result, new FolderMapTypeToken().getType());
+            availableActivity.listmap1 = new Gson().fromJson(new Gson().toJson(availableActivity.map1.get(LoadMoreCallback.decryptListKey())), new FileListTypeToken().getType());
             TransitionManager.beginDelayedTransition(availableActivity.binding.rv, new Slide(Gravity.BOTTOM).setDuration(400));
             availableActivity.listmap.addAll(availableActivity.listmap1);
             Objects.requireNonNull(availableActivity.binding.rv.getAdapter());
             availableActivity.binding.rv.getAdapter().notifyItemRangeChanged(availableActivity.listmap.size() - availableActivity.listmap1.size(), availableActivity.listmap1.size());
-        } catch (JsonFormatException | NullPointerException e) {
+        } catch (JsonSyntaxException | NullPointerException e) {
             e.printStackTrace();
-            owner.activity.binding.srl.finishLoadMore(false);
+            owner.binding.srl.finishLoadMore(false);
         }
     }
 
     @Override
     public final void onError() {
-        owner.activity.binding.srl.finishLoadMore(false);
+        owner.binding.srl.finishLoadMore(false);
     }
 
-    public LoadMoreCallback(LanzouFolderActivity$1 owner) {
+    public LoadMoreCallback(LanzouFolderActivity owner) {
         super(1);
         this.owner = owner;
     }

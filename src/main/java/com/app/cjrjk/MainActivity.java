@@ -37,7 +37,9 @@ import com.app.cjrjk.fragment.ThreeFragment;
 import com.app.cjrjk.fragment.TwoFragment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -104,11 +106,11 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     @Override
     public void initActivity(Bundle savedInstanceState) {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.ﺵﺱﻭع();
-        immersionBar.فﻍﺥﻙ(R.color.white);
-        immersionBar.فمضﺝ();
-        immersionBar.ﺯكعض(false);
-        immersionBar.ﻭﻍﺫﻉ(getResources().getConfiguration().uiMode
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.statusBarColor(R.color.white);
+        immersionBar.navigationBarColor(R.color.white);
+        immersionBar.statusBarDarkFont(false);
+        immersionBar.navigationBarDarkIcon(getResources().getConfiguration().uiMode
                 != (Configuration.UI_MODE_NIGHT_YES | Configuration.UI_MODE_TYPE_NORMAL));
         immersionBar.init();
 
@@ -209,9 +211,9 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             InformDialogVB.button3.setOnClickListener(v -> openConfigLink(v));
 
             Glide.with(context).load(String.valueOf(FirstActivity.config.get(stringDecrypt("", 99))))
-                    .سيقﻉ(ufeadufe9du641ufee9.ufe9du645u62dufeaf_2.بﺙذن, new ufeadufe9du641ufee9.ufeedufecdufeabufec9_2())
+                    .centerCrop()
                     .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).priority(Priority.IMMEDIATE)
-                    .transition(ufea5u628u636ufeb1.ufeb5ufeb1ufeedu639_2.ﺯﺵتﻝ(new ufea5ufe8eu633ufe9d.ufeddu628u640u642_2(300, true))).into(InformDialogVB.image);
+                    .transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true))).into(InformDialogVB.image);
         }
 
         if (!String.valueOf(FirstActivity.config.get(stringDecrypt("", 99))).equals(getVersionName(context))) {
@@ -920,7 +922,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
         Context context = this.context;
         String value = String.valueOf(FirstActivity.config.get(stringDecrypt("", 99)));
         Intent action = new Intent();
-        action.setData(Uri.parse(Utils.decrypt("").concat(value)));
+        action.setData(Uri.parse(Utils.decode("").concat(value)));
         try {
             context.startActivity(action);
 

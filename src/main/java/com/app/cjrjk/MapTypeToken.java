@@ -2,7 +2,7 @@ package com.app.cjrjk;
 
 import java.util.HashMap;
 
-import typeinfo.GenericType;
+import com.google.gson.reflect.TypeToken;
 
-public final class MapTypeToken extends GenericType<HashMap<String, Object>> {
+public final class MapTypeToken extends TypeToken<HashMap<String, Object>> {
 }

@@ -92,18 +92,18 @@ public class SearchActivity extends BaseActivity<ActivitySearchBinding> {
     }
 
     private void setTabTitle5(TabLayout.Tab tab, int position) {
-        tab.ﻝبـق(titles.get(position));
+        tab.setText(titles.get(position));
     }
 
     private void setTabTitle6(TabLayout.Tab tab, int position) {
-        tab.ﻝبـق(titles.get(position));
+        tab.setText(titles.get(position));
     }
     public static void bindTabTitle7(SearchActivity searchActivity, TabLayout.Tab tab, int position) {
         searchActivity.setTabTitle7(tab, position);
     }
 
     private void setTabTitle7(TabLayout.Tab tab, int position) {
-        tab.ﻝبـق(titles.get(position));
+        tab.setText(titles.get(position));
     }
 
     public static void bindTabTitle8(SearchActivity searchActivity, TabLayout.Tab tab, int position) {
@@ -111,7 +111,7 @@ public class SearchActivity extends BaseActivity<ActivitySearchBinding> {
     }
 
     private void setTabTitle8(TabLayout.Tab tab, int position) {
-        tab.ﻝبـق(titles.get(position));
+        tab.setText(titles.get(position));
     }
 
     private void switchTab(String name, String text) {
@@ -140,7 +140,7 @@ public class SearchActivity extends BaseActivity<ActivitySearchBinding> {
                 binding.viewpager.setOffscreenPageLimit(fragments.size());
                 binding.viewpager.setAdapter(viewPager2Adapter);
                 binding.viewpager.setUserInputEnabled(false);
-                new TabLayoutMediator(binding.tabs, binding.viewpager, new SniffTabConfigurator(this)).ﻝبـق();
+                new TabLayoutMediator(binding.tabs, binding.viewpager, new SniffTabConfigurator(this)).attach();
             }
             if (name.equals(stringDecrypt("", 45))) {
                 titles.add(stringDecrypt("", 45));
@@ -155,7 +155,7 @@ public class SearchActivity extends BaseActivity<ActivitySearchBinding> {
                 binding.viewpager.setUserInputEnabled(true);
                 new TabLayoutMediator(binding.tabs, binding.viewpager, (tab, position) -> {
                     setTabTitle6(tab, position);
-                }).ﻝبـق();
+                }).attach();
             }
             if (name.equals(stringDecrypt("", 45))) {
                 titles.add(stringDecrypt("", 45));
@@ -174,7 +174,7 @@ public class SearchActivity extends BaseActivity<ActivitySearchBinding> {
                 binding.viewpager.setOffscreenPageLimit(fragments.size());
                 binding.viewpager.setAdapter(viewPager2Adapter);
                 binding.viewpager.setUserInputEnabled(true);
-                new TabLayoutMediator(binding.tabs, binding.viewpager, new WallTabConfigurator(this)).ﻝبـق();
+                new TabLayoutMediator(binding.tabs, binding.viewpager, new WallTabConfigurator(this)).attach();
             }
             if (name.equals(stringDecrypt("", 45))) {
                 titles.add(stringDecrypt("", 45));
@@ -192,7 +192,7 @@ public class SearchActivity extends BaseActivity<ActivitySearchBinding> {
                 binding.viewpager.setOffscreenPageLimit(fragments.size());
                 binding.viewpager.setAdapter(viewPager2Adapter);
                 binding.viewpager.setUserInputEnabled(true);
-                new TabLayoutMediator(binding.tabs, binding.viewpager, new AppTabConfigurator(this)).ﻝبـق();
+                new TabLayoutMediator(binding.tabs, binding.viewpager, new AppTabConfigurator(this)).attach();
             }
         }
     }
@@ -275,14 +275,14 @@ public class SearchActivity extends BaseActivity<ActivitySearchBinding> {
     @Override
     public void initActivity(Bundle savedInstanceState) {
         ImmersionBar with = ImmersionBar.with(this);
-        with.ﺵﺱﻭع();
-        with.فﻍﺥﻙ(2131034164);
-        with.فمضﺝ();
+        with.fitsSystemWindows(true);
+        with.statusBarColor(2131034164);
+        with.navigationBarColor(R.color.white);
         //状态栏文字和图标颜色
-        with.ﺯكعض(getResources().getConfiguration().uiMode != 33);
+        with.statusBarDarkFont(getResources().getConfiguration().uiMode != 33);
         //导航栏文字和图标颜色
-        with.ﻭﻍﺫﻉ(getResources().getConfiguration().uiMode != 33);
-        with.ﺙلﺩج();
+        with.navigationBarDarkIcon(getResources().getConfiguration().uiMode != 33);
+        with.init();
 
         binding.searchEdit.addTextChangedListener(new TextWatcher() {
             public static String decryptText(String encryptedText) {

@@ -30,12 +30,12 @@ public class SearchAppActivity extends BaseActivity<ActivitySearchAppBinding> {
     @Override
     public void initActivity(Bundle savedInstanceState) {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.ﺵﺱﻭع();
-        immersionBar.فﻍﺥﻙ(2131034148);
-        immersionBar.فمضﺝ();
-        immersionBar.ﺯكعض(false);
-        immersionBar.ﻭﻍﺫﻉ(getResources().getConfiguration().uiMode != 33);
-        immersionBar.ﺙلﺩج();
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.statusBarColor(2131034148);
+        immersionBar.navigationBarColor(R.color.white);
+        immersionBar.statusBarDarkFont(false);
+        immersionBar.navigationBarDarkIcon(getResources().getConfiguration().uiMode != 33);
+        immersionBar.init();
 
         binding.back.setOnClickListener(view -> onBackPressed());
         SwitchAnimationHelper.setCorners(context, binding.cardOne, 18, 18, 0, 0);
@@ -69,18 +69,18 @@ public class SearchAppActivity extends BaseActivity<ActivitySearchAppBinding> {
                                     request.addHeader(stringDecrypt("", 5), WebSettings.getDefaultUserAgent(context));
                                     request
                                             .build() // 创建异步 Call 调用接口
-                                            .execute(new HttpCallback(1) {
+                                            .enqueue(new HttpCallback(1) {
                                                 @Override
-                                                public final void onResponse(int nextIdx, Object msg) {
+                                                public final void onSuccess(int nextIdx, Object msg) {
                                                     String html = (String) msg;
                                                     try {
-                                                        String m = SwitchAnimationHelper.crypt(html, callbackStringDecrypt(""), callbackStringDecrypt(""));
+                                                        String m = SwitchAnimationHelper.substringBetween(html, callbackStringDecrypt(""), callbackStringDecrypt(""));
                                                         PostRequestBuilder request1 = new PostRequestBuilder();
-                                                        request1.url = callbackStringDecrypt("") + SwitchAnimationHelper.crypt(url, callbackStringDecrypt(""), callbackStringDecrypt("")) + callbackStringDecrypt("");
-                                                        request1.addParam(callbackStringDecrypt(""), SwitchAnimationHelper.crypt(m, callbackStringDecrypt(""), callbackStringDecrypt("")));
+                                                        request1.url = callbackStringDecrypt("") + SwitchAnimationHelper.substringBetween(url, callbackStringDecrypt(""), callbackStringDecrypt("")) + callbackStringDecrypt("");
+                                                        request1.addParam(callbackStringDecrypt(""), SwitchAnimationHelper.substringBetween(m, callbackStringDecrypt(""), callbackStringDecrypt("")));
                                                         request1.addParam(callbackStringDecrypt(""), String.valueOf(binding.searchText.getText()));
                                                         request1.build() // 创建异步 Call 调用接口
-                                                                .execute(new SearchResultCallback(this));
+                                                                .enqueue(new SearchResultCallback(SearchAppActivity.this));
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }

@@ -13,8 +13,8 @@ import helper.SwitchAnimationHelper
 import java.util.concurrent.Executors
 import java.util.regex.Pattern
 import jp.wasabeef.recyclerview.animators.SlideInUpAnimator
-import json.JsonHelper
-import reflect.TypeToken
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import request.SegmentRequest
 import request.VideoUrlRequest
 import task.DialogShowListener
@@ -36,14 +36,14 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
             val request = VideoUrlRequest()
             request.headers = headers
             request.params = params
-            request.url = "$api${kotlin.jvm.internal.u62bu64au63au647_2.ﺵﺱﻭع(keyword)}"
-            request.request().enqueue(object : ResultCallback(1) {
+            request.url = "$api$keyword"
+            request.build().enqueue(object : ResultCallback(1) {
                 @SuppressLint("SimpleDateFormat")
-                override fun onResult(responseCode: Int, responseMsg: Any) {
+                override fun onSuccess(responseCode: Int, responseMsg: Any) {
                     val urlResponse: String = responseMsg as String
                     val dialog = MaterialAlertDialogBuilder(context)
-                        .setPositiveButton(SwitchAnimationHelper.decodeText(""), null)
-                        .setNegativeButton(SwitchAnimationHelper.decodeText(""), null).create()
+                        .setPositiveButton(SwitchAnimationHelper.decode(""), null)
+                        .setNegativeButton(SwitchAnimationHelper.decode(""), null).create()
                     dialog.setTitle("")
                     dialog.setMessage(urlResponse)
                     dialog.setOnShowListener(DialogShowListener(dialog, context, urlResponse, 2))
@@ -57,14 +57,14 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
                         if (urlResponse?.contains(decodeUrlText("")) == true) {
                             binding.rv.setVisibility(View.VISIBLE)
                                 val urls =
-                                    SwitchAnimationHelper.cutText(
+                                    SwitchAnimationHelper.substringBetween(
                                         urlResponse!!,
                                         decodeUrlText(""),
                                         ""
                                     )
                                     val array = Pattern.compile(decodeUrlText("")).split(urls)
                                     for (ele in array) {
-                                        val runnable = LinkCheckTask(0, this, ele)
+                                        val runnable = LinkCheckTask(0, this@ShortVideoActivity, ele)
                                         val executor = Executors.newCachedThreadPool()
                                         executor.execute(runnable)
                                     }
@@ -75,7 +75,7 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
                     }
                 }
 
-                override fun onFinish() {
+                override fun onError() {
                 }
 
                 // Decodes an obfuscated hex string with a rolling XOR key.
@@ -109,15 +109,15 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
             segmentRequest.headers = headers
             segmentRequest.params = params
             segmentRequest.url = "$api"
-            segmentRequest.download()
+            segmentRequest.build()
                 .enqueue(object : ResultCallback(1) {
                     @SuppressLint("SimpleDateFormat")
-                    override fun onResult(responseCode: Int, responseMsg: Any) {
+                    override fun onSuccess(responseCode: Int, responseMsg: Any) {
                         val urlResponse: String = responseMsg as String
                         try {
                             if (urlResponse?.contains(decodeSegmentText("")) == true) {
                                 binding.rv.setVisibility(View.VISIBLE)
-                                val urls = SwitchAnimationHelper.cutText(
+                                val urls = SwitchAnimationHelper.substringBetween(
                                     urlResponse!!,
                                     decodeSegmentText(""),
                                     ""
@@ -125,7 +125,7 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
                                 val array = Pattern.compile(decodeSegmentText("")).split(urls)
                                 for (ele in array) {
                                     val runnable =
-                                        SegmentDownloadTask(0, this, ele)
+                                        SegmentDownloadTask(0, this@ShortVideoActivity, ele)
                                     val executor = Executors.newCachedThreadPool()
                                     executor.execute(runnable)
                                 }
@@ -136,7 +136,7 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
                         }
                     }
 
-                    override fun onFinish() {
+                    override fun onError() {
                     }
 
                     // Decodes an obfuscated hex string with a rolling XOR key.
@@ -176,16 +176,16 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
                 .toString(),
             FirstActivity.shortvideo_api.get(position!!).get(stringDecrypt("", 126))
                 .toString(),
-            JsonHelper().fromJson(
+            Gson().fromJson<Any>(
                 FirstActivity.shortvideo_api.get(position!!).get(stringDecrypt("", 126))
                     .toString(),
                 object : TypeToken<HashMap<String, String>>() {}.type
             ) as HashMap<String, String>,
-            JsonHelper().fromJson(
+            Gson().fromJson<Any>(
                 FirstActivity.shortvideo_api.get(position!!).get(stringDecrypt("", 126))
                     .toString().replace(
                     stringDecrypt("", 126),
-                    kotlin.jvm.internal.u62bu64au63au647_2.ﺵﺱﻭع(intent.getStringExtra(stringDecrypt("", 126)))
+                    "${intent.getStringExtra(stringDecrypt("", 126))}"
                 ),
                 object : TypeToken<HashMap<String, String>>() {}.type
             ) as HashMap<String, String>,
@@ -195,18 +195,18 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
 
     override fun initActivity(savedInstanceState: Bundle?) {
         val immersionBar = ImmersionBar.with(this)
-        immersionBar.ﺵﺱﻭع()
-        immersionBar.فﻍﺥﻙ(R.color.translara)
-        immersionBar.فمضﺝ()
-        immersionBar.ﺯكعض(false)
-        immersionBar.ﻭﻍﺫﻉ(resources.configuration.uiMode != 33)
-        immersionBar.ﺙلﺩج()
+        immersionBar.fitsSystemWindows(true)
+        immersionBar.statusBarColor(R.color.translara)
+        immersionBar.navigationBarColor(R.color.white)
+        immersionBar.statusBarDarkFont(false)
+        immersionBar.navigationBarDarkIcon(resources.configuration.uiMode != 33)
+        immersionBar.init()
         binding.back.setOnClickListener {
             onBackPressed()
         }
 
 
-        SwitchAnimationHelper.setRoundCorners(
+        SwitchAnimationHelper.setCorners(
             context,
             binding.cardOne,
             18,
@@ -214,7 +214,7 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
             0,
             0
         )
-        SwitchAnimationHelper.setRoundCorners(
+        SwitchAnimationHelper.setCorners(
             context,
             binding.cardTwo,
             24,

@@ -15,16 +15,13 @@ import com.app.cjrjk.databinding.ActivityTaskBinding;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.gyf.immersionbar.ImmersionBar;
-import com.gyf.immersionbar.ufeafufeb5u62aufedd_2;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
-import imageeffect.RoundedCorners;
-import imagetransform.ImageTransformation;
-import imagetransform.ScaleStrategy;
-import imagetransition.ImageTransitions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import jp.wasabeef.recyclerview.animators.SlideInUpAnimator;
 import util.FileUtils;
 import util.SwitchAnimationHelper;
@@ -34,16 +31,13 @@ public class TaskActivity extends BaseActivity<ActivityTaskBinding> {
     @Override
     public void initActivity(Bundle savedInstanceState) {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.ﺵﺱﻭع();
-        immersionBar.فﻍﺥﻙ(2131034148);
-        immersionBar.فمضﺝ();
-        immersionBar.ﺯكعض(false);
-        immersionBar.ﻭﻍﺫﻉ(getResources().getConfiguration().uiMode != 33);
-        ufeafufeb5u62aufedd_2 barParams = immersionBar.ﺵبهﺩ;
-        barParams.ﻍغجﺡ = true;
-        immersionBar.ﺩذحﺽ = true;
-        barParams.يﺭسل = 32;
-        immersionBar.ﺙلﺩج();
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.statusBarColor(2131034148);
+        immersionBar.navigationBarColor(R.color.white);
+        immersionBar.statusBarDarkFont(false);
+        immersionBar.navigationBarDarkIcon(getResources().getConfiguration().uiMode != 33);
+        immersionBar.keyboardEnable(true, 32);
+        immersionBar.init();
 
         binding.back.setOnClickListener(view -> onBackPressed());
         SwitchAnimationHelper.setCorners(context, binding.cardOne, 18, 18, 0, 0);
@@ -59,10 +53,10 @@ public class TaskActivity extends BaseActivity<ActivityTaskBinding> {
 
         Glide.with(context)
                 .load(String.valueOf(FirstActivity.config.get(stringDecrypt("", 1))))
-                .scaleAndTransform(ScaleStrategy.DEFAULT, new ImageTransformation())
+                .centerCrop()
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
                 .priority(Priority.IMMEDIATE)
-                .transition(ImageTransitions.from(new RoundedCorners(300, true)))
+                .transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true)))
                 .into(binding.img);
 
         binding.button.setOnClickListener(view -> {

@@ -49,7 +49,7 @@ public class AppListAdapter extends BaseAdapter<HashMap<String, Object>> {
             // 设置文本
             item.content.setText(String.valueOf(data.get(stringDecrypt("", 38))));
             if (String.valueOf(data.get(stringDecrypt("", 38))).contains(stringDecrypt("", 38))) {
-                Glide.with(context).load(String.valueOf(data.get(stringDecrypt("", 38)))).fitCenter().transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory(300, true))).into(item.imageview1);
+                Glide.with(context).load(String.valueOf(data.get(stringDecrypt("", 38)))).fitCenter().transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true))).into(item.imageview1);
             } else {
                 Glide.with(context).load(stringDecrypt("", 38) + data.get(stringDecrypt("", 38))).apply(new RequestOptions().centerCrop().circleCrop().diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(false).override(200, 200)).into(item.imageview1);
             }

@@ -34,9 +34,9 @@ public class BannerAdapter extends BaseBannerAdapter<BannerItem> {
     public void bindData(BaseViewHolder<BannerItem> holder, BannerItem data, int position, int pageSize) {
         MaterialCardView materialCardView = holder.findViewById(R.id.cardview);
         AppCompatImageView image = holder.findViewById(R.id.image);
-        AppCompatTextView titleTV = holder.findViewById(androidx.loader.R.id.title);
+        AppCompatTextView titleTV = holder.findViewById(R.id.title);
         RequestManager with = Glide.with(image);
-        with.load(data.urlBackground).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory(300, true))).into(image);
+        with.load(data.urlBackground).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true))).into(image);
         titleTV.setText(data.title);
         materialCardView.setOnClickListener(v -> onItemClick(data, v));
     }

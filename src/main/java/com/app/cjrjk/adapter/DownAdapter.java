@@ -49,7 +49,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import listener.DialogClickListener;
 import listener.DialogShowListener;
 
-import theme.ThemeColors;
+import theme.ThemeUtils;
 
 import util.MimeTypes;
 import util.SwitchAnimationHelper;
@@ -139,7 +139,7 @@ public class DownAdapter extends BaseAdapter<AbsEntity> {
                         SwitchAnimationHelper.dp2px(context,14f),
                         SwitchAnimationHelper.dp2px(context,14f),
                         SwitchAnimationHelper.dp2px(context,14f));
-                itemBinding.iconCard.setCardBackgroundColor(ThemeColors.getColor(context, R.attr.colorPrimary, 2131034168));
+                itemBinding.iconCard.setCardBackgroundColor(ThemeUtils.resolveColor(context, R.attr.colorPrimary, 2131034168));
                 itemBinding.imageview1.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context, 2131034164)));
                 Glide.with(context).load(2131165345).into(itemBinding.imageview1);
             } else if (data.getStr().equals(stringDecrypt("", 82))) {
@@ -147,7 +147,7 @@ public class DownAdapter extends BaseAdapter<AbsEntity> {
                         SwitchAnimationHelper.dp2px(context,14f),
                         SwitchAnimationHelper.dp2px(context,14f),
                         SwitchAnimationHelper.dp2px(context,14f));
-                itemBinding.iconCard.setCardBackgroundColor(ThemeColors.getColor(context, R.attr.colorPrimary, 2131034168));
+                itemBinding.iconCard.setCardBackgroundColor(ThemeUtils.resolveColor(context, R.attr.colorPrimary, 2131034168));
                 itemBinding.imageview1.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context, 2131034164)));
                 Glide.with(context).load(2131165347).into(itemBinding.imageview1);
             } else {

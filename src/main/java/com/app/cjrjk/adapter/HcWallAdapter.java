@@ -12,9 +12,9 @@ import com.bumptech.glide.Priority;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import animation.FadeSpec;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
-import transition.FadeTransitions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class HcWallAdapter extends BaseAdapter<HashMap<String,Object>> {
 
@@ -30,7 +30,7 @@ public class HcWallAdapter extends BaseAdapter<HashMap<String,Object>> {
     @Override
     public void onBindView(ViewBinding itemBinding, HashMap<String, Object> itemMap, int position, int count, ArrayList<HashMap<String, Object>> _data) {
         ItemImageBinding itemImageBinding = (ItemImageBinding)itemBinding;
-        Glide.with(context).load(itemMap.get(stringDecrypt("", 66))).ﺙلﺩج().priority(Priority.IMMEDIATE).صرفج(FadeTransitions.crossFade(new FadeSpec(300,true))).into(itemImageBinding.image);
+        Glide.with(context).load(itemMap.get(stringDecrypt("", 66))).centerCrop().priority(Priority.IMMEDIATE).transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true))).into(itemImageBinding.image);
     }
 
     @Override

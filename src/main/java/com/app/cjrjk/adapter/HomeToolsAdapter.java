@@ -12,8 +12,8 @@ import com.bumptech.glide.Priority;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import ufea5ufe8eu633ufe9d.ufeddu628u640u642_2;
-import ufea5u628u636ufeb1.ufeb5ufeb1ufeedu639_2;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class HomeToolsAdapter extends BaseAdapter<HashMap<String, Object>> {
 
@@ -37,7 +37,7 @@ public class HomeToolsAdapter extends BaseAdapter<HashMap<String, Object>> {
     public void onBindView(ViewBinding viewBinding, HashMap<String, Object> item, int position, int viewType, ArrayList<HashMap<String, Object>> arr) {
         ItemHomeToolsBinding itemBinding = (ItemHomeToolsBinding) viewBinding;
 
-        Glide.with(context).load(String.valueOf(item.get(stringDecrypt("", 27)))).ﺙلﺩج().priority(Priority.IMMEDIATE).transition(ufeb5ufeb1ufeedu639_2.ﺯﺵتﻝ(new ufeddu628u640u642_2(300, true))).into(itemBinding.imageview1);
+        Glide.with(context).load(String.valueOf(item.get(stringDecrypt("", 27)))).centerCrop().priority(Priority.IMMEDIATE).transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true))).into(itemBinding.imageview1);
     }
 
     // Decodes a hex string whose bytes are chained with XOR.

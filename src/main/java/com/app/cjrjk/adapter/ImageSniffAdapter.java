@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import util.SwitchAnimationHelper;
-import ufea5ufe8eu633ufe9d.ufeddu628u640u642_2;
-import ufea5u628u636ufeb1.ufeb5ufeb1ufeedu639_2;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 public class ImageSniffAdapter extends BaseAdapter<HashMap<String, Object>> {
 
@@ -39,10 +39,10 @@ public class ImageSniffAdapter extends BaseAdapter<HashMap<String, Object>> {
     @SuppressLint("CheckResult")
     public void onBindView(ViewBinding viewBinding, HashMap<String, Object> item, int position, int viewType, ArrayList<HashMap<String, Object>> arr) {
         ItemImageSniffBinding itemBinding = (ItemImageSniffBinding) viewBinding;
-        Glide.with(context).load(String.valueOf(item.get(stringDecrypt("", 36)))).ﺙلﺩج().override(Integer.MIN_VALUE, Integer.MIN_VALUE).priority(Priority.IMMEDIATE).transition(ufeb5ufeb1ufeedu639_2.ﺯﺵتﻝ(new ufeddu628u640u642_2(300, true))).into(itemBinding.image);
+        Glide.with(context).load(String.valueOf(item.get(stringDecrypt("", 36)))).centerCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE).priority(Priority.IMMEDIATE).transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true))).into(itemBinding.image);
         itemBinding.name.setText(String.valueOf(item.get(stringDecrypt("", 36))));
         itemBinding.content.setText(stringDecrypt("", 36));
-        itemBinding.size.setText(SwitchAnimationHelper.format(Math.round(Double.parseDouble(String.valueOf(item.get(stringDecrypt("", 36))).replace(stringDecrypt("", 36), stringDecrypt("", 36))))));
+        itemBinding.size.setText(SwitchAnimationHelper.formatSize(Math.round(Double.parseDouble(String.valueOf(item.get(stringDecrypt("", 36))).replace(stringDecrypt("", 36), stringDecrypt("", 36))))));
     }
 
     // Decodes a hex string whose bytes are chained with XOR.

@@ -13,10 +13,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import ufea5ufe8eu633ufe9d.ufeddu628u640u642_2;
-import ufea5u628u636ufeb1.ufeb5ufeb1ufeedu639_2;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import ufeedu630ufea9ufeb5.u641u645u636ufe9d_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 public class MusicTwoAdapter extends BaseAdapter<HashMap<String, Object>> {
 
@@ -41,11 +42,11 @@ public class MusicTwoAdapter extends BaseAdapter<HashMap<String, Object>> {
         ItemMusicTwoBinding itemBinding = (ItemMusicTwoBinding) viewBinding;
         itemBinding.name.setText(String.valueOf(item.get(stringDecrypt("", 28))));
         // Round-trips the value through JSON to read it as a list of strings.
-        ArrayList<String> stringList = new u641u645u636ufe9d_2().ﺯﺵتﻝ(new u641u645u636ufe9d_2().ﺙلﺩج(item.get(stringDecrypt("", 28))), new ufe8fu628ufeadufeb1.ufeddu628u640u642_2<ArrayList<String>>() {
-        }.ﺯﺵتﻝ);
+        ArrayList<String> stringList = new Gson().fromJson(new Gson().toJson(item.get(stringDecrypt("", 28))), new TypeToken<ArrayList<String>>() {
+        }.getType());
         itemBinding.content.setText(Arrays.toString(stringList.toArray(new String[0])));
 
-        Glide.with(context).load(String.valueOf(item.get(stringDecrypt("", 28)))).ﺙلﺩج().override(Integer.MIN_VALUE, Integer.MIN_VALUE).priority(Priority.IMMEDIATE).transition(ufeb5ufeb1ufeedu639_2.ﺯﺵتﻝ(new ufeddu628u640u642_2(300, true))).into(itemBinding.image);
+        Glide.with(context).load(String.valueOf(item.get(stringDecrypt("", 28)))).centerCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE).priority(Priority.IMMEDIATE).transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true))).into(itemBinding.image);
     }
 
     // Decodes a hex string whose bytes are chained with XOR.

@@ -18,8 +18,8 @@ import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import drawable.DrawableTransitions;
-import transition.CrossFadeFactory;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 import tasks.ThumbnailTask;
 import tasks.UiBitmapUpdate;
@@ -41,7 +41,7 @@ public class ShortVideoAdapter extends BaseAdapter<HashMap<String, Object>> {
         if (String.valueOf(_data.get(stringDecrypt("", 21))).contains(stringDecrypt("", 21))) {
             viewBinding.content.setText(stringDecrypt("", 21));
             viewBinding.playCard.setVisibility(View.INVISIBLE);
-            Glide.with(context).load(String.valueOf(_data.get(stringDecrypt("", 21)))).ﺙلﺩج().override(Integer.MIN_VALUE, Integer.MIN_VALUE).priority(Priority.IMMEDIATE).transition(DrawableTransitions.withCrossFade(new CrossFadeFactory(300, true))).into(viewBinding.image);
+            Glide.with(context).load(String.valueOf(_data.get(stringDecrypt("", 21)))).centerCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE).priority(Priority.IMMEDIATE).transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true))).into(viewBinding.image);
         }
         if (String.valueOf(_data.get(stringDecrypt("", 21))).contains(stringDecrypt("", 21))) {
             viewBinding.content.setText(stringDecrypt("", 21));

@@ -12,8 +12,8 @@ import com.bumptech.glide.Priority;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import drawable.DrawableTransitions;
-import transition.CrossFadeFactory;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 public class StickerAdapter extends BaseAdapter<HashMap<String, Object>> {
 
@@ -24,7 +24,7 @@ public class StickerAdapter extends BaseAdapter<HashMap<String, Object>> {
     @Override
     public void onBindView(ViewBinding binding, final HashMap<String, Object> _data, final int _position, int realPosition, ArrayList<HashMap<String, Object>> _list) {
         ItemImageBinding viewBinding = (ItemImageBinding) binding;
-        Glide.with(context).load(stringDecrypt("", 79) + _data.get(stringDecrypt("", 79))).ﺙلﺩج().override((int) Math.round(Double.parseDouble(String.valueOf(_data.get(stringDecrypt("", 79))))), (int) Math.round(Double.parseDouble(String.valueOf(_data.get(stringDecrypt("", 79)))))).priority(Priority.IMMEDIATE).transition(DrawableTransitions.withCrossFade(new CrossFadeFactory(300, true))).into(viewBinding.image);
+        Glide.with(context).load(stringDecrypt("", 79) + _data.get(stringDecrypt("", 79))).centerCrop().override((int) Math.round(Double.parseDouble(String.valueOf(_data.get(stringDecrypt("", 79))))), (int) Math.round(Double.parseDouble(String.valueOf(_data.get(stringDecrypt("", 79)))))).priority(Priority.IMMEDIATE).transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true))).into(viewBinding.image);
     }
 
     @Override

@@ -13,8 +13,8 @@ import com.bumptech.glide.Priority;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import drawable.DrawableTransitions;
-import transition.CrossFadeFactory;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 public class TaskAdapter extends BaseAdapter<HashMap<String, Object>> {
 
@@ -26,7 +26,7 @@ public class TaskAdapter extends BaseAdapter<HashMap<String, Object>> {
     @Override
     public void onBindView(ViewBinding binding, final HashMap<String, Object> _data, final int _position, int realPosition, ArrayList<HashMap<String, Object>> _list) {
         ItemTaskBinding viewBinding = (ItemTaskBinding) binding;
-        Glide.with(context).load(String.valueOf(_data.get(stringDecrypt("", 70)))).ﺙلﺩج().priority(Priority.IMMEDIATE).transition(DrawableTransitions.withCrossFade(new CrossFadeFactory(300, true))).into(viewBinding.image);
+        Glide.with(context).load(String.valueOf(_data.get(stringDecrypt("", 70)))).centerCrop().priority(Priority.IMMEDIATE).transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true))).into(viewBinding.image);
         viewBinding.name.setText(String.valueOf(_data.get(stringDecrypt("", 70))));
         viewBinding.content.setText(String.valueOf(_data.get(stringDecrypt("", 70))));
     }

@@ -14,8 +14,8 @@ import com.bumptech.glide.Priority;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import drawable.DrawableTransitions;
-import transition.CrossFadeFactory;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 
 public class VxatAppAdapter extends BaseAdapter<HashMap<String, Object>> {
 
@@ -27,7 +27,7 @@ public class VxatAppAdapter extends BaseAdapter<HashMap<String, Object>> {
     @Override
     public void onBindView(ViewBinding binding, final HashMap<String, Object> _data, final int _position, int realPosition, ArrayList<HashMap<String, Object>> _list) {
         ItemImageVxatBinding viewBinding = (ItemImageVxatBinding) binding;
-        Glide.with(context).load(String.valueOf(_data.get(stringDecrypt("", 78)))).ﺙلﺩج().override(Integer.MIN_VALUE, Integer.MIN_VALUE).priority(Priority.IMMEDIATE).transition(DrawableTransitions.withCrossFade(new CrossFadeFactory(300, true))).into(viewBinding.image);
+        Glide.with(context).load(String.valueOf(_data.get(stringDecrypt("", 78)))).centerCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE).priority(Priority.IMMEDIATE).transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true))).into(viewBinding.image);
         viewBinding.name.setText(HtmlCompat.fromHtml(String.valueOf(_data.get(stringDecrypt("", 78))), HtmlCompat.FROM_HTML_MODE_COMPACT));
         viewBinding.content.setText(HtmlCompat.fromHtml(String.valueOf(_data.get(stringDecrypt("", 78))), HtmlCompat.FROM_HTML_MODE_COMPACT));
     }

@@ -20,7 +20,7 @@ import http.PostRequest;
 import listener.LoadMoreListener;
 import listener.RefreshListener;
 import listener.UiTask;
-import refresh.RefreshContainer;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import support.ResultCallback;
 import support.TextHelper;
 import task.BackgroundTask;
@@ -72,7 +72,7 @@ public class AppListFragment extends BaseFragment<FragmentAppListBinding> {
     public void lazyLoad() {
 
     }
-	public static void callLoadMore(AppListFragment instance, FragmentAppListBinding binding, RefreshContainer refreshLayout) {
+	public static void callLoadMore(AppListFragment instance, FragmentAppListBinding binding, RefreshLayout refreshLayout) {
                 instance.loadMore(binding,refreshLayout);
             }
     public static void callLoadAppList(AppListFragment instance, FragmentAppListBinding binding) {
@@ -114,16 +114,16 @@ public class AppListFragment extends BaseFragment<FragmentAppListBinding> {
     }
 }
 			
-private void loadMore(FragmentAppListBinding binding, RefreshContainer refreshLayout) {
+private void loadMore(FragmentAppListBinding binding, RefreshLayout refreshLayout) {
         try {
             pg = String.valueOf(Integer.parseInt(pg) + 1);
             GetRequest ref = new GetRequest();
             ref.url = str;
-            ref.setHeader(AppListFragment.stringDecrypt("", 6), WebSettings.getDefaultUserAgent(requireContext()));
-            ref.getCallback().setCallback(new ResultCallback(1) {
+            ref.addHeader(AppListFragment.stringDecrypt("", 6), WebSettings.getDefaultUserAgent(requireContext()));
+            ref.build().enqueue(new ResultCallback(1) {
                 @SuppressLint("NewApi")
                 @Override
-                public void onResult(int statusCode, Object obj) {
+                public void onSuccess(int statusCode, Object obj) {
                     String s = (String) obj;
                     try {
                         requireContext();
@@ -131,7 +131,7 @@ private void loadMore(FragmentAppListBinding binding, RefreshContainer refreshLa
                         //网络请求
                         PostRequest ref = new PostRequest();
                         ref.url = decode("") + TextHelper.substringBetween(str, decode(""), decode("")) + decode("");
-                        ref.setHeader(decode(""), WebSettings.getDefaultUserAgent(context));
+                        ref.addHeader(decode(""), WebSettings.getDefaultUserAgent(context));
                         ref.addParam(decode(""), lx);
                         ref.addParam(decode(""), fid);
                         ref.addParam(decode(""), uid);
@@ -140,7 +140,7 @@ private void loadMore(FragmentAppListBinding binding, RefreshContainer refreshLa
                         ref.addParam(decode(""), t);
                         ref.addParam(decode(""), k);
                         ref.addParam(decode(""), up);
-                        ref.getCallback().setCallback(new AppListMoreCallback(this));
+                        ref.build().enqueue(new AppListMoreCallback(AppListFragment.this));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -171,7 +171,7 @@ private void loadMore(FragmentAppListBinding binding, RefreshContainer refreshLa
                 }
 
                 @Override
-                public void onComplete() {
+                public void onError() {
 
                 }
             });
@@ -190,10 +190,10 @@ private void loadAppList(FragmentAppListBinding binding) {
         GetRequest ref = new GetRequest();
         //提交函数填充内容
         ref.url = str;
-        ref.setHeader(AppListFragment.stringDecrypt("", 6), WebSettings.getDefaultUserAgent(requireContext()));
-        ref.getCallback().setCallback(new ResultCallback(1) {
+        ref.addHeader(AppListFragment.stringDecrypt("", 6), WebSettings.getDefaultUserAgent(requireContext()));
+        ref.build().enqueue(new ResultCallback(1) {
             @Override
-            public void onResult(int statusCode, Object obj) {
+            public void onSuccess(int statusCode, Object obj) {
                 //s==onResult回来的字符串
                 String s = (String) obj;
                 try {
@@ -245,7 +245,7 @@ private void loadAppList(FragmentAppListBinding binding) {
                     //网络请求
                     PostRequest ref = new PostRequest();
                     ref.url = decode("") + TextHelper.substringBetween(str, decode(""), decode("")) + decode("");
-                    ref.setHeader(decode(""), WebSettings.getDefaultUserAgent(context));
+                    ref.addHeader(decode(""), WebSettings.getDefaultUserAgent(context));
                     try {
                         ref.addParam(decode(""), lx);
                         ref.addParam(decode(""), fid);
@@ -255,7 +255,7 @@ private void loadAppList(FragmentAppListBinding binding) {
                         ref.addParam(decode(""), t);
                         ref.addParam(decode(""), k);
                         ref.addParam(decode(""), up);
-                        ref.getCallback().setCallback(new AppListLoadCallback(this));
+                        ref.build().enqueue(new AppListLoadCallback(AppListFragment.this));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -289,12 +289,12 @@ private void loadAppList(FragmentAppListBinding binding) {
             }
 
             @Override
-            public void onComplete() {
+            public void onError() {
                 context.runOnUiThread(new UiTask(0, binding));
             }
         });
     }
-	private void refreshList(FragmentAppListBinding binding, RefreshContainer refreshLayout) {
+	private void refreshList(FragmentAppListBinding binding, RefreshLayout refreshLayout) {
 		Executors.newSingleThreadExecutor().execute(new BackgroundTask(1,this,binding));
     }
 	private static void onSxClick(FragmentAppListBinding binding, View v) {

@@ -1,35 +1,41 @@
 package com.app.cjrjk.fragment;
 
+import com.app.cjrjk.adapter.AppListAdapter;
 import com.app.cjrjk.databinding.FragmentAppListBinding;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class AppListLoadCallback extends ufecdu63au62cufea1.ufe99u644ufea9u62c_2 {
-    public final AppListFragment$2 source;
+import listener.ItemClickHandler;
+import listener.UiTask;
+import util.HttpCallback;
+
+public final class AppListLoadCallback extends HttpCallback {
+    public final AppListFragment fragment;
 
     @Override
-    public final void ﺯﺵتﻝ(int code, Object o) {
+    public final void onSuccess(int code, Object o) {
         String s = (String) o;
         try {
-            FragmentAppListBinding binding = this.source.val$binding;
-            AppListFragment fragment = this.source.this$0;
+            FragmentAppListBinding binding = fragment.binding;
             binding.srl.finishRefresh(true);
             binding.layout.setVisibility(8);
             binding.rv.setVisibility(0);
-            fragment.map = (HashMap) (new ufeedu630ufea9ufeb5.u641u645u636ufe9d_2()).ﺯﺵتﻝ(s, (new AppListResponseToken()).ﺯﺵتﻝ);
-            fragment.list = (ArrayList) (new ufeedu630ufea9ufeb5.u641u645u636ufe9d_2()).ﺯﺵتﻝ((new ufeedu630ufea9ufeb5.u641u645u636ufe9d_2()).ﺙلﺩج(fragment.map.get(stringDecrypt(""))), (new AppListListToken()).ﺯﺵتﻝ);
+            fragment.map = (HashMap) (new Gson()).fromJson(s, (new MapTypeToken()).getType());
+            fragment.list = (ArrayList) (new Gson()).fromJson((new Gson()).toJson(fragment.map.get(stringDecrypt(""))), (new ListMapTypeToken()).getType());
             fragment.listmap.addAll(fragment.list);
-        } catch (ufeedu630ufea9ufeb5.u63au637u62fu633_2 | NullPointerException e) {
+        } catch (JsonSyntaxException | NullPointerException e) {
             e.printStackTrace();
         }
         // The list is refreshed on the UI thread whether parsing succeeded or not
-        this.source.this$0.context.runOnUiThread(new u633u64au642ufec9.ufeb5ufeb1ufeedu639_2(this, this.source.val$binding));
+        fragment.context.runOnUiThread(this::showList);
     }
 
-    public AppListLoadCallback(AppListFragment$2 callback) {
+    public AppListLoadCallback(AppListFragment fragment) {
         super(1);
-        this.source = callback;
+        this.fragment = fragment;
     }
 
     public static String stringDecrypt(String s) {
@@ -61,7 +67,14 @@ public final class AppListLoadCallback extends ufecdu63au62cufea1.ufe99u644ufea9
     }
 
     @Override
-    public final void ﻝبـق() {
-        this.source.this$0.context.runOnUiThread(new u633u64au642ufec9.u62bu64au63au647_2(0, this.source.val$binding));
+    public final void onError() {
+        fragment.context.runOnUiThread(new UiTask(0, fragment.binding));
+    }
+
+    /** Lists the app list's entries, each opening the app's details. */
+    private void showList() {
+        AppListAdapter adapter = new AppListAdapter(fragment.listmap);
+        adapter.setOnItemClickListener(new ItemClickHandler(1));
+        fragment.binding.rv.setAdapter(adapter);
     }
 }

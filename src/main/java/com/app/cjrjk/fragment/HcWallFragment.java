@@ -18,7 +18,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import parse.ParseException;
+import com.google.gson.JsonSyntaxException;
 import util.SwitchAnimationHelper;
 import web.HtmlWebView;
 
@@ -73,7 +73,7 @@ public class HcWallFragment extends BaseFragment<FragmentWallBinding> {
                 binding.rv.setLayoutManager(layoutManager);
                 binding.rv.setItemAnimator(new DefaultItemAnimator());
                 binding.rv.setAdapter(adapter);
-            } catch (ParseException | NullPointerException e) {
+            } catch (JsonSyntaxException | NullPointerException e) {
                 e.printStackTrace();
             }
         }

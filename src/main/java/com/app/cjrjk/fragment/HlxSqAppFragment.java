@@ -55,19 +55,19 @@ public class HlxSqAppFragment extends BaseFragment<FragmentMusicTwoBinding> {
             ye = 0;
             http.HttpRequest request = new http.HttpRequest();
             request.url = stringDecrypt("", 103) + string;
-            request.getBuilder().setCallback(new callback.HttpCallback(1) {
+            request.build().enqueue(new callback.HttpCallback(1) {
                 @Override
                 public void onSuccess(int code, Object o) {
                     String s = (String) o;
                     binding.getRoot().finishRefresh(true);
                     try {
-                        HashMap<String, Object> map = new json.JsonConverter().fromJson(s, new HlxSqAppResponseType().type);
-                        listmap = new json.JsonConverter().fromJson(new json.JsonConverter().toJson(map.get(getKey())), new HlxSqAppListType().type);
+                        HashMap<String, Object> map = new com.google.gson.Gson().fromJson(s, new MapTypeToken().getType());
+                        listmap = new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(map.get(getKey())), new ListMapTypeToken().getType());
                         TransitionManager.beginDelayedTransition(binding.rv, new AutoTransition());
                         BaseAdapter adapter = new HlxSqAppAdapter(listmap);
-                        adapter.setOnItemClickListener(new androidx.appcompat.graphics.drawable.ufeddu628u640u642_2());
+                        adapter.setOnItemClickListener(new listener.ItemClickHandler(1));
                         binding.rv.setAdapter(adapter);
-                    } catch (json.JsonFormatException | NullPointerException e) {
+                    } catch (com.google.gson.JsonSyntaxException | NullPointerException e) {
                         e.printStackTrace();
                     }
                 }
@@ -104,18 +104,18 @@ public class HlxSqAppFragment extends BaseFragment<FragmentMusicTwoBinding> {
             ye += 20;
             http.HttpRequest request = new http.HttpRequest();
             request.url = stringDecrypt("", 103) + ye + stringDecrypt("", 103) + string;
-            request.getBuilder().setCallback(new callback.HttpCallback(1) {
+            request.build().enqueue(new callback.HttpCallback(1) {
                 @Override
                 public void onSuccess(int code, Object o) {
                     String s = (String) o;
                     binding.getRoot().finishLoadMore(true);
                     try {
-                        HashMap<String, Object> map = new json.JsonConverter().fromJson(s, new HlxSqAppMoreResponseType().type);
-                        morelistmap = new json.JsonConverter().fromJson(new json.JsonConverter().toJson(map.get(getKey())), new HlxSqAppMoreListType().type);
+                        HashMap<String, Object> map = new com.google.gson.Gson().fromJson(s, new MapTypeToken().getType());
+                        morelistmap = new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(map.get(getKey())), new ListMapTypeToken().getType());
                         listmap.addAll(morelistmap);
                         binding.rv.setItemViewCacheSize(listmap.size());
                         Objects.requireNonNull(binding.rv.getAdapter()).notifyItemRangeChanged(listmap.size() - morelistmap.size(), morelistmap.size());
-                    } catch (json.JsonFormatException | NullPointerException e) {
+                    } catch (com.google.gson.JsonSyntaxException | NullPointerException e) {
                         e.printStackTrace();
                     }
                 }

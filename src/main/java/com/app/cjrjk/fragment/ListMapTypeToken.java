@@ -3,4 +3,4 @@ package com.app.cjrjk.fragment;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public final class ListMapTypeToken extends ufe8fu628ufeadufeb1.ufeddu628u640u642_2<ArrayList<HashMap<String, Object>>> {}
+public final class ListMapTypeToken extends com.google.gson.reflect.TypeToken<ArrayList<HashMap<String, Object>>> {}

@@ -2,4 +2,4 @@ package com.app.cjrjk.fragment;
 
 import java.util.HashMap;
 
-public final class MapTypeToken extends ufe8fu628ufeadufeb1.ufeddu628u640u642_2<HashMap<String, Object>> {}
+public final class MapTypeToken extends com.google.gson.reflect.TypeToken<HashMap<String, Object>> {}

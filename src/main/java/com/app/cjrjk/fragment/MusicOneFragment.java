@@ -28,8 +28,8 @@ import java.util.Objects;
 import common.HttpCallback;
 import common.SwitchAnimationHelper;
 import http.HttpRequest;
-import json.JsonConverter;
-import json.JsonFormatException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import listeners.PlayDialogDismissListener;
 import listeners.PlayDialogShowListener;
 import listeners.PlayerCompletionListener;
@@ -105,7 +105,7 @@ public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
             socket.url = stringDecrypt("", 45) + page + stringDecrypt("", 45) + string + stringDecrypt("", 45);
             socket.build().enqueue(new HttpCallback(1) {
                 @Override
-                public void onFailure() {
+                public void onError() {
                     binding.getRoot().finishRefresh(false);
                 }
 
@@ -113,13 +113,13 @@ public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
                 public void onSuccess(int position, Object object) {
                     binding.getRoot().finishRefresh(true);
                     try {
-                        HashMap<String, Object> restMap = new JsonConverter().parse((String) object, new RefreshResultType().type);
-                        listmap = new JsonConverter().parse(new JsonConverter().flist(restMap.get(decode(""))), new RefreshListType().type);
+                        HashMap<String, Object> restMap = new Gson().fromJson((String) object, new MapTypeToken().getType());
+                        listmap = new Gson().fromJson(new Gson().toJson(restMap.get(decode(""))), new ListMapTypeToken().getType());
                         TransitionManager.beginDelayedTransition(((FragmentMusicOneBinding) binding).rv, new AutoTransition());
                         var adapter = new MusicOneAdapter(listmap);
                         adapter.setOnItemClickListener((view, holder, position1) -> playMusic(listmap.get(position1)));
                         binding.rv.setAdapter(adapter);
-                    } catch (JsonFormatException | NullPointerException e) {
+                    } catch (JsonSyntaxException | NullPointerException e) {
                         e.printStackTrace();
                     }
                 }
@@ -156,7 +156,7 @@ public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
             socket.url = stringDecrypt("", 45) + page + stringDecrypt("", 45) + string + stringDecrypt("", 45);
             socket.build().enqueue(new HttpCallback(1) {
                 @Override
-                public void onFailure() {
+                public void onError() {
                     binding.getRoot().finishLoadMore(false);
                 }
 
@@ -164,12 +164,12 @@ public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
                 public void onSuccess(int position, Object object) {
                     binding.getRoot().finishLoadMore(true);
                     try {
-                        HashMap<String, Object> restMap = new JsonConverter().parse((String) object, new LoadMoreResultType().type);
-                        morelistmap = new JsonConverter().parse(new JsonConverter().flist(restMap.get(decode())), new LoadMoreListType().type);
+                        HashMap<String, Object> restMap = new Gson().fromJson((String) object, new MapTypeToken().getType());
+                        morelistmap = new Gson().fromJson(new Gson().toJson(restMap.get(decode())), new ListMapTypeToken().getType());
                         listmap.addAll(morelistmap);
                         binding.rv.setItemViewCacheSize(listmap.size());
                         Objects.requireNonNull(binding.rv.getAdapter()).notifyItemRangeChanged(listmap.size() - morelistmap.size(), morelistmap.size());
-                    } catch (JsonFormatException | NullPointerException e) {
+                    } catch (JsonSyntaxException | NullPointerException e) {
                         e.printStackTrace();
                     }
                 }
@@ -207,13 +207,14 @@ public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
     }
 
     final void playMusic(HashMap<String, Object> object) {
+        SwitchAnimationHelper.showLoading(context);
         HttpRequest socket = new HttpRequest();
         socket.url = stringDecrypt("", 45) + object.get(stringDecrypt("", 45)) + stringDecrypt("", 45);
         socket.addHeader(stringDecrypt("", 45), WebSettings.getDefaultUserAgent(context));
         socket.addHeader(stringDecrypt("", 45), stringDecrypt("", 45) + string);
         socket.build().enqueue(new HttpCallback(1) {
             @Override
-            public void onFailure() {
+            public void onError() {
                 SwitchAnimationHelper.loadingDialog.dismiss();
             }
 
@@ -223,15 +224,15 @@ public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
                 BottomSheetDialog dialog1;
                 DialogMusicPlayBinding dialogBinding;
                 try {
-                    HashMap<String, Object> restMap = new JsonConverter().parse((String) response, new PlayResultType().type);
+                    HashMap<String, Object> restMap = new Gson().fromJson((String) response, new MapTypeToken().getType());
                     dialogBinding = DialogMusicPlayBinding.inflate(LayoutInflater.from(context));
                     dialog1 = new BottomSheetDialog(context, 2131820815);
                     dialog1.setContentView(dialogBinding.getRoot());
-                    dialog1.setOnShowListener(new PlayDialogShowListener(this, dialog1, dialogBinding));
-                    dialog1.setOnDismissListener(new PlayDialogDismissListener(this));
+                    dialog1.setOnShowListener(new PlayDialogShowListener(MusicOneFragment.this, dialog1, dialogBinding));
+                    dialog1.setOnDismissListener(new PlayDialogDismissListener(MusicOneFragment.this));
                     dialog1.show();
                     dialog1.getWindow().setWindowAnimations(2131820814);
-                    SwitchAnimationHelper.applyCornerRadii(context, dialogBinding.getRoot(), 24, 24, 0, 0);
+                    SwitchAnimationHelper.setCorners(context, dialogBinding.getRoot(), 24, 24, 0, 0);
                     dialogBinding.title.setText(String.valueOf(object.get(decode(""))));
                     dialogBinding.subTitle.setText(String.valueOf(object.get(decode(""))));
                     seekBar = dialogBinding.seekbar;
@@ -239,14 +240,14 @@ public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
                         mediaPlayer.reset();
                         mediaPlayer.setDataSource(String.valueOf(restMap.get(decode(""))));
                         mediaPlayer.prepareAsync();
-                        mediaPlayer.setOnPreparedListener(new PlayerPreparedListener(this));
+                        mediaPlayer.setOnPreparedListener(new PlayerPreparedListener(MusicOneFragment.this));
                         mediaPlayer.setOnCompletionListener(new PlayerCompletionListener(dialog1));
 
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     dialogBinding.button1.setOnClickListener(new DialogClickListener(4, dialog1));
-                } catch (JsonFormatException | NullPointerException e) {
+                } catch (JsonSyntaxException | NullPointerException e) {
                     e.printStackTrace();
                 }
             }

@@ -82,7 +82,7 @@ public class MusicTwoFragment extends BaseFragment<FragmentMusicTwoBinding> {
             request.addParam(stringDecrypt("",50),stringDecrypt("",50));
             request.addParam(stringDecrypt("",50),string);
 
-            request.build().execute(new HttpCallback(1) {
+            request.build().enqueue(new HttpCallback(1) {
                 @Override
                 public void onError() {
                     binding.getRoot().finishLoadMore(false);
@@ -149,7 +149,7 @@ public class MusicTwoFragment extends BaseFragment<FragmentMusicTwoBinding> {
         request.addParam(stringDecrypt("",50),String.valueOf(page));
         request.addParam(stringDecrypt("",50),stringDecrypt("",50));
         request.addParam(stringDecrypt("",50),string);
-        request.build().execute(new HttpCallback(1) {
+        request.build().enqueue(new HttpCallback(1) {
             @Override
             public void onError() {
                 binding.getRoot().finishRefresh(false);
@@ -163,7 +163,7 @@ public class MusicTwoFragment extends BaseFragment<FragmentMusicTwoBinding> {
                     listmap = new Gson().fromJson(strResult, new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType());
                     TransitionManager.beginDelayedTransition(binding.rv,new AutoTransition());
                     BaseAdapter adapter1 = new MusicTwoAdapter(listmap);
-                    adapter1.setOnItemClickListener(new MusicItemClickListener(this));
+                    adapter1.setOnItemClickListener(new MusicItemClickListener(MusicTwoFragment.this));
                     binding.rv.setAdapter(adapter1);
 
                 } catch (JsonSyntaxException | NullPointerException e) {

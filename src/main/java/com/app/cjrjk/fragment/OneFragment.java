@@ -21,7 +21,7 @@ import com.app.cjrjk.databinding.FragmentOneBinding;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import bean.BannerItem;
+import model.BannerItem;
 import util.SwitchAnimationHelper;
 
 public class OneFragment extends BaseFragment<FragmentOneBinding> {
@@ -31,10 +31,10 @@ public class OneFragment extends BaseFragment<FragmentOneBinding> {
             ArrayList<BannerItem> banners = new ArrayList<>();
             for (int i = 0; i < FirstActivity.banner.size(); i++) {
                 BannerItem item = new BannerItem();
-                item.imageUrl = String.valueOf(FirstActivity.banner.get(i).get(stringDecrypt("",18)));
+                item.urlBackground = String.valueOf(FirstActivity.banner.get(i).get(stringDecrypt("",18)));
                 item.title = String.valueOf(FirstActivity.banner.get(i).get(stringDecrypt("",18)));
-                item.linkUrl = String.valueOf(FirstActivity.banner.get(i).get(stringDecrypt("",18)));
-                item.linkType = String.valueOf(FirstActivity.banner.get(i).get(stringDecrypt("",18)));
+                item.url = String.valueOf(FirstActivity.banner.get(i).get(stringDecrypt("",18)));
+                item.type = String.valueOf(FirstActivity.banner.get(i).get(stringDecrypt("",18)));
 
                 banners.add(item);
                 binding.banner.setAdapter(new BannerAdapter()).setLifecycleRegistry(getLifecycle()).create(banners);

@@ -19,11 +19,11 @@ import java.util.HashMap;
 import java.util.Objects;
 
 import http.HttpRequest;
-import json.JsonConvertException;
-import json.JsonConverter;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.Gson;
 import listener.ItemClickHandler;
-import reflect.TypeReference;
-import refresh.RefreshLayout;
+import com.google.gson.reflect.TypeToken;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import util.HttpCallback;
 
 public class StickerFragment extends BaseFragment<FragmentWallBinding> {
@@ -60,8 +60,8 @@ public class StickerFragment extends BaseFragment<FragmentWallBinding> {
                         public final void onSuccess(int i, Object result) {
                             binding.srl.finishRefresh(true);
                             try {
-                                listmap = (new JsonConverter()).fromJson((String) result, new TypeReference<ArrayList<HashMap<String, Object>>>() {
-                                }.type);
+                                listmap = (new Gson()).fromJson((String) result, new TypeToken<ArrayList<HashMap<String, Object>>>() {
+                                }.getType());
                                 TransitionManager.beginDelayedTransition(binding.rv, new AutoTransition());
                                 BaseAdapter baseAdapter1 = new StickerAdapter(listmap);
                                 baseAdapter1.setOnItemClickListener(new ItemClickHandler(0));
@@ -71,13 +71,13 @@ public class StickerFragment extends BaseFragment<FragmentWallBinding> {
                                 binding.rv.setLayoutManager(layoutManager1);
                                 binding.rv.setItemAnimator((new DefaultItemAnimator()));
                                 binding.rv.setAdapter(baseAdapter1);
-                            } catch (JsonConvertException | NullPointerException e){
+                            } catch (JsonSyntaxException | NullPointerException e){
                                 e.printStackTrace();
                             }
                         }
 
                         @Override
-                        public final void onFailure() {
+                        public final void onError() {
                             binding.srl.finishRefresh(false);
                         }
                     });
@@ -94,18 +94,18 @@ public class StickerFragment extends BaseFragment<FragmentWallBinding> {
                           public final void onSuccess(int i, Object result) {
                               binding.srl.finishLoadMore(true);
                               try {
-                                  listmap1 = (new JsonConverter()).fromJson((String) result, new TypeReference<ArrayList<HashMap<String, Object>>>() {
-                                  }.type);
+                                  listmap1 = (new Gson()).fromJson((String) result, new TypeToken<ArrayList<HashMap<String, Object>>>() {
+                                  }.getType());
                                   TransitionManager.beginDelayedTransition(binding.rv, new AutoTransition());
                                   listmap.addAll(listmap1);
                                   Objects.requireNonNull(binding.rv.getAdapter()).notifyItemRangeChanged(listmap.size() - listmap1.size(), listmap1.size());
-                              } catch (JsonConvertException | NullPointerException e) {
+                              } catch (JsonSyntaxException | NullPointerException e) {
                                   e.printStackTrace();
                               }
                           }
 
                           @Override
-                          public final void onFailure() {
+                          public final void onError() {
                               binding.srl.finishLoadMore(false);
                           }
                       });

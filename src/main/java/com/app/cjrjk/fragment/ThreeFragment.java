@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -47,9 +48,10 @@ public class ThreeFragment extends BaseFragment<FragmentThreeBinding> {
     public void onInitView(Bundle bundle, FragmentThreeBinding binding, FragmentActivity activity) {
         binding.title.setText(String.valueOf(FirstActivity.config.get(stringDecrypt("", 86))));
         binding.subtitle.setText(String.valueOf(FirstActivity.config.get(stringDecrypt("", 86))));
-        SwitchAnimationHelper.apply(context, binding.cardOne, 12, 12, 0, 0);
-        SwitchAnimationHelper.apply(context, binding.cardTwo, 24, 24, 24, 24);
+        SwitchAnimationHelper.setCorners(context, binding.cardOne, 12, 12, 0, 0);
+        SwitchAnimationHelper.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
         binding.iconCard.setOnClickListener(view -> handleShareClick(view));
+        mAgentWeb = AgentWeb.with(this).setAgentWebParent(binding.web, new LinearLayout.LayoutParams(-1, -1)).createAgentWeb().ready().go(null);
     }
 
 

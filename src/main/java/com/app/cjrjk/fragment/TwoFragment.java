@@ -21,8 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executors;
 
-import json.JsonConverter;
-import reflect.TypeReference;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import util.SwitchAnimationHelper;
 
 public class TwoFragment extends BaseFragment<FragmentTwoBinding> {
@@ -39,8 +39,8 @@ public class TwoFragment extends BaseFragment<FragmentTwoBinding> {
     public void onInitView(Bundle bundle, FragmentTwoBinding binding, FragmentActivity activity) {
         binding.title.setText(String.valueOf(FirstActivity.config.get(stringDecrypt("", 60))));
         binding.subtitle.setText(String.valueOf(FirstActivity.config.get(stringDecrypt("", 60))));
-        SwitchAnimationHelper.apply(context, binding.cardOne, 12, 12, 0, 0);
-        SwitchAnimationHelper.apply(context, binding.cardTwo, 24, 24, 24, 24);
+        SwitchAnimationHelper.setCorners(context, binding.cardOne, 12, 12, 0, 0);
+        SwitchAnimationHelper.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
         Executors.newSingleThreadExecutor().execute(() -> loadAppLists(binding));
         binding.iconCard.setOnClickListener(view -> openDownloads(view));
         binding.searchCard.setOnClickListener(view -> openSearch(view));
@@ -49,8 +49,8 @@ public class TwoFragment extends BaseFragment<FragmentTwoBinding> {
 private void loadAppLists(FragmentTwoBinding binding) {
         // 使用for循环遍历lanzou列表，并添加AppListFragment到Fragment列表，并同时添加标题到标题列表
         for (int i = 0; i < FirstActivity.lanzou.size(); i++) {
-           this.mFragments.add(new AppListFragment(String.valueOf(FirstActivity.lanzou.get(i).get(stringDecrypt("", 60))), i, (new JsonConverter()).fromJson((new JsonConverter()).toJson(FirstActivity.lanzou.get(i).get(stringDecrypt("", 60))), new TypeReference<ArrayList<HashMap<String, Object>>>() {
-             }.type)));
+           this.mFragments.add(new AppListFragment(String.valueOf(FirstActivity.lanzou.get(i).get(stringDecrypt("", 60))), i, (new Gson()).fromJson((new Gson()).toJson(FirstActivity.lanzou.get(i).get(stringDecrypt("", 60))), new TypeToken<ArrayList<HashMap<String, Object>>>() {
+             }.getType())));
            this.titles.add(String.valueOf(FirstActivity.lanzou.get(i).get(stringDecrypt("", 60))));
         }
         context.runOnUiThread(() -> initViewPager(binding));

@@ -10,7 +10,9 @@ import androidx.transition.TransitionManager;
 import com.app.cjrjk.adapter.VxatAppAdapter;
 import com.app.cjrjk.base.BaseFragment;
 import com.app.cjrjk.databinding.FragmentVxatAppBinding;
+import com.google.gson.JsonSyntaxException;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,7 +53,7 @@ public class VxatAppFragment extends BaseFragment<FragmentVxatAppBinding> {
     }
 
     // Entry point used by the load-more listener.
-    public static void loadMore(VxatAppFragment fragment, FragmentVxatAppBinding binding, RefreshViews.Layout refreshLayout) {
+    public static void loadMore(VxatAppFragment fragment, FragmentVxatAppBinding binding, RefreshLayout refreshLayout) {
         fragment.doLoadMore(binding, refreshLayout);
     }
 
@@ -67,7 +69,7 @@ public class VxatAppFragment extends BaseFragment<FragmentVxatAppBinding> {
         binding.srl.setOnLoadMoreListener(new Listeners.LoadMoreListener(this, binding, 1));
     }
 
-    private void doRefresh(FragmentVxatAppBinding binding, RefreshViews.Layout refreshLayout) {
+    private void doRefresh(FragmentVxatAppBinding binding, RefreshLayout refreshLayout) {
         ye = 1;
         Network.Request request = new Network.Request();
         request.url = stringDecrypt("", 88) + category + stringDecrypt("", 88) + ye;
@@ -78,15 +80,15 @@ public class VxatAppFragment extends BaseFragment<FragmentVxatAppBinding> {
                 binding.srl.finishRefresh(true);
                 try {
                     listmap.clear();
-                    String[] apkNews = Common.SwitchAnimationHelper.between(Common.SwitchAnimationHelper.between((String) response, decode(""), decode("")), decode(""), "").split(decode(""));
+                    String[] apkNews = Common.SwitchAnimationHelper.substringBetween(Common.SwitchAnimationHelper.substringBetween((String) response, decode(""), decode("")), decode(""), "").split(decode(""));
                     if (apkNews.length == 0) return;
 
                     for (String apkNew : apkNews) {
                         HashMap<String, Object> item = new HashMap<>();
-                        item.put(decode(""), Common.SwitchAnimationHelper.between(apkNew, decode(""), decode("")));
-                        item.put(decode(""), Common.SwitchAnimationHelper.between(apkNew, decode(""), decode("")));
-                        item.put(decode(""), Common.SwitchAnimationHelper.between(apkNew, decode(""), decode("")));
-                        item.put(decode(""), Common.SwitchAnimationHelper.between(apkNew, decode(""), decode("")) + decode("") + Common.SwitchAnimationHelper.between(apkNew, decode(""), decode("")));
+                        item.put(decode(""), Common.SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
+                        item.put(decode(""), Common.SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
+                        item.put(decode(""), Common.SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
+                        item.put(decode(""), Common.SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")) + decode("") + Common.SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
                         listmap.add(item);
                     }
                     TransitionManager.beginDelayedTransition(binding.rv, new AutoTransition());
@@ -94,7 +96,7 @@ public class VxatAppFragment extends BaseFragment<FragmentVxatAppBinding> {
                     VxatAppAdapter app = new VxatAppAdapter(listmap);
                     app.setOnItemClickListener(new ClickListeners.ItemClickListener(1));
                     binding.rv.setAdapter(app);
-                } catch (Errors.ExtractException | NullPointerException | StringIndexOutOfBoundsException e) {
+                } catch (JsonSyntaxException | NullPointerException | StringIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
             }
@@ -119,13 +121,13 @@ public class VxatAppFragment extends BaseFragment<FragmentVxatAppBinding> {
             }
 
             @Override
-            public final void onFailure() {
+            public final void onError() {
                 binding.srl.finishRefresh(false);
             }
         });
     }
 
-    private void doLoadMore(FragmentVxatAppBinding binding, RefreshViews.Layout refreshLayout) {
+    private void doLoadMore(FragmentVxatAppBinding binding, RefreshLayout refreshLayout) {
         ye = ye + 1;
         Network.Request request = new Network.Request();
         request.url = stringDecrypt("", 88) + category + stringDecrypt("", 88) + ye;
@@ -136,21 +138,21 @@ public class VxatAppFragment extends BaseFragment<FragmentVxatAppBinding> {
                 binding.srl.finishLoadMore(true);
                 try {
                     morelistmap.clear();
-                    String[] apkNews = Common.SwitchAnimationHelper.between(Common.SwitchAnimationHelper.between((String) response, decode(""), decode("")), decode(""), "").split(decode(""));
+                    String[] apkNews = Common.SwitchAnimationHelper.substringBetween(Common.SwitchAnimationHelper.substringBetween((String) response, decode(""), decode("")), decode(""), "").split(decode(""));
                     if (apkNews.length == 0) return;
 
                     for (String apkNew : apkNews) {
                         HashMap<String, Object> item = new HashMap<>();
-                        item.put(decode(""), Common.SwitchAnimationHelper.between(apkNew, decode(""), decode("")));
-                        item.put(decode(""), Common.SwitchAnimationHelper.between(apkNew, decode(""), decode("")));
-                        item.put(decode(""), Common.SwitchAnimationHelper.between(apkNew, decode(""), decode("")));
-                        item.put(decode(""), Common.SwitchAnimationHelper.between(apkNew, decode(""), decode("")) + decode("") + Common.SwitchAnimationHelper.between(apkNew, decode(""), decode("")));
+                        item.put(decode(""), Common.SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
+                        item.put(decode(""), Common.SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
+                        item.put(decode(""), Common.SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
+                        item.put(decode(""), Common.SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")) + decode("") + Common.SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
                         morelistmap.add(item);
                     }
                     listmap.addAll(morelistmap);
                     binding.rv.setItemViewCacheSize(listmap.size());
                     Objects.requireNonNull(binding.rv.getAdapter()).notifyItemRangeChanged(listmap.size() - morelistmap.size(), morelistmap.size());
-                } catch (Errors.ExtractException | NullPointerException e) {
+                } catch (JsonSyntaxException | NullPointerException e) {
                     e.printStackTrace();
                 }
             }
@@ -175,7 +177,7 @@ public class VxatAppFragment extends BaseFragment<FragmentVxatAppBinding> {
             }
 
             @Override
-            public final void onFailure() {
+            public final void onError() {
                 binding.srl.finishLoadMore(false);
             }
         });

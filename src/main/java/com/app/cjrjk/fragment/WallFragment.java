@@ -13,10 +13,16 @@ import com.app.cjrjk.adapter.WallTwoAdapter;
 import com.app.cjrjk.base.BaseAdapter;
 import com.app.cjrjk.base.BaseFragment;
 import com.app.cjrjk.databinding.FragmentWallBinding;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
+
+import http.HttpRequest;
+import listener.ItemClickHandler;
+import util.HttpCallback;
 
 public class WallFragment extends BaseFragment<FragmentWallBinding> {
 
@@ -44,23 +50,23 @@ public class WallFragment extends BaseFragment<FragmentWallBinding> {
         wallBinding.srl.setOnRefreshListener(layout -> {
             ye = 0;
             if (is) {
-                ufed9u646u643ufead.ufeddu628u640u642_2 request = new ufed9u646u643ufead.ufeddu628u640u642_2();
-                request.ﻝبـق = stringDecrypt("", 23) + string + stringDecrypt("", 23) + ye + stringDecrypt("", 23);
-                request.ﺯﺵتﻝ().ﻝبـق(new ufecdu63au62cufea1.ufe99u644ufea9u62c_2(1) {
+                HttpRequest request = new HttpRequest();
+                request.url = stringDecrypt("", 23) + string + stringDecrypt("", 23) + ye + stringDecrypt("", 23);
+                request.build().enqueue(new HttpCallback(1) {
                             @SuppressLint("SimpleDateFormat")
                             @Override
-                            public void ﺯﺵتﻝ(int code, Object o) {
+                            public void onSuccess(int code, Object o) {
                                 wallBinding.srl.finishRefresh(true);
                                 try {
-                                    map = new ufeedu630ufea9ufeb5.u641u645u636ufe9d_2().ﺯﺵتﻝ((String) o, new WallTwoRefreshResponseToken().ﺯﺵتﻝ);
-                                    map = new ufeedu630ufea9ufeb5.u641u645u636ufe9d_2().ﺯﺵتﻝ(new ufeedu630ufea9ufeb5.u641u645u636ufe9d_2().ﺙلﺩج(map.get(decodeKey(""))), new WallTwoRefreshDataToken().ﺯﺵتﻝ);
-                                    listmap = new ufeedu630ufea9ufeb5.u641u645u636ufe9d_2().ﺯﺵتﻝ(new ufeedu630ufea9ufeb5.u641u645u636ufe9d_2().ﺙلﺩج(map.get(decodeKey(""))), new WallTwoRefreshListToken().ﺯﺵتﻝ);
+                                    map = new Gson().fromJson((String) o, new MapTypeToken().getType());
+                                    map = new Gson().fromJson(new Gson().toJson(map.get(decodeKey(""))), new MapTypeToken().getType());
+                                    listmap = new Gson().fromJson(new Gson().toJson(map.get(decodeKey(""))), new ListMapTypeToken().getType());
                                     TransitionManager.beginDelayedTransition(wallBinding.rv, new AutoTransition());
                                     BaseAdapter waifu2Adapter = new WallTwoAdapter(listmap);
-                                    waifu2Adapter.setOnItemClickListener(new u633u64au642ufec9.ufeddu62cufeedu642_2(1));
+                                    waifu2Adapter.setOnItemClickListener(new ItemClickHandler(0));
                                     wallBinding.rv.setLayoutManager(new GridLayoutManager(context, 2));
                                     wallBinding.rv.setAdapter(waifu2Adapter);
-                                } catch (ufeedu630ufea9ufeb5.u63au637u62fu633_2 | NullPointerException e){
+                                } catch (JsonSyntaxException | NullPointerException e){
                                     e.printStackTrace();
                                 }
                             }
@@ -91,28 +97,28 @@ public class WallFragment extends BaseFragment<FragmentWallBinding> {
                             }
 
                             @Override
-                            public void ﻝبـق() {
+                            public void onError() {
                                 wallBinding.srl.finishRefresh(false);
                             }
                         });
             } else {
-                ufed9u646u643ufead.ufeddu628u640u642_2 request = new ufed9u646u643ufead.ufeddu628u640u642_2();
-                request.ﻝبـق = stringDecrypt("", 23) + string + stringDecrypt("", 23) + ye + stringDecrypt("", 23);
-                request.ﺯﺵتﻝ().ﻝبـق(new ufecdu63au62cufea1.ufe99u644ufea9u62c_2(1) {
+                HttpRequest request = new HttpRequest();
+                request.url = stringDecrypt("", 23) + string + stringDecrypt("", 23) + ye + stringDecrypt("", 23);
+                request.build().enqueue(new HttpCallback(1) {
                             @SuppressLint("SimpleDateFormat")
                             @Override
-                            public void ﺯﺵتﻝ(int code, Object o) {
+                            public void onSuccess(int code, Object o) {
                                 wallBinding.srl.finishRefresh(true);
                                 try {
-                                    map = new ufeedu630ufea9ufeb5.u641u645u636ufe9d_2().ﺯﺵتﻝ((String) o, new MapTypeToken().ﺯﺵتﻝ);
-                                    map = new ufeedu630ufea9ufeb5.u641u645u636ufe9d_2().ﺯﺵتﻝ(new ufeedu630ufea9ufeb5.u641u645u636ufe9d_2().ﺙلﺩج(map.get(decodeKey(""))), new WallOneRefreshDataToken().ﺯﺵتﻝ);
-                                    listmap = new ufeedu630ufea9ufeb5.u641u645u636ufe9d_2().ﺯﺵتﻝ(new ufeedu630ufea9ufeb5.u641u645u636ufe9d_2().ﺙلﺩج(map.get(decodeKey(""))), new WallOneRefreshListToken().ﺯﺵتﻝ);
+                                    map = new Gson().fromJson((String) o, new MapTypeToken().getType());
+                                    map = new Gson().fromJson(new Gson().toJson(map.get(decodeKey(""))), new MapTypeToken().getType());
+                                    listmap = new Gson().fromJson(new Gson().toJson(map.get(decodeKey(""))), new ListMapTypeToken().getType());
                                     TransitionManager.beginDelayedTransition(wallBinding.rv, new AutoTransition());
                                     BaseAdapter waifu1Adapter = new WallOneAdapter(listmap);
-                                    waifu1Adapter.setOnItemClickListener(new u633u64au642ufec9.ufe95u641u627u62a_2(1));
+                                    waifu1Adapter.setOnItemClickListener(new ItemClickHandler(0));
                                     wallBinding.rv.setLayoutManager(new GridLayoutManager(context, 3));
                                     wallBinding.rv.setAdapter(waifu1Adapter);
-                                } catch (ufeedu630ufea9ufeb5.u63au637u62fu633_2 | NullPointerException e){
+                                } catch (JsonSyntaxException | NullPointerException e){
                                     e.printStackTrace();
                                 }
                             }
@@ -143,7 +149,7 @@ public class WallFragment extends BaseFragment<FragmentWallBinding> {
                             }
 
                             @Override
-                            public void ﻝبـق() {
+                            public void onError() {
                                 wallBinding.srl.finishRefresh(false);
                             }
                         });
@@ -152,20 +158,20 @@ public class WallFragment extends BaseFragment<FragmentWallBinding> {
         wallBinding.srl.setOnLoadMoreListener(layout -> {
             if (is) {
                 ye += 30;
-                ufed9u646u643ufead.ufeddu628u640u642_2 request = new ufed9u646u643ufead.ufeddu628u640u642_2();
-                request.ﻝبـق = stringDecrypt("", 23) + string + stringDecrypt("", 23) + ye + stringDecrypt("", 23);
-                request.ﺯﺵتﻝ().ﻝبـق(new ufecdu63au62cufea1.ufe99u644ufea9u62c_2(1) {
+                HttpRequest request = new HttpRequest();
+                request.url = stringDecrypt("", 23) + string + stringDecrypt("", 23) + ye + stringDecrypt("", 23);
+                request.build().enqueue(new HttpCallback(1) {
                             @Override
-                            public void ﺯﺵتﻝ(int code, Object o) {
+                            public void onSuccess(int code, Object o) {
                                 wallBinding.srl.finishLoadMore(true);
                                 try {
-                                    map = new ufeedu630ufea9ufeb5.u641u645u636ufe9d_2().ﺯﺵتﻝ((String) o, new WallTwoLoadMoreResponseToken().ﺯﺵتﻝ);
-                                    map = new ufeedu630ufea9ufeb5.u641u645u636ufe9d_2().ﺯﺵتﻝ(new ufeedu630ufea9ufeb5.u641u645u636ufe9d_2().ﺙلﺩج(map.get(decodeKey(""))), new WallTwoLoadMoreDataToken().ﺯﺵتﻝ);
-                                    listmap1 = new ufeedu630ufea9ufeb5.u641u645u636ufe9d_2().ﺯﺵتﻝ(new ufeedu630ufea9ufeb5.u641u645u636ufe9d_2().ﺙلﺩج(map.get(decodeKey(""))), new WallTwoLoadMoreListToken().ﺯﺵتﻝ);
+                                    map = new Gson().fromJson((String) o, new MapTypeToken().getType());
+                                    map = new Gson().fromJson(new Gson().toJson(map.get(decodeKey(""))), new MapTypeToken().getType());
+                                    listmap1 = new Gson().fromJson(new Gson().toJson(map.get(decodeKey(""))), new ListMapTypeToken().getType());
                                     listmap.addAll(listmap1);
                                     TransitionManager.beginDelayedTransition(wallBinding.rv, new AutoTransition());
                                     Objects.requireNonNull(wallBinding.rv.getAdapter()).notifyItemRangeChanged(listmap.size() - listmap1.size(), listmap1.size());
-                                } catch (ufeedu630ufea9ufeb5.u63au637u62fu633_2 | NullPointerException e){
+                                } catch (JsonSyntaxException | NullPointerException e){
                                     e.printStackTrace();
                                 }
                             }
@@ -196,26 +202,26 @@ public class WallFragment extends BaseFragment<FragmentWallBinding> {
                             }
 
                             @Override
-                            public void ﻝبـق() {
+                            public void onError() {
                                 wallBinding.srl.finishLoadMore(false);
                             }
                         });
             } else {
                 ye += 30;
-                ufed9u646u643ufead.ufeddu628u640u642_2 request = new ufed9u646u643ufead.ufeddu628u640u642_2();
-                request.ﻝبـق = stringDecrypt("", 23) + string + stringDecrypt("", 23) + ye + stringDecrypt("", 23);
-                request.ﺯﺵتﻝ().ﻝبـق(new ufecdu63au62cufea1.ufe99u644ufea9u62c_2(1) {
+                HttpRequest request = new HttpRequest();
+                request.url = stringDecrypt("", 23) + string + stringDecrypt("", 23) + ye + stringDecrypt("", 23);
+                request.build().enqueue(new HttpCallback(1) {
                             @Override
-                            public void ﺯﺵتﻝ(int code, Object o) {
+                            public void onSuccess(int code, Object o) {
                                 wallBinding.srl.finishLoadMore(true);
                                 try {
-                                    map = new ufeedu630ufea9ufeb5.u641u645u636ufe9d_2().ﺯﺵتﻝ((String) o, new WallOneLoadMoreResponseToken().ﺯﺵتﻝ);
-                                    map = new ufeedu630ufea9ufeb5.u641u645u636ufe9d_2().ﺯﺵتﻝ(new ufeedu630ufea9ufeb5.u641u645u636ufe9d_2().ﺙلﺩج(map.get(decodeKey(""))), new WallOneLoadMoreDataToken().ﺯﺵتﻝ);
-                                    listmap1 = new ufeedu630ufea9ufeb5.u641u645u636ufe9d_2().ﺯﺵتﻝ(new ufeedu630ufea9ufeb5.u641u645u636ufe9d_2().ﺙلﺩج(map.get(decodeKey(""))), new WallOneLoadMoreListToken().ﺯﺵتﻝ);
+                                    map = new Gson().fromJson((String) o, new MapTypeToken().getType());
+                                    map = new Gson().fromJson(new Gson().toJson(map.get(decodeKey(""))), new MapTypeToken().getType());
+                                    listmap1 = new Gson().fromJson(new Gson().toJson(map.get(decodeKey(""))), new ListMapTypeToken().getType());
                                     listmap.addAll(listmap1);
                                     TransitionManager.beginDelayedTransition(wallBinding.rv, new AutoTransition());
                                     Objects.requireNonNull(wallBinding.rv.getAdapter()).notifyItemRangeChanged(listmap.size() - listmap1.size(), listmap1.size());
-                                } catch (ufeedu630ufea9ufeb5.u63au637u62fu633_2 | NullPointerException e){
+                                } catch (JsonSyntaxException | NullPointerException e){
                                     e.printStackTrace();
                                 }
                             }
@@ -246,7 +252,7 @@ public class WallFragment extends BaseFragment<FragmentWallBinding> {
                             }
 
                             @Override
-                            public void ﻝبـق() {
+                            public void onError() {
                                 wallBinding.srl.finishLoadMore(false);
                             }
                         });

@@ -1,0 +1,21 @@
+package callback;
+
+import androidx.annotation.NonNull;
+
+import com.app.cjrjk.SearchActivity;
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+
+/** Names the search screen's tabs. */
+public final class WallTabConfigurator implements TabLayoutMediator.TabConfigurationStrategy {
+    private final SearchActivity activity;
+
+    public WallTabConfigurator(SearchActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
+        SearchActivity.bindTabTitle7(activity, tab, position);
+    }
+}

@@ -1,4 +1,0 @@
-package com.app.cjrjk;
-
-public final class R$styleable {
-}

@@ -1,0 +1,5 @@
+package common;
+
+/** The app's helper under the name this package's callers use. */
+public class SwitchAnimationHelper extends util.SwitchAnimationHelper {
+}

@@ -1,0 +1,5 @@
+package network;
+
+/** The app's HTTP request under the name this package's callers use. */
+public class DownloadRequest extends http.HttpRequest {
+}
