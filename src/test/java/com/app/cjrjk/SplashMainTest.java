@@ -27,7 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /** J1 splash and config, J2 main screen, J17 plain page. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +38,6 @@ public class SplashMainTest {
         // The permission the app asks for is a hidden string: granted, the main screen skips its dialog,
         // whose animation asset is a hidden name too.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("");
-    }
-
-    private static void idle(Duration duration) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(duration);
     }
 
     private MainActivity main() {
@@ -143,17 +138,15 @@ public class SplashMainTest {
     }
 
     @Test
-    public void backTwiceWithinTwoSecondsLeaves() {
+    public void backTwiceWithinTwoSecondsLeaves() throws InterruptedException {
         TestSupport.config("1.0");
         MainActivity activity = main();
-        idle(Duration.ofSeconds(5));
         activity.onBackPressed();
         assertEquals(1, ShadowToast.shownToastCount());
         assertFalse(activity.isFinishing());
-        idle(Duration.ofMillis(2500));
+        Thread.sleep(2100); // the app reads the wall clock
         activity.onBackPressed();
         assertFalse("more than two seconds later it only warns again", activity.isFinishing());
-        idle(Duration.ofMillis(1000));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
@@ -164,7 +157,6 @@ public class SplashMainTest {
         MainActivity activity = main();
         activity.binding.navigation.setSelectedItemId(R.id.entertainment);
         TestSupport.settle();
-        idle(Duration.ofSeconds(5));
         activity.onBackPressed();
         assertEquals(1, ShadowToast.shownToastCount());
         assertFalse(activity.isFinishing());
