@@ -4,11 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -21,24 +24,62 @@ import java.util.function.BooleanSupplier;
 final class TestSupport implements AutoCloseable {
     final List<String> requests = new ArrayList<>();
     private final Map<String, String> answers = new HashMap<>();
-    private final HttpServer server;
+    private final ServerSocket server;
 
     TestSupport() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            synchronized (requests) {
-                requests.add(exchange.getRequestMethod() + " " + path + (body.isEmpty() ? "" : " " + body));
-            }
-            String answer = answers.get(exchange.getRequestMethod() + " " + path);
-            byte[] bytes = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(answer == null ? 404 : 200, "HEAD".equals(exchange.getRequestMethod()) ? -1 : bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
+        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    new Thread(() -> serve(socket)).start();
+                } catch (IOException closed) {
+                    return;
+                }
             }
         });
-        server.start();
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    /** One request a connection; the answer's headers are spelt as most servers spell them. */
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+            String[] line = in.readLine().split(" ");
+            int length = 0;
+            for (String header; !(header = in.readLine()).isEmpty(); ) {
+                if (header.toLowerCase().startsWith("content-length:")) {
+                    length = Integer.parseInt(header.substring(15).trim());
+                }
+            }
+            char[] body = new char[length];
+            for (int read = 0; read < length; ) {
+                read += in.read(body, read, length - read);
+            }
+            String path = URI.create(line[1]).getPath();
+            synchronized (requests) {
+                requests.add(line[0] + " " + path + (length == 0 ? "" : " " + new String(body)));
+            }
+            String answer = answers.get(line[0] + " " + path);
+            if (answer == null && "HEAD".equals(line[0])) {
+                answer = answers.get("GET " + path);
+            }
+            byte[] bytes = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
+            OutputStream out = s.getOutputStream();
+            out.write(((answer == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nContent-Length: " + bytes.length
+                    + "\r\nContent-Type: " + type(path) + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            if (!"HEAD".equals(line[0])) {
+                out.write(bytes);
+            }
+            out.flush();
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static String type(String path) {
+        return path.endsWith(".png") ? "image/png" : path.endsWith(".mp4") ? "video/mp4" : path.endsWith(".mp3") ? "audio/mpeg" : "application/octet-stream";
     }
 
     /** Answers method (GET, POST, HEAD) on path with body. */
@@ -48,12 +89,12 @@ final class TestSupport implements AutoCloseable {
     }
 
     String url(String path) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+        return "http://127.0.0.1:" + server.getLocalPort() + path;
     }
 
     @Override
-    public void close() {
-        server.stop(0);
+    public void close() throws IOException {
+        server.close();
     }
 
     /** Runs the main looper, letting worker threads post to it, until the condition holds (5 s at most). */
@@ -64,6 +105,11 @@ final class TestSupport implements AutoCloseable {
     static boolean waitFor(BooleanSupplier condition, int rounds) {
         for (int i = 0; i < rounds; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -1,0 +1,190 @@
+package com.app.cjrjk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.DownloadListener;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.cjrjk.databinding.ItemDownBinding;
+import com.app.cjrjk.base.BaseAdapter;
+import com.arialyy.aria.core.Aria;
+import com.arialyy.aria.core.download.DownloadEntity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import util.SwitchAnimationHelper;
+
+/** J11 browser, J12 downloads, J13 app details, J14 task gate. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
+public class BrowserDownloadsTest {
+    private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void setUp() {
+        TestSupport.resetConfig();
+        // free space where downloads go
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 1000, 1000, 1000);
+        ShadowStatFs.registerStats(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), 1000, 1000, 1000);
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+    }
+
+    private static AlertDialog download(WebView page, String url) {
+        DownloadListener listener = shadowOf(page).getDownloadListener();
+        listener.onDownloadStart(url, "agent", "attachment; filename=app.apk", "application/vnd.android.package-archive", 4);
+        TestSupport.settle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void browserLoadsTheLinkAndHandsDownloadsToAria() throws Exception {
+        try (TestSupport server = new TestSupport().answer("GET", "/app.apk", "data")) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class).putExtra("", server.url("/page"));
+            BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+            WebView page = browser.mAgentWeb.getWebCreator().getWebView();
+            assertEquals(server.url("/page"), shadowOf(page).getLastLoadedUrl());
+            assertTrue(page.getParent() == browser.binding.scroll);
+
+            download(page, server.url("/app.apk")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertEquals("open outside", server.url("/app.apk"), app.getNextStartedActivity().getDataString());
+
+            download(page, server.url("/app.apk")).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(DownActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+            DownloadEntity task = Aria.download(browser).getFirstDownloadEntity(server.url("/app.apk"));
+            assertNotNull(task);
+            assertTrue(task.getFilePath().endsWith("app.apk"));
+        }
+    }
+
+    @Test
+    public void browserSwitchOverlayOpensAndCloses() {
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        browser.binding.iconCard.performClick();
+        assertEquals(View.VISIBLE, browser.binding.switchLayout.getVisibility());
+        browser.binding.switchLayout.performClick();
+        assertEquals(View.INVISIBLE, browser.binding.switchLayout.getVisibility());
+        assertEquals(View.VISIBLE, browser.binding.iconCard.getVisibility());
+    }
+
+    @Test
+    public void downloadsListAriasTasksWithTheirButtonsAndDelete() throws Exception {
+        try (TestSupport server = new TestSupport()) {
+            DownActivity downloads = Robolectric.buildActivity(DownActivity.class).setup().get();
+            File target = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "lost.apk");
+            Aria.download(downloads).load(server.url("/lost.apk")).ignoreCheckPermissions().setFilePath(target.getPath()).create();
+            assertTrue(TestSupport.waitFor(() -> Aria.download(downloads).getFirstDownloadEntity(server.url("/lost.apk")).getState() == 0));
+
+            DownActivity reopened = Robolectric.buildActivity(DownActivity.class).setup().get();
+            RecyclerView list = reopened.binding.rv;
+            layout(list);
+            int count = list.getAdapter().getItemCount();
+            ItemDownBinding row = (ItemDownBinding) ((BaseAdapter.BindingHolder) list.findViewHolderForAdapterPosition(0)).binding;
+            assertEquals("the newest task first", "lost.apk", row.name.getText().toString());
+            assertEquals(0, row.progressBar.getProgress());
+            row.button.performClick();
+            assertTrue("a failed task's button tries again", TestSupport.waitFor(() -> server.requests.size() > 1));
+
+            layout(list);
+            row = (ItemDownBinding) ((BaseAdapter.BindingHolder) list.findViewHolderForAdapterPosition(0)).binding;
+            row.cardview.performLongClick();
+            TestSupport.settle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(count - 1, list.getAdapter().getItemCount());
+            assertTrue(TestSupport.waitFor(() -> Aria.download(reopened).getFirstDownloadEntity(server.url("/lost.apk")) == null));
+        }
+    }
+
+    @Test
+    public void clearingTheListRemovesEveryTask() throws Exception {
+        try (TestSupport server = new TestSupport()) {
+            DownActivity downloads = Robolectric.buildActivity(DownActivity.class).setup().get();
+            Aria.download(downloads).load(server.url("/gone.apk")).ignoreCheckPermissions()
+                    .setFilePath(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gone.apk").getPath()).create();
+            TestSupport.settle();
+            DownActivity reopened = Robolectric.buildActivity(DownActivity.class).setup().get();
+            assertTrue(reopened.binding.rv.getAdapter().getItemCount() > 0);
+            layout(reopened.binding.switchRv);
+            reopened.binding.switchRv.findViewHolderForAdapterPosition(0).itemView.performClick();
+            assertEquals(0, reopened.binding.rv.getAdapter().getItemCount());
+            assertTrue(TestSupport.waitFor(() -> Aria.download(reopened).getTotalTaskList() == null
+                    || Aria.download(reopened).getTotalTaskList().isEmpty()));
+        }
+    }
+
+    private AppDetailsActivity details() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetailsActivity.class).putExtra("", "[{\"\":\"a.apk\"}]");
+        return Robolectric.buildActivity(AppDetailsActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void detailsSendAMarkedFolderToTheTaskGate() {
+        FirstActivity.lanzou = TestSupport.items("");
+        AppDetailsActivity page = details();
+        assertEquals(1, page.binding.rv.getAdapter().getItemCount());
+        page.binding.download.performClick();
+        assertEquals(TaskActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void detailsOfAnOpenFolderLookForTheLinkAndAskBeforeDownloading() throws Exception {
+        FirstActivity.lanzou = TestSupport.items("open");
+        AppDetailsActivity page = details();
+        page.binding.download.performClick();
+        assertTrue(SwitchAnimationHelper.loadingDialog.isShowing());
+        assertTrue("a link that can't be fetched ends the wait", TestSupport.waitFor(() -> !SwitchAnimationHelper.loadingDialog.isShowing()));
+        assertFalse(page.isFinishing());
+
+        try (TestSupport server = new TestSupport().answer("GET", "/a.apk", "data")) {
+            AlertDialog ask = download(page.binding.webview, server.url("/a.apk"));
+            ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(DownActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+            assertNotNull(Aria.download(page).getFirstDownloadEntity(server.url("/a.apk")));
+            download(page.binding.webview, server.url("/a.apk")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertEquals(server.url("/a.apk"), app.getNextStartedActivity().getDataString());
+        }
+    }
+
+    @Test
+    public void taskGateRefusesEmptyAndWrongCodes() {
+        TestSupport.config("secret");
+        FirstActivity.task = TestSupport.items("step one", "step two");
+        TaskActivity gate = Robolectric.buildActivity(TaskActivity.class).setup().get();
+        assertEquals("secret", gate.binding.name.getText().toString());
+        assertEquals(2, gate.binding.rv.getAdapter().getItemCount());
+        File[] before = gate.getFilesDir().listFiles();
+        gate.binding.button.performClick();
+        gate.binding.searchEdit.setText("wrong");
+        gate.binding.button.performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertFalse(gate.isFinishing());
+        assertEquals(before.length, gate.getFilesDir().listFiles().length);
+        gate.binding.button1.performClick();
+        assertEquals("secret", app.getNextStartedActivity().getDataString());
+    }
+}
