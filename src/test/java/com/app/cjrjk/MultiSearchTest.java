@@ -1,0 +1,184 @@
+package com.app.cjrjk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.app.cjrjk.fragment.HcWallFragment;
+import com.app.cjrjk.fragment.SniffWebFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.function.Supplier;
+
+/** J10 multi search: the keyword, the mode list, and the pages the hidden mode names build. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
+public class MultiSearchTest {
+    private static final String WALL = "{\"\":{\"\":[{\"\":\"http://127.0.0.1/1.png\"},{\"\":\"http://127.0.0.1/2.png\"}]}}";
+    private SearchActivity search;
+
+    @Before
+    public void setUp() {
+        TestSupport.resetConfig();
+    }
+
+    /** Types the keyword and picks the first mode of the switch list, as the user does. */
+    private SearchActivity search(String keyword) {
+        search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search.binding.searchEdit.setText(keyword);
+        RecyclerView modes = search.binding.switchRv;
+        modes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        modes.layout(0, 0, 1080, modes.getMeasuredHeight());
+        modes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.settle();
+        return search;
+    }
+
+    private void show(int page) {
+        search.binding.viewpager.setCurrentItem(page, false);
+        TestSupport.settle();
+        View screen = search.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 2400);
+    }
+
+    private static int count(Supplier<RecyclerView> list) {
+        RecyclerView rv = list.get();
+        return rv.getAdapter() == null ? -1 : rv.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void everyModeNameMatchesSoEveryPageIsBuilt() {
+        search("cats");
+        assertEquals(View.VISIBLE, search.binding.tabs.getVisibility());
+        assertEquals(12, search.binding.viewpager.getAdapter().getItemCount());
+        assertEquals(12, search.binding.tabs.getTabCount());
+        assertEquals(View.INVISIBLE, search.binding.switchLayout.getVisibility());
+    }
+
+    @Test
+    public void wallpapersFetchListAndPage() throws Exception {
+        try (TestSupport server = new TestSupport().answer("GET", "/w0", WALL).answer("GET", "/w30", WALL)) {
+            search(server.url("/w"));
+            show(6);
+            assertTrue(TestSupport.waitFor(() -> count(() -> search.wallFragment1.binding.rv) == 2));
+            assertTrue(TestSupport.waitFor(() -> search.wallFragment1.binding.srl.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None));
+            assertTrue(search.wallFragment1.binding.srl.autoLoadMore());
+            assertTrue(server.requests.toString(), TestSupport.waitFor(() -> count(() -> search.wallFragment1.binding.rv) == 4));
+            assertTrue(server.requests.contains("GET /w30"));
+            show(7);
+            assertTrue(TestSupport.waitFor(() -> count(() -> search.wallFragment2.binding.rv) == 2));
+        }
+    }
+
+    @Test
+    public void aFailedWallpaperPageEndsTheRefresh() throws Exception {
+        try (TestSupport server = new TestSupport()) {
+            search(server.url("/none"));
+            show(6);
+            assertTrue(TestSupport.waitFor(() -> server.requests.contains("GET /none0")));
+            TestSupport.settle();
+            assertEquals(-1, count(() -> search.wallFragment1.binding.rv));
+            assertFalse(search.wallFragment1.binding.srl.isRefreshing());
+        }
+    }
+
+    @Test
+    public void appSourcesFetchAndList() throws Exception {
+        String apps = "{\"\":[{\"\":\"1\"},{\"\":\"2\"},{\"\":\"3\"}]}";
+        try (TestSupport server = new TestSupport().answer("GET", "/a", apps).answer("GET", "/a1", "ab")) {
+            search(server.url("/a"));
+            show(9);
+            assertTrue("each cut of the page is an app", TestSupport.waitFor(() -> count(() -> search.vxatAppFragment.binding.rv) == 2));
+            show(10);
+            assertTrue(TestSupport.waitFor(() -> count(() -> search.hlxAppFragment.binding.rv) == 3));
+            show(11);
+            assertTrue(TestSupport.waitFor(() -> count(() -> search.hlxSqAppFragment.binding.rv) == 3));
+            RecyclerView list = search.hlxSqAppFragment.binding.rv;
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 1080, list.getMeasuredHeight());
+            list.findViewHolderForAdapterPosition(1).itemView.performClick();
+            Intent details = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(AppDetailsActivity.class.getName(), details.getComponent().getClassName());
+            assertEquals("[{\"\":\"2\"}]", details.getStringExtra(""));
+        }
+    }
+
+    @Test
+    public void sniffingSortsWhatThePageLoads() throws Exception {
+        try (TestSupport server = new TestSupport().answer("GET", "/p.png", "png").answer("GET", "/s.mp3", "mp3")) {
+            search(server.url("/page"));
+            SniffWebFragment web = search.sniffWebFragment;
+            WebView page = web.mAgentWeb.getWebCreator().getWebView();
+            assertEquals(server.url("/page"), shadowOf(page).getLastLoadedUrl());
+            shadowOf(page).getWebViewClient().onLoadResource(page, server.url("/p.png"));
+            shadowOf(page).getWebViewClient().onLoadResource(page, server.url("/s.mp3"));
+            shadowOf(page).getWebViewClient().onLoadResource(page, server.url("/missing.png"));
+            assertTrue(TestSupport.waitFor(() -> SniffWebFragment.images.size() == 1 && SniffWebFragment.audios.size() == 1));
+            assertEquals("3", SniffWebFragment.images.get(0).get(""));
+            show(1);
+            assertEquals(1, count(() -> search.sniffImageFragment.binding.rv));
+            show(3);
+            assertEquals(1, count(() -> search.sniffAudioFragment.binding.rv));
+            assertEquals(0, count(() -> search.sniffVideoFragment.binding.rv));
+
+            show(0);
+            shadowOf(page).pushEntryToHistory(server.url("/page"));
+            shadowOf(page).pushEntryToHistory(server.url("/next"));
+            search.onBackPressed();
+            assertFalse("back goes back in the page first", search.isFinishing());
+            search.onBackPressed();
+            assertTrue(search.isFinishing());
+        }
+    }
+
+    @Test
+    public void musicRequestsFailWithTheHiddenAddress() throws Exception {
+        try (TestSupport server = new TestSupport()) {
+            search(server.url("/m"));
+            show(4);
+            TestSupport.settle();
+            assertNull("the hidden address leaves no list", search.musicOneFragment.binding.rv.getAdapter());
+            assertFalse(search.musicOneFragment.binding.srl.isRefreshing());
+        }
+    }
+
+    @Test
+    public void htmlWallpapersComeFromTheRenderedPage() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        HcWallFragment wall = new HcWallFragment("http://127.0.0.1/hc");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, wall).commitNow();
+        TestSupport.settle();
+        web.HtmlWebView view = (web.HtmlWebView) findHtmlView(wall);
+        assertEquals("http://127.0.0.1/hc1", shadowOf(view).getLastLoadedUrl());
+        Object bridge = shadowOf(view).getJavascriptInterface("HtmlBridge");
+        java.lang.reflect.Method html = bridge.getClass().getMethod("html", String.class);
+        html.setAccessible(true);
+        html.invoke(bridge, "<a>");
+        assertTrue(TestSupport.waitFor(() -> wall.binding.rv.getAdapter() != null));
+        assertEquals(3, wall.binding.rv.getAdapter().getItemCount());
+    }
+
+    private static WebView findHtmlView(HcWallFragment wall) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = HcWallFragment.class.getDeclaredField("webView");
+        field.setAccessible(true);
+        return (WebView) field.get(wall);
+    }
+}
