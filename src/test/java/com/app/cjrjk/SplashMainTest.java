@@ -40,6 +40,17 @@ public class SplashMainTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("");
     }
 
+    /** The splash screen as far as it gets: its loading dialog's background is the hidden colour "". */
+    private static FirstActivity splash() {
+        ActivityController<FirstActivity> controller = Robolectric.buildActivity(FirstActivity.class);
+        try {
+            controller.setup();
+        } catch (StringIndexOutOfBoundsException hiddenColour) {
+            // Color.parseColor("") stops onCreate after the loading dialog shows
+        }
+        return controller.get();
+    }
+
     private MainActivity main() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.settle();
@@ -48,13 +59,7 @@ public class SplashMainTest {
 
     @Test
     public void splashClosesTheAppWhenTheConfigCantBeRead() throws Exception {
-        ActivityController<FirstActivity> controller = Robolectric.buildActivity(FirstActivity.class);
-        try {
-            controller.setup();
-        } catch (StringIndexOutOfBoundsException hiddenColour) {
-            // the loading dialog's background is the hidden colour ""
-        }
-        FirstActivity splash = controller.get();
+        FirstActivity splash = splash();
         assertTrue(splash.loadDialog.isShowing());
         try (TestSupport server = new TestSupport().answer("GET", "/config", "not the config")) {
             splash.makeHttpRequest(server.url("/config"));
@@ -66,13 +71,7 @@ public class SplashMainTest {
 
     @Test
     public void splashClosesTheAppWhenTheServerFails() throws Exception {
-        ActivityController<FirstActivity> controller = Robolectric.buildActivity(FirstActivity.class);
-        try {
-            controller.setup();
-        } catch (StringIndexOutOfBoundsException hiddenColour) {
-            // as above
-        }
-        FirstActivity splash = controller.get();
+        FirstActivity splash = splash();
         try (TestSupport server = new TestSupport()) {
             splash.makeHttpRequest(server.url("/missing"));
             assertTrue(TestSupport.waitFor(splash::isFinishing));

@@ -25,8 +25,11 @@ public abstract class BaseActivity<T extends ViewBinding> extends AppCompatActiv
 
     public abstract void initActivity(Bundle savedInstanceState);
 
-    /** The binding class named by the type argument of a page's base class. */
+    /** The binding class named by the type argument of the page's nearest generic base class. */
     static Class<?> typeArgument(Class<?> page) {
+        while (!(page.getGenericSuperclass() instanceof ParameterizedType)) {
+            page = page.getSuperclass();
+        }
         return (Class<?>) ((ParameterizedType) page.getGenericSuperclass()).getActualTypeArguments()[0];
     }
 

@@ -1,29 +1,12 @@
 package com.app.cjrjk.fragment;
 
-import android.os.Bundle;
-import android.view.View;
-
-import androidx.fragment.app.FragmentActivity;
-
 import com.app.cjrjk.adapter.AudioSniffAdapter;
-import com.app.cjrjk.base.BaseFragment;
-import com.app.cjrjk.databinding.FragmentSniffBinding;
+import com.app.cjrjk.base.BaseAdapter;
 
 /** The audios the searched page loaded. */
-public class SniffAudioFragment extends BaseFragment<FragmentSniffBinding> {
+public class SniffAudioFragment extends SniffImageFragment {
     @Override
-    public void onInitView(Bundle savedInstanceState, FragmentSniffBinding binding, FragmentActivity context) {
-        binding.web.setVisibility(View.GONE);
-        binding.rv.setAdapter(new AudioSniffAdapter(SniffWebFragment.audios));
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        binding.rv.getAdapter().notifyDataSetChanged();
-    }
-
-    @Override
-    public void lazyLoad() {
+    protected BaseAdapter<?> adapter() {
+        return new AudioSniffAdapter(SniffWebFragment.audios);
     }
 }

@@ -1,29 +1,12 @@
 package com.app.cjrjk.fragment;
 
-import android.os.Bundle;
-import android.view.View;
-
-import androidx.fragment.app.FragmentActivity;
-
 import com.app.cjrjk.adapter.VideoSniffAdapter;
-import com.app.cjrjk.base.BaseFragment;
-import com.app.cjrjk.databinding.FragmentSniffBinding;
+import com.app.cjrjk.base.BaseAdapter;
 
 /** The videos the searched page loaded. */
-public class SniffVideoFragment extends BaseFragment<FragmentSniffBinding> {
+public class SniffVideoFragment extends SniffImageFragment {
     @Override
-    public void onInitView(Bundle savedInstanceState, FragmentSniffBinding binding, FragmentActivity context) {
-        binding.web.setVisibility(View.GONE);
-        binding.rv.setAdapter(new VideoSniffAdapter(SniffWebFragment.videos));
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        binding.rv.getAdapter().notifyDataSetChanged();
-    }
-
-    @Override
-    public void lazyLoad() {
+    protected BaseAdapter<?> adapter() {
+        return new VideoSniffAdapter(SniffWebFragment.videos);
     }
 }
