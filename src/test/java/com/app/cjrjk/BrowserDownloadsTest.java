@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.cjrjk.adapter.DownAdapter;
 import com.app.cjrjk.databinding.ItemDownBinding;
 import com.app.cjrjk.base.BaseAdapter;
 import com.arialyy.aria.core.Aria;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,9 +47,10 @@ public class BrowserDownloadsTest {
     @Before
     public void setUp() {
         TestSupport.resetConfig();
-        // free space where downloads go
-        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir(null), 1000, 1000, 1000);
-        ShadowStatFs.registerStats(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS), 1000, 1000, 1000);
+        // as on a device, the public Download folder lies in external storage, with free space
+        File downloads = new File(util.FileUtils.getDownloadPath());
+        ShadowEnvironment.setExternalStorageDirectory(downloads.getParentFile().toPath());
+        ShadowStatFs.registerStats(downloads, 1000, 1000, 1000);
     }
 
     private static void layout(RecyclerView list) {
@@ -92,31 +95,83 @@ public class BrowserDownloadsTest {
         assertEquals(View.VISIBLE, browser.binding.iconCard.getVisibility());
     }
 
+    private static ItemDownBinding row(RecyclerView list) {
+        layout(list);
+        return (ItemDownBinding) ((BaseAdapter.BindingHolder) list.findViewHolderForAdapterPosition(0)).binding;
+    }
+
+    private static int state(RecyclerView list) {
+        return ((DownAdapter) list.getAdapter()).data.get(0).getState();
+    }
+
+    /** The downloads screen with one task that failed, since the server had no file yet. */
+    private DownActivity failedTask(String url, File target) {
+        DownActivity first = Robolectric.buildActivity(DownActivity.class).setup().get();
+        Aria.download(first).load(url).ignoreCheckPermissions().setFilePath(target.getPath()).create();
+        assertTrue(TestSupport.waitFor(() -> Aria.download(first).getFirstDownloadEntity(url).getState() == 0));
+        return Robolectric.buildActivity(DownActivity.class).setup().get();
+    }
+
     @Test
-    public void downloadsListAriasTasksWithTheirButtonsAndDelete() throws Exception {
+    public void aRetriedDownloadRunsToItsEndOpensAndIsDeletedWithItsFile() throws Exception {
         try (TestSupport server = new TestSupport()) {
-            DownActivity downloads = Robolectric.buildActivity(DownActivity.class).setup().get();
-            File target = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "lost.apk");
-            Aria.download(downloads).load(server.url("/lost.apk")).ignoreCheckPermissions().setFilePath(target.getPath()).create();
-            assertTrue(TestSupport.waitFor(() -> Aria.download(downloads).getFirstDownloadEntity(server.url("/lost.apk")).getState() == 0));
-
-            DownActivity reopened = Robolectric.buildActivity(DownActivity.class).setup().get();
-            RecyclerView list = reopened.binding.rv;
-            layout(list);
-            int count = list.getAdapter().getItemCount();
-            ItemDownBinding row = (ItemDownBinding) ((BaseAdapter.BindingHolder) list.findViewHolderForAdapterPosition(0)).binding;
-            assertEquals("the newest task first", "lost.apk", row.name.getText().toString());
+            File target = new File(util.FileUtils.getDownloadPath(), "big.apk");
+            DownActivity downloads = failedTask(server.url("/big.apk"), target);
+            RecyclerView list = downloads.binding.rv;
+            int tasks = list.getAdapter().getItemCount();
+            ItemDownBinding row = row(list);
+            assertEquals("the newest task first", "big.apk", row.name.getText().toString());
             assertEquals(0, row.progressBar.getProgress());
+            server.answer("GET", "/big.apk", new String(new char[200_000]).replace('\0', 'x'));
             row.button.performClick();
-            assertTrue("a failed task's button tries again", TestSupport.waitFor(() -> server.requests.size() > 1));
+            assertTrue("the task's state comes back through the listener proxy", TestSupport.waitFor(() -> state(list) == 1));
+            assertEquals(200_000, target.length());
+            row = row(list);
+            assertEquals(100, row.progressBar.getProgress());
+            assertEquals(View.VISIBLE, row.speed.getVisibility());
 
-            layout(list);
-            row = (ItemDownBinding) ((BaseAdapter.BindingHolder) list.findViewHolderForAdapterPosition(0)).binding;
+            row.button.performClick();
+            Intent open = app.getNextStartedActivity();
+            assertEquals("content", open.getData().getScheme());
+            assertEquals("com.app.cjrjk", open.getData().getAuthority());
+            assertEquals("application/vnd.android.package-archive", open.getType());
+
             row.cardview.performLongClick();
             TestSupport.settle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            assertEquals(tasks - 1, list.getAdapter().getItemCount());
+            assertTrue(TestSupport.waitFor(() -> !target.exists()));
+        }
+    }
+
+    @Test
+    public void aRunningDownloadPausesAndResumes() throws Exception {
+        try (TestSupport server = new TestSupport()) {
+            File target = new File(util.FileUtils.getDownloadPath(), "slow.apk");
+            DownActivity downloads = failedTask(server.url("/slow.apk"), target);
+            RecyclerView list = downloads.binding.rv;
+            server.answer("GET", "/slow.apk", new String(new char[100_000]).replace('\0', 'x'));
+            row(list).button.performClick();
+            assertTrue(TestSupport.waitFor(() -> state(list) == 4));
+            row(list).button.performClick();
+            assertTrue("paused", TestSupport.waitFor(() -> state(list) == 2));
+            row(list).button.performClick();
+            assertTrue("resumed to the end", TestSupport.waitFor(() -> state(list) == 1));
+            assertEquals(100_000, target.length());
+        }
+    }
+
+    @Test
+    public void aTaskIsDeletedWithoutItsFile() throws Exception {
+        try (TestSupport server = new TestSupport()) {
+            DownActivity downloads = failedTask(server.url("/lost.apk"), new File(util.FileUtils.getDownloadPath(), "lost.apk"));
+            RecyclerView list = downloads.binding.rv;
+            int tasks = list.getAdapter().getItemCount();
+            row(list).cardview.performLongClick();
+            TestSupport.settle();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertEquals(count - 1, list.getAdapter().getItemCount());
-            assertTrue(TestSupport.waitFor(() -> Aria.download(reopened).getFirstDownloadEntity(server.url("/lost.apk")) == null));
+            assertEquals(tasks - 1, list.getAdapter().getItemCount());
+            assertTrue(TestSupport.waitFor(() -> Aria.download(downloads).getFirstDownloadEntity(server.url("/lost.apk")) == null));
         }
     }
 
@@ -125,7 +180,7 @@ public class BrowserDownloadsTest {
         try (TestSupport server = new TestSupport()) {
             DownActivity downloads = Robolectric.buildActivity(DownActivity.class).setup().get();
             Aria.download(downloads).load(server.url("/gone.apk")).ignoreCheckPermissions()
-                    .setFilePath(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gone.apk").getPath()).create();
+                    .setFilePath(new File(util.FileUtils.getDownloadPath(), "gone.apk").getPath()).create();
             TestSupport.settle();
             DownActivity reopened = Robolectric.buildActivity(DownActivity.class).setup().get();
             assertTrue(reopened.binding.rv.getAdapter().getItemCount() > 0);

@@ -15,6 +15,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,9 +49,12 @@ final class TestSupport implements AutoCloseable {
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
             String[] line = in.readLine().split(" ");
             int length = 0;
+            String range = null;
             for (String header; !(header = in.readLine()).isEmpty(); ) {
                 if (header.toLowerCase().startsWith("content-length:")) {
                     length = Integer.parseInt(header.substring(15).trim());
+                } else if (header.toLowerCase().startsWith("range: bytes=")) {
+                    range = header.substring(13).trim();
                 }
             }
             char[] body = new char[length];
@@ -66,14 +70,28 @@ final class TestSupport implements AutoCloseable {
                 answer = answers.get("GET " + path);
             }
             byte[] bytes = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
+            String status = answer == null ? "404 Not Found" : "200 OK";
+            String extra = "";
+            if (answer != null && range != null) {
+                int from = Integer.parseInt(range.substring(0, range.indexOf('-')));
+                String end = range.substring(range.indexOf('-') + 1);
+                int to = end.isEmpty() ? bytes.length - 1 : Math.min(Integer.parseInt(end), bytes.length - 1);
+                extra = "Content-Range: bytes " + from + "-" + to + "/" + bytes.length + "\r\n";
+                bytes = Arrays.copyOfRange(bytes, from, to + 1);
+                status = "206 Partial Content";
+            }
             OutputStream out = s.getOutputStream();
-            out.write(((answer == null ? "HTTP/1.1 404 Not Found" : "HTTP/1.1 200 OK") + "\r\nContent-Length: " + bytes.length
-                    + "\r\nContent-Type: " + type(path) + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-            if (!"HEAD".equals(line[0])) {
-                out.write(bytes);
+            out.write(("HTTP/1.1 " + status + "\r\nContent-Length: " + bytes.length + "\r\nAccept-Ranges: bytes\r\n" + extra
+                    + "Content-Type: " + type(path) + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            for (int i = 0; i < bytes.length && !"HEAD".equals(line[0]); i += 4096) {
+                out.write(bytes, i, Math.min(4096, bytes.length - i));
+                if (path.contains("slow")) {
+                    out.flush();
+                    Thread.sleep(40);
+                }
             }
             out.flush();
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | RuntimeException | InterruptedException e) {
             e.printStackTrace();
         }
     }
