@@ -4,6 +4,9 @@ import com.app.cjrjk.adapter.AppListAdapter;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+
 import listener.ItemClickHandler;
 import util.HttpCallback;
 import util.SwitchAnimationHelper;
@@ -24,8 +27,8 @@ public final class SearchResultCallback extends HttpCallback {
         activity.listmap.clear();
         try {
             activity.map = new Gson().fromJson((String) body, new FolderMapTypeToken().getType());
-            activity.listmap.addAll(new Gson().<java.util.ArrayList<java.util.HashMap<String, Object>>>fromJson(
-                    new Gson().toJson(activity.map.get(key)), new FileListTypeToken().getType()));
+            ArrayList<HashMap<String, Object>> found = new Gson().fromJson(new Gson().toJson(activity.map.get(key)), new FileListTypeToken().getType());
+            activity.listmap.addAll(found);
         } catch (JsonSyntaxException | NullPointerException e) {
             e.printStackTrace();
         }
