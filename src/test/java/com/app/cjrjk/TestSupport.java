@@ -123,11 +123,6 @@ final class TestSupport implements AutoCloseable {
     static boolean waitFor(BooleanSupplier condition, int rounds) {
         for (int i = 0; i < rounds; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            for (Looper looper : org.robolectric.shadows.ShadowLooper.getAllLoopers()) {
-                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
-                }
-            }
             if (condition.getAsBoolean()) {
                 return true;
             }
