@@ -87,7 +87,7 @@ final class TestSupport implements AutoCloseable {
                 out.write(bytes, i, Math.min(4096, bytes.length - i));
                 if (path.contains("slow")) {
                     out.flush();
-                    Thread.sleep(40);
+                    Thread.sleep(80);
                 }
             }
             out.flush();
