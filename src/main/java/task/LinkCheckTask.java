@@ -28,6 +28,7 @@ public class LinkCheckTask implements Runnable {
             return;
         }
         long length = head.getContentLengthLong();
+        head.disconnect();
         ShortVideoAdapter adapter = activity instanceof AtlasActivity
                 ? ((AtlasActivity) activity).shortVideoAdapter : ((ShortVideoActivity) activity).shortVideoAdapter;
         String key = ShortVideoAdapter.stringDecrypt("", 21);

@@ -37,8 +37,4 @@ public class BannerViewPager<T> extends FrameLayout {
         adapter.data = data;
         pager.setAdapter(adapter);
     }
-
-    public ViewPager2 getViewPager() {
-        return pager;
-    }
 }

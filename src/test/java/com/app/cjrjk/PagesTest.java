@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,7 +66,7 @@ public class PagesTest {
         OneFragment home = page(R.id.home, OneFragment.class);
         assertEquals("1.0", home.binding.title.getText().toString());
         assertEquals("1.0", home.binding.gdtz.getText().toString());
-        RecyclerView bannerPages = (RecyclerView) home.binding.banner.getViewPager().getChildAt(0);
+        RecyclerView bannerPages = (RecyclerView) ((ViewGroup) home.binding.banner.getChildAt(0)).getChildAt(0);
         assertEquals(1, bannerPages.getAdapter().getItemCount());
         clickItem(bannerPages, 0);
         assertEquals(BrowserActivity.class.getName(), started().getComponent().getClassName());

@@ -63,7 +63,12 @@ public class SniffWebFragment extends BaseFragment<FragmentSniffBinding> {
     /** Asks for the resource's type and size and lists it where it is a picture, a video or a sound. */
     private void sniff(String url) {
         HttpURLConnection head = LinkCheckTask.head(url);
-        String type = head == null ? null : head.getContentType();
+        if (head == null) {
+            return;
+        }
+        String type = head.getContentType();
+        long length = head.getContentLengthLong();
+        head.disconnect();
         if (type == null) {
             return;
         }
@@ -83,7 +88,7 @@ public class SniffWebFragment extends BaseFragment<FragmentSniffBinding> {
         }
         HashMap<String, Object> item = new HashMap<>();
         item.put(key, url);
-        item.put(key, String.valueOf(Math.max(head.getContentLengthLong(), 0)));
+        item.put(key, String.valueOf(Math.max(length, 0)));
         context.runOnUiThread(() -> list.add(item));
     }
 }
