@@ -124,10 +124,11 @@ public class BrowserDownloadsTest {
             assertEquals(0, row.progressBar.getProgress());
             server.answer("GET", "/big.apk", new String(new char[200_000]).replace('\0', 'x'));
             row.button.performClick();
-            assertTrue("the task's state comes back through the listener proxy", TestSupport.waitFor(() -> state(list) == 1));
+            // Aria's worker thread moves the entity along; the row shows it once the proxy's callbacks arrive
+            assertTrue("the task's state comes back through the listener proxy",
+                    TestSupport.waitFor(() -> state(list) == 1 && row(list).progressBar.getProgress() == 100));
             assertEquals(200_000, target.length());
             row = row(list);
-            assertEquals(100, row.progressBar.getProgress());
             assertEquals(View.VISIBLE, row.speed.getVisibility());
 
             row.button.performClick();
@@ -156,7 +157,7 @@ public class BrowserDownloadsTest {
             row(list).button.performClick();
             assertTrue("paused", TestSupport.waitFor(() -> state(list) == 2));
             row(list).button.performClick();
-            assertTrue("resumed to the end", TestSupport.waitFor(() -> state(list) == 1));
+            assertTrue("resumed to the end", TestSupport.waitFor(() -> state(list) == 1 && row(list).progressBar.getProgress() == 100));
             assertEquals(100_000, target.length());
         }
     }
