@@ -24,10 +24,10 @@ import com.gyf.immersionbar.ImmersionBar
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory
 import com.google.gson.Gson
-import network.DownloadRequest
+import http.HttpRequest
 import com.google.gson.reflect.TypeToken
-import util.ResultCallback
-import util.Storage
+import util.HttpCallback
+import util.FileUtils
 import util.SwitchAnimationHelper
 import java.io.File
 import java.util.ArrayList
@@ -55,13 +55,13 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
             .into(binding.image)
 
         // 1. 请求应用详情页面
-        val request: DownloadRequest = DownloadRequest()
+        val request: HttpRequest = HttpRequest()
         request.url = intent.getStringExtra(stringDecrypt("", 53)) // 应用详情接口
 
         request.addHeader(stringDecrypt("", 53), WebSettings.getDefaultUserAgent(context))
 
         // 2. 回调处理（onSuccess/onFinish）
-        request.build().enqueue(object : ResultCallback(1) {
+        request.build().enqueue(object : HttpCallback(1) {
             @SuppressLint("")
             override fun onSuccess(
                 method: Int,
@@ -227,7 +227,7 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
                         .ignoreCheckPermissions()
                         .ignoreFilePathOccupy()
                         .setExtendField(intent.getStringExtra(stringDecrypt("", 53)))
-                        .setFilePath(Storage.getDownloadPath() + stringDecrypt("", 53) + getString(R.string.app) + stringDecrypt("", 53) + binding.name.text + stringDecrypt("", 53))
+                        .setFilePath(FileUtils.getDownloadPath() + stringDecrypt("", 53) + getString(R.string.app) + stringDecrypt("", 53) + binding.name.text + stringDecrypt("", 53))
                         .create()
                     startActivity(Intent(context, DownActivity::class.java))
                 }
@@ -270,11 +270,11 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
                 }
             }
             SwitchAnimationHelper.showLoading(this@AppDetailsActivity)
-            val request: DownloadRequest = DownloadRequest()
+            val request: HttpRequest = HttpRequest()
             request.url = intent.getStringExtra(stringDecrypt("", 53))!!
                 .replace(stringDecrypt("", 53), stringDecrypt("", 53))
             request.addHeader(stringDecrypt("", 53), WebSettings.getDefaultUserAgent(this@AppDetailsActivity))
-            request.build().enqueue(object : ResultCallback(1) {
+            request.build().enqueue(object : HttpCallback(1) {
                 @SuppressLint("")
                 override fun onSuccess(method: Int, result: Any?) {
                     val page = result as String?

@@ -14,14 +14,11 @@ import jp.wasabeef.recyclerview.animators.SlideInUpAnimator
 import java.nio.charset.Charset
 import java.util.concurrent.Executors
 import com.google.gson.Gson
-import listener.FabAltClickListener
 import listener.FabClickListener
-import listener.ThumbTask
-import listener.UrlTask
 import com.google.gson.reflect.TypeToken
-import request.VideoDetailRequest
-import request.VideoUrlRequest
-import util.ResultCallback
+import http.HttpRequest
+import task.LinkCheckTask
+import util.HttpCallback
 import util.SwitchAnimationHelper
 
 class AtlasActivity : BaseActivity<ActivityAtlasBinding>() {
@@ -58,11 +55,11 @@ class AtlasActivity : BaseActivity<ActivityAtlasBinding>() {
 	private fun getVideoUrl(api_url: String, requestType: String, headers: HashMap<String, String>?, params: HashMap<String, String>?, body: String?)
 	{
 		if (requestType.equals(stringDecrypt("", 56))){
-			VideoUrlRequest().apply {
+			HttpRequest().apply {
 				this.headers = headers
 				this.params = params
 				url = "$api_url$body";
-			}.build().enqueue(object : ResultCallback(1) {
+			}.build().enqueue(object : HttpCallback(1) {
 				@SuppressLint("SimpleDateFormat")
 				override fun onSuccess(id: Int, data: Any?) {
 					// 在此接口处理请求结果
@@ -77,7 +74,7 @@ class AtlasActivity : BaseActivity<ActivityAtlasBinding>() {
 							binding.fab.setVisibility(View.VISIBLE);
 							var context = this@AtlasActivity.context
 							stringDecrypt("").toPattern().split(SwitchAnimationHelper.substringBetween(response, stringDecrypt(""), "")).forEach {
-								Executors.newCachedThreadPool().execute(UrlTask(this@AtlasActivity,it))
+								Executors.newCachedThreadPool().execute(LinkCheckTask(0,this@AtlasActivity,it))
 							}
 							binding.fab.setOnClickListener(FabClickListener(0,this@AtlasActivity))
 						}
@@ -116,11 +113,11 @@ class AtlasActivity : BaseActivity<ActivityAtlasBinding>() {
 			})
 		}
 		if (requestType.equals(stringDecrypt("", 56))){
-			VideoDetailRequest().apply {
+			HttpRequest().apply {
 				this.headers = headers
 				this.params = params
 				url = api_url;
-			}.build().enqueue(object : ResultCallback(1) {
+			}.build().enqueue(object : HttpCallback(1) {
 				@SuppressLint("SimpleDateFormat")
 				override fun onSuccess(id: Int, data: Any?) {
 					// 在此接口处理请求结果
@@ -135,9 +132,9 @@ class AtlasActivity : BaseActivity<ActivityAtlasBinding>() {
 							binding.fab.setVisibility(View.VISIBLE);
 							var context = this@AtlasActivity.context
 							stringDecrypt("").toPattern().split(SwitchAnimationHelper.substringBetween(response, stringDecrypt(""), "")).forEach {
-								Executors.newCachedThreadPool().execute(ThumbTask(0,this@AtlasActivity,it))
+								Executors.newCachedThreadPool().execute(LinkCheckTask(0,this@AtlasActivity,it))
 							}
-							binding.fab.setOnClickListener(FabAltClickListener(1,this@AtlasActivity))
+							binding.fab.setOnClickListener(FabClickListener(1,this@AtlasActivity))
 						}
 					}catch (e:Exception){
 						e.printStackTrace()

@@ -33,7 +33,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import utils.FileUtils;
+import util.FileUtils;
 import utils.ViewUtils;
 
 public class BrowserActivity extends BaseActivity<ActivityBrowserBinding> {

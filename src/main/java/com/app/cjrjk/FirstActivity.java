@@ -30,8 +30,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import callbacks.CountdownRunnable;
-import callbacks.SearchTextClickListener;
-import callbacks.SwitchButtonClickListener;
+import callback.SearchTextClickListener;
+import callback.SwitchButtonClickListener;
 import crypto.ConfigCipher;
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import http.HttpRequest;
@@ -39,7 +39,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
-import util.RequestCallback;
+import util.HttpCallback;
 import util.SwitchAnimationHelper;
 
 public class FirstActivity extends BaseActivity<ActivityFirstBinding> {
@@ -92,7 +92,7 @@ public class FirstActivity extends BaseActivity<ActivityFirstBinding> {
     public void makeHttpRequest(String url) {
         HttpRequest request = new HttpRequest();
         request.url = url;
-        request.build().enqueue(new RequestCallback(1) {
+        request.build().enqueue(new HttpCallback(1) {
             @Override
             public final void onSuccess(int requestCode, Object requestSet2) {
                 String requestSet = (String) requestSet2;

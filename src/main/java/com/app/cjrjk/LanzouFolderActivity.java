@@ -32,8 +32,8 @@ import java.util.Objects;
 
 import http.GetRequest;
 import http.PostRequest;
-import utils.RequestCallback;
-import utils.SwitchAnimationHelper;
+import util.HttpCallback;
+import util.SwitchAnimationHelper;
 
 public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBinding> {
     private String linkType;
@@ -93,7 +93,7 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
             GetRequest getRequest = new GetRequest();
             getRequest.url = getIntent().getStringExtra(stringDecrypt("", 82));
             getRequest.addHeader(stringDecrypt("", 82), WebSettings.getDefaultUserAgent(this.context));
-            getRequest.build().enqueue(new RequestCallback(1) {
+            getRequest.build().enqueue(new HttpCallback(1) {
                 @Override
                 public final void onSuccess(int i, Object obj) {
                     String str = (String) obj;
@@ -210,7 +210,7 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
             GetRequest getRequest = new GetRequest();
             getRequest.url = getIntent().getStringExtra(stringDecrypt("", 82));
             getRequest.addHeader(stringDecrypt("", 82), WebSettings.getDefaultUserAgent(this.context));
-            getRequest.build().enqueue(new RequestCallback(1) {
+            getRequest.build().enqueue(new HttpCallback(1) {
                 @Override
                 public final void onSuccess(int i, Object obj) {
                     String str = (String) obj;

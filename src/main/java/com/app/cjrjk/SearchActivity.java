@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import animation.SwitchAnimationHelper;
+import util.SwitchAnimationHelper;
 import callback.AppTabConfigurator;
 import callback.SniffTabConfigurator;
 import callback.SwitchButtonClickListener;

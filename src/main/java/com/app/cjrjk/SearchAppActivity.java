@@ -17,8 +17,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import http.GetRequestBuilder;
-import http.PostRequestBuilder;
+import http.HttpRequest;
 import util.HttpCallback;
 import util.SwitchAnimationHelper;
 
@@ -64,7 +63,7 @@ public class SearchAppActivity extends BaseActivity<ActivitySearchAppBinding> {
                                 if (checkedItemIndex != -1) {
                                     url = String.valueOf(FirstActivity.lanzou.get(checkedItemIndex).get(stringDecrypt("", 5)));
                                     SwitchAnimationHelper.showLoading(context);
-                                    GetRequestBuilder request = new GetRequestBuilder();
+                                    HttpRequest request = new HttpRequest();
                                     request.url = url;
                                     request.addHeader(stringDecrypt("", 5), WebSettings.getDefaultUserAgent(context));
                                     request
@@ -75,7 +74,7 @@ public class SearchAppActivity extends BaseActivity<ActivitySearchAppBinding> {
                                                     String html = (String) msg;
                                                     try {
                                                         String m = SwitchAnimationHelper.substringBetween(html, callbackStringDecrypt(""), callbackStringDecrypt(""));
-                                                        PostRequestBuilder request1 = new PostRequestBuilder();
+                                                        HttpRequest request1 = new HttpRequest();
                                                         request1.url = callbackStringDecrypt("") + SwitchAnimationHelper.substringBetween(url, callbackStringDecrypt(""), callbackStringDecrypt("")) + callbackStringDecrypt("");
                                                         request1.addParam(callbackStringDecrypt(""), SwitchAnimationHelper.substringBetween(m, callbackStringDecrypt(""), callbackStringDecrypt("")));
                                                         request1.addParam(callbackStringDecrypt(""), String.valueOf(binding.searchText.getText()));

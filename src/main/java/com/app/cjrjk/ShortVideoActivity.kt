@@ -8,18 +8,16 @@ import com.app.cjrjk.base.BaseActivity
 import com.app.cjrjk.databinding.ActivityShortVideoBinding
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.gyf.immersionbar.ImmersionBar
-import helper.ResultCallback
-import helper.SwitchAnimationHelper
+import util.HttpCallback
+import util.SwitchAnimationHelper
 import java.util.concurrent.Executors
 import java.util.regex.Pattern
 import jp.wasabeef.recyclerview.animators.SlideInUpAnimator
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import request.SegmentRequest
-import request.VideoUrlRequest
+import http.HttpRequest
 import task.DialogShowListener
 import task.LinkCheckTask
-import task.SegmentDownloadTask
 
 class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
     private val listmap = ArrayList<HashMap<String, Any>>()
@@ -33,11 +31,11 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
         keyword: String?
     ) {
         if (method == stringDecrypt("", 126)) {
-            val request = VideoUrlRequest()
+            val request = HttpRequest()
             request.headers = headers
             request.params = params
             request.url = "$api$keyword"
-            request.build().enqueue(object : ResultCallback(1) {
+            request.build().enqueue(object : HttpCallback(1) {
                 @SuppressLint("SimpleDateFormat")
                 override fun onSuccess(responseCode: Int, responseMsg: Any) {
                     val urlResponse: String = responseMsg as String
@@ -105,12 +103,12 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
             })
         }
         if (method == stringDecrypt("", 126)) {
-            val segmentRequest = SegmentRequest()
+            val segmentRequest = HttpRequest()
             segmentRequest.headers = headers
             segmentRequest.params = params
             segmentRequest.url = "$api"
             segmentRequest.build()
-                .enqueue(object : ResultCallback(1) {
+                .enqueue(object : HttpCallback(1) {
                     @SuppressLint("SimpleDateFormat")
                     override fun onSuccess(responseCode: Int, responseMsg: Any) {
                         val urlResponse: String = responseMsg as String
@@ -125,7 +123,7 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
                                 val array = Pattern.compile(decodeSegmentText("")).split(urls)
                                 for (ele in array) {
                                     val runnable =
-                                        SegmentDownloadTask(0, this@ShortVideoActivity, ele)
+                                        LinkCheckTask(0, this@ShortVideoActivity, ele)
                                     val executor = Executors.newCachedThreadPool()
                                     executor.execute(runnable)
                                 }

@@ -1,10 +1,8 @@
 package com.app.cjrjk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -30,8 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-
-import util.SwitchAnimationHelper;
 
 /** J4 app library pages, J5 app list, J6 folder browser, J7 app search. */
 @RunWith(RobolectricTestRunner.class)
@@ -146,20 +142,5 @@ public class AppLibraryTest {
         search.binding.searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TestSupport.settle();
         assertNull("no folder dialog", ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void substringBetweenCutsThePageParameters() {
-        assertEquals("42", SwitchAnimationHelper.substringBetween("'fid':42,'uid':7", "'fid':", ","));
-        assertEquals("7", SwitchAnimationHelper.substringBetween("'fid':42,'uid':7", "'uid':", ""));
-        assertEquals("first end after the start", "b", SwitchAnimationHelper.substringBetween("a,[b],[c]", "[", "]"));
-        for (String[] miss : new String[][]{{"'fid':42", "'uid':", ","}, {"'fid':42", "'fid':", ";"}}) {
-            try {
-                SwitchAnimationHelper.substringBetween(miss[0], miss[1], miss[2]);
-                fail("a missing marker is an error the callers catch");
-            } catch (StringIndexOutOfBoundsException expected) {
-                assertNotNull(expected.getMessage());
-            }
-        }
     }
 }

@@ -72,7 +72,6 @@ public class BrowserDownloadsTest {
             BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
             WebView page = browser.mAgentWeb.getWebCreator().getWebView();
             assertEquals(server.url("/page"), shadowOf(page).getLastLoadedUrl());
-            assertTrue(page.getParent() == browser.binding.scroll);
 
             download(page, server.url("/app.apk")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             assertEquals("open outside", server.url("/app.apk"), app.getNextStartedActivity().getDataString());

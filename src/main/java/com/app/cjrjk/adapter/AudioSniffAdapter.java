@@ -11,7 +11,7 @@ import com.app.cjrjk.databinding.ItemAudioSniffBinding;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import helper.SwitchAnimationHelper;
+import util.SwitchAnimationHelper;
 
 public class AudioSniffAdapter extends BaseAdapter<HashMap<String, Object>> {
 

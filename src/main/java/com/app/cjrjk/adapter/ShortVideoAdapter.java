@@ -24,7 +24,7 @@ import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import tasks.ThumbnailTask;
 import tasks.UiBitmapUpdate;
 
-import helper.SwitchAnimationHelper;
+import util.SwitchAnimationHelper;
 
 public class ShortVideoAdapter extends BaseAdapter<HashMap<String, Object>> {
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Executors;
 
-import helper.SwitchAnimationHelper;
+import util.SwitchAnimationHelper;
 
 public class VideoSniffAdapter extends BaseAdapter<HashMap<String, Object>> {
     public VideoSniffAdapter(ArrayList<HashMap<String, Object>> _data) {

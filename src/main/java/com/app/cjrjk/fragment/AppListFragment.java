@@ -21,7 +21,7 @@ import listener.LoadMoreListener;
 import listener.RefreshListener;
 import listener.UiTask;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import support.ResultCallback;
+import util.HttpCallback;
 import support.TextHelper;
 import task.BackgroundTask;
 import task.ClickAction;
@@ -120,7 +120,7 @@ private void loadMore(FragmentAppListBinding binding, RefreshLayout refreshLayou
             GetRequest ref = new GetRequest();
             ref.url = str;
             ref.addHeader(AppListFragment.stringDecrypt("", 6), WebSettings.getDefaultUserAgent(requireContext()));
-            ref.build().enqueue(new ResultCallback(1) {
+            ref.build().enqueue(new HttpCallback(1) {
                 @SuppressLint("NewApi")
                 @Override
                 public void onSuccess(int statusCode, Object obj) {
@@ -191,7 +191,7 @@ private void loadAppList(FragmentAppListBinding binding) {
         //提交函数填充内容
         ref.url = str;
         ref.addHeader(AppListFragment.stringDecrypt("", 6), WebSettings.getDefaultUserAgent(requireContext()));
-        ref.build().enqueue(new ResultCallback(1) {
+        ref.build().enqueue(new HttpCallback(1) {
             @Override
             public void onSuccess(int statusCode, Object obj) {
                 //s==onResult回来的字符串

@@ -21,6 +21,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Objects;
 
+import util.HttpCallback;
+
 public class HlxAppFragment extends BaseFragment<FragmentMusicTwoBinding> {
 
     private ArrayList<HashMap<String, Object>> listmap = new ArrayList<>();
@@ -55,7 +57,7 @@ public class HlxAppFragment extends BaseFragment<FragmentMusicTwoBinding> {
             ye = 0;
             http.HttpRequest request = new http.HttpRequest();
             request.url = stringDecrypt("", 28) + string;
-            request.build().enqueue(new callback.HttpCallback(1) {
+            request.build().enqueue(new HttpCallback(1) {
                 @Override
                 public void onSuccess(int code, Object o) {
                     String s = (String) o;
@@ -104,7 +106,7 @@ public class HlxAppFragment extends BaseFragment<FragmentMusicTwoBinding> {
             ye += 20;
             http.HttpRequest request = new http.HttpRequest();
             request.url = stringDecrypt("", 28) + ye + stringDecrypt("", 28) + string;
-            request.build().enqueue(new callback.HttpCallback(1) {
+            request.build().enqueue(new HttpCallback(1) {
                 @Override
                 public void onSuccess(int code, Object o) {
                     String s = (String) o;

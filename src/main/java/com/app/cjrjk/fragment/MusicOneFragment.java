@@ -25,8 +25,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Objects;
 
-import common.HttpCallback;
-import common.SwitchAnimationHelper;
+import util.HttpCallback;
+import util.SwitchAnimationHelper;
 import http.HttpRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;

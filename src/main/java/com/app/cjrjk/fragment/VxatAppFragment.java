@@ -18,6 +18,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
+import http.HttpRequest;
+import listener.ItemClickHandler;
+import listener.LoadMoreListener;
+import listener.RefreshListener;
+import util.HttpCallback;
+import util.SwitchAnimationHelper;
+
 public class VxatAppFragment extends BaseFragment<FragmentVxatAppBinding> {
     private final String category;
     private final ArrayList<HashMap<String, Object>> listmap = new ArrayList<>();
@@ -65,36 +72,36 @@ public class VxatAppFragment extends BaseFragment<FragmentVxatAppBinding> {
     @Override
     public void onInitView(Bundle savedInstanceState, FragmentVxatAppBinding binding, FragmentActivity activity) {
         binding.rv.setItemViewCacheSize(9999);
-        binding.srl.setOnRefreshListener(new Listeners.RefreshListener(this, binding, 1));
-        binding.srl.setOnLoadMoreListener(new Listeners.LoadMoreListener(this, binding, 1));
+        binding.srl.setOnRefreshListener(new RefreshListener(this, binding, 1));
+        binding.srl.setOnLoadMoreListener(new LoadMoreListener(this, binding, 1));
     }
 
     private void doRefresh(FragmentVxatAppBinding binding, RefreshLayout refreshLayout) {
         ye = 1;
-        Network.Request request = new Network.Request();
+        HttpRequest request = new HttpRequest();
         request.url = stringDecrypt("", 88) + category + stringDecrypt("", 88) + ye;
-        request.build().enqueue(new Common.Callback(1) {
+        request.build().enqueue(new HttpCallback(1) {
             @SuppressLint("SimpleDateFormat")
             @Override
             public final void onSuccess(int statusCode, Object response) {
                 binding.srl.finishRefresh(true);
                 try {
                     listmap.clear();
-                    String[] apkNews = Common.SwitchAnimationHelper.substringBetween(Common.SwitchAnimationHelper.substringBetween((String) response, decode(""), decode("")), decode(""), "").split(decode(""));
+                    String[] apkNews = SwitchAnimationHelper.substringBetween(SwitchAnimationHelper.substringBetween((String) response, decode(""), decode("")), decode(""), "").split(decode(""));
                     if (apkNews.length == 0) return;
 
                     for (String apkNew : apkNews) {
                         HashMap<String, Object> item = new HashMap<>();
-                        item.put(decode(""), Common.SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
-                        item.put(decode(""), Common.SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
-                        item.put(decode(""), Common.SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
-                        item.put(decode(""), Common.SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")) + decode("") + Common.SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
+                        item.put(decode(""), SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
+                        item.put(decode(""), SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
+                        item.put(decode(""), SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
+                        item.put(decode(""), SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")) + decode("") + SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
                         listmap.add(item);
                     }
                     TransitionManager.beginDelayedTransition(binding.rv, new AutoTransition());
 
                     VxatAppAdapter app = new VxatAppAdapter(listmap);
-                    app.setOnItemClickListener(new ClickListeners.ItemClickListener(1));
+                    app.setOnItemClickListener(new ItemClickHandler(1));
                     binding.rv.setAdapter(app);
                 } catch (JsonSyntaxException | NullPointerException | StringIndexOutOfBoundsException e) {
                     e.printStackTrace();
@@ -129,24 +136,24 @@ public class VxatAppFragment extends BaseFragment<FragmentVxatAppBinding> {
 
     private void doLoadMore(FragmentVxatAppBinding binding, RefreshLayout refreshLayout) {
         ye = ye + 1;
-        Network.Request request = new Network.Request();
+        HttpRequest request = new HttpRequest();
         request.url = stringDecrypt("", 88) + category + stringDecrypt("", 88) + ye;
-        request.build().enqueue(new Common.Callback(1) {
+        request.build().enqueue(new HttpCallback(1) {
             @SuppressLint("SimpleDateFormat")
             @Override
             public final void onSuccess(int statusCode, Object response) {
                 binding.srl.finishLoadMore(true);
                 try {
                     morelistmap.clear();
-                    String[] apkNews = Common.SwitchAnimationHelper.substringBetween(Common.SwitchAnimationHelper.substringBetween((String) response, decode(""), decode("")), decode(""), "").split(decode(""));
+                    String[] apkNews = SwitchAnimationHelper.substringBetween(SwitchAnimationHelper.substringBetween((String) response, decode(""), decode("")), decode(""), "").split(decode(""));
                     if (apkNews.length == 0) return;
 
                     for (String apkNew : apkNews) {
                         HashMap<String, Object> item = new HashMap<>();
-                        item.put(decode(""), Common.SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
-                        item.put(decode(""), Common.SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
-                        item.put(decode(""), Common.SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
-                        item.put(decode(""), Common.SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")) + decode("") + Common.SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
+                        item.put(decode(""), SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
+                        item.put(decode(""), SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
+                        item.put(decode(""), SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
+                        item.put(decode(""), SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")) + decode("") + SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
                         morelistmap.add(item);
                     }
                     listmap.addAll(morelistmap);

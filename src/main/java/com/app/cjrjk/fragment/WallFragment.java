@@ -8,8 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.transition.AutoTransition;
 import androidx.transition.TransitionManager;
 
-import com.app.cjrjk.adapter.WallOneAdapter;
-import com.app.cjrjk.adapter.WallTwoAdapter;
+import com.app.cjrjk.adapter.HcWallAdapter;
 import com.app.cjrjk.base.BaseAdapter;
 import com.app.cjrjk.base.BaseFragment;
 import com.app.cjrjk.databinding.FragmentWallBinding;
@@ -62,7 +61,7 @@ public class WallFragment extends BaseFragment<FragmentWallBinding> {
                                     map = new Gson().fromJson(new Gson().toJson(map.get(decodeKey(""))), new MapTypeToken().getType());
                                     listmap = new Gson().fromJson(new Gson().toJson(map.get(decodeKey(""))), new ListMapTypeToken().getType());
                                     TransitionManager.beginDelayedTransition(wallBinding.rv, new AutoTransition());
-                                    BaseAdapter waifu2Adapter = new WallTwoAdapter(listmap);
+                                    BaseAdapter waifu2Adapter = new HcWallAdapter(listmap);
                                     waifu2Adapter.setOnItemClickListener(new ItemClickHandler(0));
                                     wallBinding.rv.setLayoutManager(new GridLayoutManager(context, 2));
                                     wallBinding.rv.setAdapter(waifu2Adapter);
@@ -114,7 +113,7 @@ public class WallFragment extends BaseFragment<FragmentWallBinding> {
                                     map = new Gson().fromJson(new Gson().toJson(map.get(decodeKey(""))), new MapTypeToken().getType());
                                     listmap = new Gson().fromJson(new Gson().toJson(map.get(decodeKey(""))), new ListMapTypeToken().getType());
                                     TransitionManager.beginDelayedTransition(wallBinding.rv, new AutoTransition());
-                                    BaseAdapter waifu1Adapter = new WallOneAdapter(listmap);
+                                    BaseAdapter waifu1Adapter = new HcWallAdapter(listmap);
                                     waifu1Adapter.setOnItemClickListener(new ItemClickHandler(0));
                                     wallBinding.rv.setLayoutManager(new GridLayoutManager(context, 3));
                                     wallBinding.rv.setAdapter(waifu1Adapter);

@@ -1,5 +1,0 @@
-package Common;
-
-/** The app's helper under the name this package's callers use. */
-public class SwitchAnimationHelper extends util.SwitchAnimationHelper {
-}

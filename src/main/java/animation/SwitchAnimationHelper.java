@@ -1,5 +1,0 @@
-package animation;
-
-/** The app's helper under the name this package's callers use. */
-public class SwitchAnimationHelper extends util.SwitchAnimationHelper {
-}

@@ -1,8 +1,0 @@
-package common;
-
-/** The app's HTTP callback under the name this package's callers use. */
-public abstract class HttpCallback extends util.HttpCallback {
-    public HttpCallback(int id) {
-        super(id);
-    }
-}

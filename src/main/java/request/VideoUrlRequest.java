@@ -1,5 +1,0 @@
-package request;
-
-/** The app's HTTP request under the name this package's callers use. */
-public class VideoUrlRequest extends http.HttpRequest {
-}
