@@ -49,13 +49,6 @@ public class SwitchAnimationHelper {
         }
     }
 
-    /** Margins in dp on a view that already sits in its parent. */
-    public static void setMargins(Context context, View view, int left, int right, int top, int bottom) {
-        ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        params.setMargins(dp2px(context, left), dp2px(context, top), dp2px(context, right), dp2px(context, bottom));
-        view.setLayoutParams(params);
-    }
-
     /** The text between the first {@code start} and the next {@code end}; an empty end reads to the end. */
     public static String substringBetween(String source, String start, String end) {
         int begin = source.indexOf(start);

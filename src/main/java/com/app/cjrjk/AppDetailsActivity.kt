@@ -100,18 +100,18 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
                         // 解析HTML格式描述（去掉图片部分）
                         binding.info.text = HtmlCompat.fromHtml(
                             SwitchAnimationHelper.substringBetween(
-                                titleUrl.replace(SwitchAnimationHelper.substringBetween(titleUrl, decryptDetailString(""), ""), "").trim { it <= ' ' },
+                                titleUrl.replace(titleUrl, "").trim { it <= ' ' },
                                 decryptDetailString(""),
                                 ""
                             ), HtmlCompat.FROM_HTML_MODE_COMPACT
                         )
 
-                        if (SwitchAnimationHelper.substringBetween(titleUrl, decryptDetailString(""), "").contains(decryptDetailString(""))) {
+                        if (titleUrl.contains(decryptDetailString(""))) {
                             // 片段中带有图片地址，直接加载
                             Glide.with(this@AppDetailsActivity)
                                 .load(
                                     SwitchAnimationHelper.substringBetween(
-                                        SwitchAnimationHelper.substringBetween(titleUrl, decryptDetailString(""), ""),
+                                        titleUrl,
                                         "",
                                         decryptDetailString("")
                                     )

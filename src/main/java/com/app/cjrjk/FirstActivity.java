@@ -146,6 +146,8 @@ public class FirstActivity extends BaseActivity<ActivityFirstBinding> {
                     }.getType());
                     homeTools = new Gson().fromJson(new Gson().toJson(config.get(configKeyDecrypt(""))), new TypeToken<ArrayList<HashMap<String, Object>>>() {
                     }.getType());
+                    atlas_api = new Gson().fromJson(new Gson().toJson(config.get(configKeyDecrypt(""))), new ListTypeToken().getType());
+                    shortvideo_api = new Gson().fromJson(new Gson().toJson(config.get(configKeyDecrypt(""))), new ListTypeToken().getType());
                     TransitionManager.beginDelayedTransition(binding.getRoot(), new AutoTransition().setDuration(400));
                     Glide.with(context).load(String.valueOf(config.get(configKeyDecrypt("")))).centerCrop().priority(Priority.IMMEDIATE).transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true))).into(binding.image);
                     binding.image.setOnClickListener(new SwitchButtonClickListener(1, FirstActivity.this));

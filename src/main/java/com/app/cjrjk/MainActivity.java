@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             InformBottomSheetDialog.setOnShowListener(d -> initInformSheetBehavior(InformBottomSheetDialog, InformDialogVB, d));
             InformBottomSheetDialog.show();
             InformBottomSheetDialog.getWindow().setWindowAnimations(R.style.BottomSheetDialog_Animation);
-            Utils.setMargins(context, InformDialogVB.getRoot(), 24, 24, 0, 0);
+            Utils.setCorners(context, InformDialogVB.getRoot(), 24, 24, 0, 0);
             InformDialogVB.title.setText(String.valueOf(FirstActivity.config.get(stringDecrypt("", 99))));
             InformDialogVB.subTitle.setText(String.valueOf(FirstActivity.config.get(stringDecrypt("", 99))));
             InformDialogVB.button1.setText(String.valueOf(FirstActivity.config.get(stringDecrypt("", 99))));
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             mUpdateBottomSheetDialog.setOnShowListener(d -> initUpdateSheetBehavior(mUpdateBottomSheetDialog, UpdateDialogVB, d));
             mUpdateBottomSheetDialog.show();
             mUpdateBottomSheetDialog.getWindow().setWindowAnimations(R.style.BottomSheetDialog_Animation);
-            Utils.setMargins(context, UpdateDialogVB.getRoot(), 24, 24, 0, 0);
+            Utils.setCorners(context, UpdateDialogVB.getRoot(), 24, 24, 0, 0);
             UpdateDialogVB.imageCard.setVisibility(View.GONE);
             UpdateDialogVB.title.setText(String.valueOf(FirstActivity.config.get(stringDecrypt("", 99))));
             UpdateDialogVB.subTitle.setText(String.valueOf(FirstActivity.config.get(stringDecrypt("", 99))));

@@ -2,6 +2,7 @@ package com.app.cjrjk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.view.View;
@@ -33,6 +34,7 @@ public class MediaTest {
         TestSupport.settle();
         assertEquals(0, atlas.shortVideoAdapter.getItemCount());
         assertEquals(View.GONE, atlas.binding.fab.getVisibility());
+        assertNotNull("the floating button has its icon", atlas.binding.fab.getDrawable());
         assertFalse(atlas.isFinishing());
     }
 

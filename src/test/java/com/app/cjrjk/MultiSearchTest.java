@@ -7,13 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.cjrjk.fragment.HcWallFragment;
+import com.app.cjrjk.fragment.MusicTwoFragment;
 import com.app.cjrjk.fragment.SniffWebFragment;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.slider.Slider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,10 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.time.Duration;
 import java.util.function.Supplier;
+
+import listener.MusicItemClickListener;
 
 /** J10 multi search: the keyword, the mode list, and the pages the hidden mode names build. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +169,43 @@ public class MultiSearchTest {
             TestSupport.settle();
             assertNull("the hidden address leaves no list", search.musicOneFragment.binding.rv.getAdapter());
             assertFalse(search.musicOneFragment.binding.srl.isRefreshing());
+        }
+    }
+
+    @Test
+    public void aMusicTwoSongPlaysInItsSheetAndSeeks() throws Exception {
+        try (TestSupport server = new TestSupport()) {
+            search(server.url("/m"));
+            show(5);
+            MusicTwoFragment music = search.musicTwoFragment;
+            assertNull("the hidden address leaves no list", music.binding.rv.getAdapter());
+            String song = server.url("/song.mp3");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song), new ShadowMediaPlayer.MediaInfo(60000, 0));
+            new MusicItemClickListener(music).onItemClick(music.binding.rv, TestSupport.items(song).get(0), 0);
+            BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+            assertEquals(song, ((TextView) sheet.findViewById(R.id.title)).getText().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertTrue(music.mediaPlayer.isPlaying());
+            assertTrue("the slider follows the song", music.seekBar.getValue() >= 2000);
+
+            Slider slider = music.seekBar;
+            View root = sheet.findViewById(R.id.title).getRootView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, 1080, root.getMeasuredHeight());
+            float y = slider.getHeight() / 2f;
+            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, y, 0));
+            assertFalse("a drag holds the syncing", music.tracking);
+            slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, slider.getWidth() / 2f, y, 0));
+            assertTrue(music.tracking);
+            float picked = slider.getValue();
+            assertTrue(picked > 20000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("the song goes where the slider was let go", picked, music.mediaPlayer.getCurrentPosition(), 1000);
+
+            sheet.findViewById(R.id.button1).performClick();
+            TestSupport.settle();
+            assertFalse(sheet.isShowing());
+            assertFalse("closing stops the song", music.mediaPlayer.isPlaying());
         }
     }
 

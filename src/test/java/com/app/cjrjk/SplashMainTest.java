@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.RectF;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import androidx.fragment.app.Fragment;
 import com.app.cjrjk.databinding.DialogInformBinding;
 import com.app.cjrjk.fragment.ThreeFragment;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +108,9 @@ public class SplashMainTest {
             assertTrue(dialog instanceof BottomSheetDialog && dialog.isShowing());
             TextView title = dialog.findViewById(R.id.title);
             assertEquals("2.0", title.getText().toString());
+            ShapeAppearanceModel corners = ((MaterialShapeDrawable) ((View) title.getParent()).getBackground()).getShapeAppearanceModel();
+            assertTrue("rounded top corners", corners.getTopLeftCornerSize().getCornerSize(new RectF()) > 0
+                    && corners.getBottomLeftCornerSize().getCornerSize(new RectF()) == 0);
             assertEquals(View.VISIBLE, dialog.findViewById(R.id.button1).getVisibility());
         }
         // the update sheet's buttons open the config's link; the outside app is missing here, so it closes

@@ -47,7 +47,7 @@ public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
     ArrayList<HashMap<String, Object>> listmap = new ArrayList<>();
     private ArrayList<HashMap<String, Object>> morelistmap = new ArrayList<>();
     private int page = 0;
-    boolean syncSeekBar = true;
+    public boolean syncSeekBar = true;
     public Handler handler = new Handler(Looper.myLooper());
     public Runnable runnable = new Runnable() {
         @Override

@@ -36,7 +36,7 @@ public class MusicTwoFragment extends BaseFragment<FragmentMusicTwoBinding> {
     private int page = 1;
     public MediaPlayer mediaPlayer;
     public Slider seekBar;
-    boolean tracking = true;
+    public boolean tracking = true;
     public Handler handler = new Handler(Looper.myLooper());
     //每秒同步一次播放进度到进度条
     public Runnable runnable = new Runnable() {
