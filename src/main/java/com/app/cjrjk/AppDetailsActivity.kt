@@ -336,12 +336,11 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
                 val randomIndices = IntArray(list!!.size) { 0 }
                 randomIndices[0] = 0
                 for (i in 0..<list!!.size) {
-                    val random = (Math.random() * list!!.size).toInt()
-                    var j = 0
-                    while (j <= i && randomIndices[j] != random) {
-                        randomIndices[i] = random
-                        j++
+                    var random = (Math.random() * list!!.size).toInt()
+                    while (randomIndices.take(i).contains(random)) {
+                        random = (Math.random() * list!!.size).toInt()
                     }
+                    randomIndices[i] = random
                 }
                 for (i in 0..<list!!.size) {
                     val item = HashMap<String, Any?>()
@@ -357,12 +356,11 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
                 val randomIndices = IntArray(5) { 0 }
                 randomIndices[0] = 0
                 for (i in 0..4) {
-                    val random = (Math.random() * list!!.size).toInt()
-                    var j = 0
-                    while (j <= i && randomIndices[j] != random) {
-                        randomIndices[i] = random
-                        j++
+                    var random = (Math.random() * list!!.size).toInt()
+                    while (randomIndices.take(i).contains(random)) {
+                        random = (Math.random() * list!!.size).toInt()
                     }
+                    randomIndices[i] = random
                 }
                 for (i in 0..4) {
                     val item = HashMap<String, Any?>()
@@ -374,7 +372,7 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
                     listmap.add(item)
                 }
             }
-        } catch (exception: NullPointerException) {
+        } catch (exception: RuntimeException) {
             exception.printStackTrace()
             // 列表为空时，隐藏推荐标题
             binding.hot.visibility = View.GONE

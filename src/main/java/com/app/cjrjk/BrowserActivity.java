@@ -29,6 +29,7 @@ import com.just.agentweb.DefaultWebClient;
 import com.just.agentweb.WebChromeClient;
 import com.just.agentweb.WebViewClient;
 
+import java.io.File;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -151,7 +152,7 @@ public class BrowserActivity extends BaseActivity<ActivityBrowserBinding> {
                 .ignoreCheckPermissions()
                 .ignoreFilePathOccupy()
                 .setExtendField(getIntent().getStringExtra(stringDecrypt("", 70)))
-                .setFilePath(FileUtils.getDownloadPath() + stringDecrypt("", 70) + getString(R.string.download) + stringDecrypt("", 70) + URLDecoder.decode(URLUtil.guessFileName(str, str2, str3)))
+                .setFilePath(FileUtils.getDownloadPath() + stringDecrypt("", 70) + getString(R.string.download) + stringDecrypt("", 70) + new File(URLDecoder.decode(URLUtil.guessFileName(str, str2, str3))).getName())
                 .create();
         Intent intent = new Intent(context, DownActivity.class);
         startActivity(intent);

@@ -167,6 +167,7 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
                         postRequest.build().enqueue(new FileListCallback(LanzouFolderActivity.this));
                     } catch (Exception e2) {
                         e2.printStackTrace();
+                        smartRefreshLayout.finishRefresh(false);
                     }
                 }
 
@@ -197,6 +198,7 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
 
                 @Override
                 public final void onError() {
+                    smartRefreshLayout.finishRefresh(false);
                 }
             });
         } catch (Exception e2) {
@@ -232,6 +234,7 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
                         postRequest.build().enqueue(new LoadMoreCallback(LanzouFolderActivity.this));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        smartRefreshLayout.finishLoadMore(false);
                     }
                 }
 
@@ -262,10 +265,12 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
 
                 @Override
                 public final void onError() {
+                    smartRefreshLayout.finishLoadMore(false);
                 }
             });
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            smartRefreshLayout.finishLoadMore(false);
         }
     }
 

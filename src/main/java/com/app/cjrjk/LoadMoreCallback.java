@@ -25,7 +25,7 @@ public final class LoadMoreCallback extends HttpCallback {
             TransitionManager.beginDelayedTransition(availableActivity.binding.rv, new Slide(Gravity.BOTTOM).setDuration(400));
             availableActivity.listmap.addAll(availableActivity.listmap1);
             Objects.requireNonNull(availableActivity.binding.rv.getAdapter());
-            availableActivity.binding.rv.getAdapter().notifyItemRangeChanged(availableActivity.listmap.size() - availableActivity.listmap1.size(), availableActivity.listmap1.size());
+            availableActivity.binding.rv.getAdapter().notifyItemRangeInserted(availableActivity.listmap.size() - availableActivity.listmap1.size(), availableActivity.listmap1.size());
         } catch (JsonSyntaxException | NullPointerException e) {
             e.printStackTrace();
             owner.binding.srl.finishLoadMore(false);

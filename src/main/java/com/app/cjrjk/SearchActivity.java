@@ -65,6 +65,7 @@ public class SearchActivity extends BaseActivity<ActivitySearchBinding> {
     public SniffVideoFragment sniffVideoFragment;
     public SniffAudioFragment sniffAudioFragment;
     private List<String> titles = new ArrayList<>();
+    private TabLayoutMediator mediator;
 
     private void initData() {
     }
@@ -115,6 +116,7 @@ public class SearchActivity extends BaseActivity<ActivitySearchBinding> {
     }
 
     private void switchTab(String name, String text) {
+        if (mediator != null) mediator.detach();
         titles.clear();
         fragments.clear();
         if (TextUtils.isEmpty(text)) {
@@ -140,7 +142,7 @@ public class SearchActivity extends BaseActivity<ActivitySearchBinding> {
                 binding.viewpager.setOffscreenPageLimit(fragments.size());
                 binding.viewpager.setAdapter(viewPager2Adapter);
                 binding.viewpager.setUserInputEnabled(false);
-                new TabLayoutMediator(binding.tabs, binding.viewpager, new SniffTabConfigurator(this)).attach();
+                (mediator = new TabLayoutMediator(binding.tabs, binding.viewpager, new SniffTabConfigurator(this))).attach();
             }
             if (name.equals(stringDecrypt("", 45))) {
                 titles.add(stringDecrypt("", 45));
@@ -153,9 +155,9 @@ public class SearchActivity extends BaseActivity<ActivitySearchBinding> {
                 binding.viewpager.setOffscreenPageLimit(fragments.size());
                 binding.viewpager.setAdapter(viewPager2Adapter);
                 binding.viewpager.setUserInputEnabled(true);
-                new TabLayoutMediator(binding.tabs, binding.viewpager, (tab, position) -> {
+                (mediator = new TabLayoutMediator(binding.tabs, binding.viewpager, (tab, position) -> {
                     setTabTitle6(tab, position);
-                }).attach();
+                })).attach();
             }
             if (name.equals(stringDecrypt("", 45))) {
                 titles.add(stringDecrypt("", 45));
@@ -174,7 +176,7 @@ public class SearchActivity extends BaseActivity<ActivitySearchBinding> {
                 binding.viewpager.setOffscreenPageLimit(fragments.size());
                 binding.viewpager.setAdapter(viewPager2Adapter);
                 binding.viewpager.setUserInputEnabled(true);
-                new TabLayoutMediator(binding.tabs, binding.viewpager, new WallTabConfigurator(this)).attach();
+                (mediator = new TabLayoutMediator(binding.tabs, binding.viewpager, new WallTabConfigurator(this))).attach();
             }
             if (name.equals(stringDecrypt("", 45))) {
                 titles.add(stringDecrypt("", 45));
@@ -192,7 +194,7 @@ public class SearchActivity extends BaseActivity<ActivitySearchBinding> {
                 binding.viewpager.setOffscreenPageLimit(fragments.size());
                 binding.viewpager.setAdapter(viewPager2Adapter);
                 binding.viewpager.setUserInputEnabled(true);
-                new TabLayoutMediator(binding.tabs, binding.viewpager, new AppTabConfigurator(this)).attach();
+                (mediator = new TabLayoutMediator(binding.tabs, binding.viewpager, new AppTabConfigurator(this))).attach();
             }
         }
     }

@@ -82,12 +82,13 @@ public class SearchAppActivity extends BaseActivity<ActivitySearchAppBinding> {
                                                                 .enqueue(new SearchResultCallback(SearchAppActivity.this));
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
+                                                        SwitchAnimationHelper.loadingDialog.dismiss();
                                                     }
                                                 }
 
                                                 @Override
                                                 public final void onError() {
-
+                                                    SwitchAnimationHelper.loadingDialog.dismiss();
                                                 }
                                             });
                                 }

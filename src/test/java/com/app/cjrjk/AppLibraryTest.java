@@ -11,10 +11,12 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.cjrjk.fragment.AppListFragment;
 import com.app.cjrjk.fragment.TwoFragment;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,11 +61,15 @@ public class AppLibraryTest {
     public void libraryHasAPagePerFolder() {
         // the hidden key holds one value per entry: the folder's pinned apps, read as its link and title too
         FirstActivity.lanzou = TestSupport.items(TestSupport.items("top"), TestSupport.items("other"));
-        LanzouActivity library = Robolectric.buildActivity(LanzouActivity.class).setup().get();
+        ActivityController<LanzouActivity> controller = Robolectric.buildActivity(LanzouActivity.class).setup();
+        TestSupport.settle();
+        LanzouActivity library = controller.recreate().get();
         TestSupport.settle();
         assertEquals(2, library.binding.viewpager.getAdapter().getItemCount());
         assertEquals(2, library.binding.tabs.getTabCount());
         assertEquals("[{=top}]", library.binding.tabs.getTabAt(0).getText().toString());
+        Fragment shown = library.getSupportFragmentManager().findFragmentByTag("f" + library.binding.viewpager.getAdapter().getItemId(0));
+        assertTrue("after a restart the page is the folder's new list", shown instanceof AppListFragment && shown.getView() != null);
 
         TestSupport.config("1.0");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -133,6 +140,16 @@ public class AppLibraryTest {
             assertEquals("y", description.getText().toString());
             ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
             assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void aFolderPageThatFailsEndsTheRefresh() throws Exception {
+        try (TestSupport server = new TestSupport()) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), LanzouFolderActivity.class).putExtra("", server.url("/gone"));
+            LanzouFolderActivity folder = Robolectric.buildActivity(LanzouFolderActivity.class, intent).setup().get();
+            assertTrue(TestSupport.waitFor(() -> server.requests.contains("GET /gone")));
+            assertTrue(TestSupport.waitFor(() -> folder.binding.srl.getState() == RefreshState.None));
         }
     }
 

@@ -81,6 +81,12 @@ public class BrowserDownloadsTest {
             DownloadEntity task = Aria.download(browser).getFirstDownloadEntity(server.url("/app.apk"));
             assertNotNull(task);
             assertTrue(task.getFilePath().endsWith("app.apk"));
+
+            shadowOf(page).getDownloadListener().onDownloadStart(server.url("/up"), "agent", "attachment; filename=\"..%2F..%2Fup.apk\"", "application/vnd.android.package-archive", 4);
+            TestSupport.settle();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            File saved = new File(Aria.download(browser).getFirstDownloadEntity(server.url("/up")).getFilePath());
+            assertEquals("a name's encoded separators stay in the name", new File(util.FileUtils.getDownloadPath()).getCanonicalPath(), saved.getCanonicalFile().getParent());
         }
     }
 
@@ -192,15 +198,15 @@ public class BrowserDownloadsTest {
         }
     }
 
-    private AppDetailsActivity details() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetailsActivity.class).putExtra("", "[{\"\":\"a.apk\"}]");
+    private AppDetailsActivity details(String list) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppDetailsActivity.class).putExtra("", list);
         return Robolectric.buildActivity(AppDetailsActivity.class, intent).setup().get();
     }
 
     @Test
     public void detailsSendAMarkedFolderToTheTaskGate() {
         FirstActivity.lanzou = TestSupport.items("");
-        AppDetailsActivity page = details();
+        AppDetailsActivity page = details("[{\"\":\"a.apk\"}]");
         assertEquals(1, page.binding.rv.getAdapter().getItemCount());
         page.binding.download.performClick();
         assertEquals(TaskActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
@@ -209,7 +215,7 @@ public class BrowserDownloadsTest {
     @Test
     public void detailsOfAnOpenFolderLookForTheLinkAndAskBeforeDownloading() throws Exception {
         FirstActivity.lanzou = TestSupport.items("open");
-        AppDetailsActivity page = details();
+        AppDetailsActivity page = details("[{\"\":\"a.apk\"}]");
         page.binding.download.performClick();
         assertTrue(SwitchAnimationHelper.loadingDialog.isShowing());
         assertTrue("a link that can't be fetched ends the wait", TestSupport.waitFor(() -> !SwitchAnimationHelper.loadingDialog.isShowing()));
@@ -223,6 +229,25 @@ public class BrowserDownloadsTest {
             download(page.binding.webview, server.url("/a.apk")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             assertEquals(server.url("/a.apk"), app.getNextStartedActivity().getDataString());
         }
+    }
+
+    @Test
+    public void recommendationsShowEachAppOnceAndNoneForAnEmptyList() {
+        for (String apps : new String[]{"abc", "abcde"}) {
+            StringBuilder list = new StringBuilder();
+            for (char app : apps.toCharArray()) {
+                list.append(list.length() == 0 ? "[" : ",").append("{\"\":\"").append(app).append("\"}");
+            }
+            AppDetailsActivity page = details(list + "]");
+            java.util.Set<Object> shown = new java.util.TreeSet<>();
+            for (java.util.HashMap<String, Object> app : ((com.app.cjrjk.adapter.AppListAdapter) page.binding.rv.getAdapter()).data) {
+                shown.add(app.get(""));
+            }
+            assertEquals(apps, android.text.TextUtils.join("", shown));
+        }
+        AppDetailsActivity empty = details("[]");
+        assertEquals(0, empty.binding.rv.getAdapter().getItemCount());
+        assertEquals(View.GONE, empty.binding.hot.getVisibility());
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -44,6 +45,7 @@ import listener.MusicItemClickListener;
 @Config(qualifiers = "w400dp-h1400dp")
 public class MultiSearchTest {
     private static final String WALL = "{\"\":{\"\":[{\"\":\"http://127.0.0.1/1.png\"},{\"\":\"http://127.0.0.1/2.png\"}]}}";
+    private ActivityController<SearchActivity> controller;
     private SearchActivity search;
 
     @Before
@@ -53,8 +55,13 @@ public class MultiSearchTest {
 
     /** Types the keyword and picks the first mode of the switch list, as the user does. */
     private SearchActivity search(String keyword) {
-        search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        search = controller.get();
         search.binding.searchEdit.setText(keyword);
+        return pickMode();
+    }
+
+    private SearchActivity pickMode() {
         RecyclerView modes = search.binding.switchRv;
         modes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         modes.layout(0, 0, 1080, modes.getMeasuredHeight());
@@ -83,6 +90,16 @@ public class MultiSearchTest {
         assertEquals(12, search.binding.viewpager.getAdapter().getItemCount());
         assertEquals(12, search.binding.tabs.getTabCount());
         assertEquals(View.INVISIBLE, search.binding.switchLayout.getVisibility());
+    }
+
+    @Test
+    public void aRestartedSearchComesBackAndShowsTheNewPages() {
+        search("cats");
+        show(6);
+        search = controller.recreate().get();
+        pickMode();
+        show(6);
+        assertTrue("the page the new search built is shown", search.wallFragment1.isAdded() && search.wallFragment1.getView() != null);
     }
 
     @Test
@@ -119,6 +136,12 @@ public class MultiSearchTest {
             search(server.url("/a"));
             show(9);
             assertTrue("each cut of the page is an app", TestSupport.waitFor(() -> count(() -> search.vxatAppFragment.binding.rv) == 2));
+            com.scwang.smart.refresh.layout.SmartRefreshLayout more = search.vxatAppFragment.binding.srl;
+            assertTrue(TestSupport.waitFor(() -> more.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None) && more.autoLoadMore());
+            assertTrue(TestSupport.waitFor(() -> server.requests.contains("GET /a2") && more.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None));
+            server.answer("GET", "/a2", "cd");
+            assertTrue(more.autoLoadMore());
+            assertTrue("a page that failed is asked for again", TestSupport.waitFor(() -> count(() -> search.vxatAppFragment.binding.rv) == 4));
             show(10);
             assertTrue(TestSupport.waitFor(() -> count(() -> search.hlxAppFragment.binding.rv) == 3));
             show(11);
@@ -206,11 +229,16 @@ public class MultiSearchTest {
             TestSupport.settle();
             assertFalse(sheet.isShowing());
             assertFalse("closing stops the song", music.mediaPlayer.isPlaying());
+            controller.pause().stop().destroy();
+            assertEquals("leaving frees the player", ShadowMediaPlayer.State.END, shadowOf(music.mediaPlayer).getState());
         }
     }
 
     @Test
     public void htmlWallpapersComeFromTheRenderedPage() throws Exception {
+        ActivityController<AppCompatActivity> restarted = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        restarted.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HcWallFragment("http://127.0.0.1/hc")).commitNow();
+        restarted.recreate();
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         HcWallFragment wall = new HcWallFragment("http://127.0.0.1/hc");
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, wall).commitNow();

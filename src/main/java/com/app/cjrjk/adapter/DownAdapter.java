@@ -109,7 +109,7 @@ public class DownAdapter extends BaseAdapter<AbsEntity> {
             text = stringDecrypt("", 82);
             itemBinding.progressBar.setProgress(100);
             itemBinding.progressBar.setVisibility(View.INVISIBLE);
-            String filePath = isSimpleDownload(data) ? ((DownloadEntity) data).getFilePath() : ((DownloadGroupEntity) data).getAlias();
+            String filePath = isSimpleDownload(data) ? ((DownloadEntity) data).getFilePath() : ((DownloadGroupEntity) data).getDirPath();
             // 通知系统媒体库扫描该文件
             MediaScannerConnection.scanFile(
                     (Activity) context,
@@ -253,7 +253,7 @@ public class DownAdapter extends BaseAdapter<AbsEntity> {
         if (type == 3) {
             Aria.download(context).loadFtp(data.getId())
                     .ignoreCheckPermissions()
-                    .cancel(true);
+                    .cancel(delete);
         } else if (type == 4) {
             ((FtpDirNormalTarget) Aria.download(context).loadFtpDir(data.getId())
                     .ignoreCheckPermissions())
@@ -413,7 +413,7 @@ public class DownAdapter extends BaseAdapter<AbsEntity> {
                 stop(data);
             } else if (state == 1) {
                 Context tmp = context;
-                String filePath = isSimpleDownload(data) ? ((DownloadEntity)data).getFilePath() : ((DownloadGroupEntity) data).getAlias();
+                String filePath = isSimpleDownload(data) ? ((DownloadEntity)data).getFilePath() : ((DownloadGroupEntity) data).getDirPath();
                 try {
                     File file = new File(filePath);
                     Uri apkUri;

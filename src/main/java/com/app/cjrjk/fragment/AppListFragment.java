@@ -13,6 +13,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import http.GetRequest;
@@ -45,6 +46,11 @@ public class AppListFragment extends BaseFragment<FragmentAppListBinding> {
     private ArrayList<HashMap<String, Object>> app_top = new ArrayList<>();
     HashMap<String, Object> map1 = new HashMap<>();
     ArrayList<HashMap<String, Object>> listmap1 = new ArrayList<>();
+
+    public AppListFragment() {
+        this(null, 0, new ArrayList<>());
+    }
+
     public AppListFragment(String str, int position, ArrayList<HashMap<String, Object>> app_top) {
         this.str = str;
         this.position = position;
@@ -143,6 +149,7 @@ private void loadMore(FragmentAppListBinding binding, RefreshLayout refreshLayou
                         ref.build().enqueue(new AppListMoreCallback(AppListFragment.this));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        refreshLayout.finishLoadMore(false);
                     }
                 }
 
@@ -172,11 +179,12 @@ private void loadMore(FragmentAppListBinding binding, RefreshLayout refreshLayou
 
                 @Override
                 public void onError() {
-
+                    refreshLayout.finishLoadMore(false);
                 }
             });
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            refreshLayout.finishLoadMore(false);
         }
     }
 	
@@ -295,7 +303,9 @@ private void loadAppList(FragmentAppListBinding binding) {
         });
     }
 	private void refreshList(FragmentAppListBinding binding, RefreshLayout refreshLayout) {
-		Executors.newSingleThreadExecutor().execute(new BackgroundTask(1,this,binding));
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(new BackgroundTask(1,this,binding));
+		executor.shutdown();
     }
 	private static void onSxClick(FragmentAppListBinding binding, View v) {
         binding.layout.setVisibility(View.GONE);

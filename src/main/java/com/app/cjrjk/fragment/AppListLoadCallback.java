@@ -20,14 +20,15 @@ public final class AppListLoadCallback extends HttpCallback {
         String s = (String) o;
         try {
             FragmentAppListBinding binding = fragment.binding;
-            binding.srl.finishRefresh(true);
             binding.layout.setVisibility(8);
             binding.rv.setVisibility(0);
             fragment.map = (HashMap) (new Gson()).fromJson(s, (new MapTypeToken()).getType());
             fragment.list = (ArrayList) (new Gson()).fromJson((new Gson()).toJson(fragment.map.get(stringDecrypt(""))), (new ListMapTypeToken()).getType());
             fragment.listmap.addAll(fragment.list);
+            binding.srl.finishRefresh(true);
         } catch (JsonSyntaxException | NullPointerException e) {
             e.printStackTrace();
+            fragment.binding.srl.finishRefresh(false);
         }
         // The list is refreshed on the UI thread whether parsing succeeded or not
         fragment.context.runOnUiThread(this::showList);

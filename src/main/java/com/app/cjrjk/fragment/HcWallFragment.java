@@ -29,6 +29,10 @@ public class HcWallFragment extends BaseFragment<FragmentWallBinding> {
     private String keyword;
     private HtmlWebView webView;
 
+    public HcWallFragment() {
+        this(null);
+    }
+
     public HcWallFragment(String keyword ) {
         this.keyword = keyword;
     }
@@ -52,7 +56,6 @@ public class HcWallFragment extends BaseFragment<FragmentWallBinding> {
         if (TextUtils.isEmpty(htmlResult)) {
             binding.srl.finishRefresh(false);
         } else {
-            binding.srl.finishRefresh(true);
             try {
                 listmap.clear();
                 String[] listnew = SwitchAnimationHelper.substringBetween(htmlResult, stringDecrypt("", 113), "").split(stringDecrypt("", 113));
@@ -73,8 +76,10 @@ public class HcWallFragment extends BaseFragment<FragmentWallBinding> {
                 binding.rv.setLayoutManager(layoutManager);
                 binding.rv.setItemAnimator(new DefaultItemAnimator());
                 binding.rv.setAdapter(adapter);
-            } catch (JsonSyntaxException | NullPointerException e) {
+                binding.srl.finishRefresh(true);
+            } catch (JsonSyntaxException | NullPointerException | StringIndexOutOfBoundsException e) {
                 e.printStackTrace();
+                binding.srl.finishRefresh(false);
             }
         }
         return true;

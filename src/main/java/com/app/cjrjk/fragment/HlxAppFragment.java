@@ -34,6 +34,10 @@ public class HlxAppFragment extends BaseFragment<FragmentMusicTwoBinding> {
     private MediaPlayer mediaPlayer;
     private Slider seekBar;
 
+    public HlxAppFragment() {
+        this(null);
+    }
+
     public HlxAppFragment(String string) {
         this.string = string;
     }
@@ -41,6 +45,12 @@ public class HlxAppFragment extends BaseFragment<FragmentMusicTwoBinding> {
     @Override
     public void lazyLoad() {
         binding.srl.autoRefresh();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mediaPlayer.release();
     }
 
     private String formatTime(int milliseconds) {
@@ -61,7 +71,6 @@ public class HlxAppFragment extends BaseFragment<FragmentMusicTwoBinding> {
                 @Override
                 public void onSuccess(int code, Object o) {
                     String s = (String) o;
-                    binding.getRoot().finishRefresh(true);
                     try {
                         HashMap<String, Object> map = new com.google.gson.Gson().fromJson(s, new MapTypeToken().getType());
                         listmap = new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(map.get(getKey())), new ListMapTypeToken().getType());
@@ -69,8 +78,10 @@ public class HlxAppFragment extends BaseFragment<FragmentMusicTwoBinding> {
                         BaseAdapter adapter = new HlxAppAdapter(listmap);
                         adapter.setOnItemClickListener(new listener.ItemClickHandler(1));
                         binding.rv.setAdapter(adapter);
+                        binding.getRoot().finishRefresh(true);
                     } catch (com.google.gson.JsonSyntaxException | NullPointerException e) {
                         e.printStackTrace();
+                        binding.getRoot().finishRefresh(false);
                     }
                 }
 
@@ -110,15 +121,16 @@ public class HlxAppFragment extends BaseFragment<FragmentMusicTwoBinding> {
                 @Override
                 public void onSuccess(int code, Object o) {
                     String s = (String) o;
-                    binding.getRoot().finishLoadMore(true);
                     try {
                         HashMap<String, Object> map = new com.google.gson.Gson().fromJson(s, new MapTypeToken().getType());
                         morelistmap = new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(map.get(getKey())), new ListMapTypeToken().getType());
                         listmap.addAll(morelistmap);
                         binding.rv.setItemViewCacheSize(listmap.size());
-                        Objects.requireNonNull(binding.rv.getAdapter()).notifyItemRangeChanged(listmap.size() - morelistmap.size(), morelistmap.size());
+                        Objects.requireNonNull(binding.rv.getAdapter()).notifyItemRangeInserted(listmap.size() - morelistmap.size(), morelistmap.size());
+                        binding.getRoot().finishLoadMore(true);
                     } catch (com.google.gson.JsonSyntaxException | NullPointerException e) {
                         e.printStackTrace();
+                        binding.getRoot().finishLoadMore(false);
                     }
                 }
 
@@ -146,6 +158,7 @@ public class HlxAppFragment extends BaseFragment<FragmentMusicTwoBinding> {
 
                 @Override
                 public void onError() {
+                    ye -= 20;
                     binding.getRoot().finishLoadMore(false);
                 }
             });

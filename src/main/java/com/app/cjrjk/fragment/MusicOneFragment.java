@@ -39,6 +39,10 @@ import ui.DialogClickListener;
 public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
     private String string;
 
+    public MusicOneFragment() {
+        this(null);
+    }
+
     public MusicOneFragment(String string) {
         super();
         this.string = string;
@@ -111,7 +115,6 @@ public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
 
                 @Override
                 public void onSuccess(int position, Object object) {
-                    binding.getRoot().finishRefresh(true);
                     try {
                         HashMap<String, Object> restMap = new Gson().fromJson((String) object, new MapTypeToken().getType());
                         listmap = new Gson().fromJson(new Gson().toJson(restMap.get(decode(""))), new ListMapTypeToken().getType());
@@ -119,8 +122,10 @@ public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
                         var adapter = new MusicOneAdapter(listmap);
                         adapter.setOnItemClickListener((view, holder, position1) -> playMusic(listmap.get(position1)));
                         binding.rv.setAdapter(adapter);
+                        binding.getRoot().finishRefresh(true);
                     } catch (JsonSyntaxException | NullPointerException e) {
                         e.printStackTrace();
+                        binding.getRoot().finishRefresh(false);
                     }
                 }
 
@@ -157,20 +162,22 @@ public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
             socket.build().enqueue(new HttpCallback(1) {
                 @Override
                 public void onError() {
+                    page--;
                     binding.getRoot().finishLoadMore(false);
                 }
 
                 @Override
                 public void onSuccess(int position, Object object) {
-                    binding.getRoot().finishLoadMore(true);
                     try {
                         HashMap<String, Object> restMap = new Gson().fromJson((String) object, new MapTypeToken().getType());
                         morelistmap = new Gson().fromJson(new Gson().toJson(restMap.get(decode())), new ListMapTypeToken().getType());
                         listmap.addAll(morelistmap);
                         binding.rv.setItemViewCacheSize(listmap.size());
-                        Objects.requireNonNull(binding.rv.getAdapter()).notifyItemRangeChanged(listmap.size() - morelistmap.size(), morelistmap.size());
+                        Objects.requireNonNull(binding.rv.getAdapter()).notifyItemRangeInserted(listmap.size() - morelistmap.size(), morelistmap.size());
+                        binding.getRoot().finishLoadMore(true);
                     } catch (JsonSyntaxException | NullPointerException e) {
                         e.printStackTrace();
+                        binding.getRoot().finishLoadMore(false);
                     }
                 }
 
@@ -204,6 +211,13 @@ public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
     @Override
     public void lazyLoad() {
         binding.srl.autoRefresh();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(runnable);
+        mediaPlayer.release();
     }
 
     final void playMusic(HashMap<String, Object> object) {
@@ -245,6 +259,7 @@ public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        dialog1.dismiss();
                     }
                     dialogBinding.button1.setOnClickListener(new DialogClickListener(4, dialog1));
                 } catch (JsonSyntaxException | NullPointerException e) {

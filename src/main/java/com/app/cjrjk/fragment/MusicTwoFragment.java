@@ -53,6 +53,10 @@ public class MusicTwoFragment extends BaseFragment<FragmentMusicTwoBinding> {
     };
 
 
+    public MusicTwoFragment() {
+        this(null);
+    }
+
     public MusicTwoFragment(String string) {
         this.string = string;
     }
@@ -60,6 +64,13 @@ public class MusicTwoFragment extends BaseFragment<FragmentMusicTwoBinding> {
     @Override
     public void lazyLoad() {
         binding.srl.autoRefresh();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(runnable);
+        mediaPlayer.release();
     }
 
 
@@ -85,20 +96,22 @@ public class MusicTwoFragment extends BaseFragment<FragmentMusicTwoBinding> {
             request.build().enqueue(new HttpCallback(1) {
                 @Override
                 public void onError() {
+                    page = page-1;
                     binding.getRoot().finishLoadMore(false);
                 }
 
                 @Override
                 public void onSuccess(int code, Object result) {
                     String strResult = (String) result;
-                    binding.getRoot().finishLoadMore(true);
                     try {
                         morelistmap = new Gson().fromJson(strResult, new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType());
                         listmap.addAll(morelistmap);
                         binding.rv.setItemViewCacheSize(listmap.size());
-                        Objects.requireNonNull(binding.rv.getAdapter()).notifyItemRangeChanged(listmap.size() - morelistmap.size(), morelistmap.size());
+                        Objects.requireNonNull(binding.rv.getAdapter()).notifyItemRangeInserted(listmap.size() - morelistmap.size(), morelistmap.size());
+                        binding.getRoot().finishLoadMore(true);
                     } catch (JsonSyntaxException | NullPointerException e) {
                         e.printStackTrace();
+                        binding.getRoot().finishLoadMore(false);
                     }
                 }
             });
@@ -158,7 +171,6 @@ public class MusicTwoFragment extends BaseFragment<FragmentMusicTwoBinding> {
             @Override
             public void onSuccess(int code, Object result) {
                 String strResult = (String) result;
-                binding.getRoot().finishRefresh(true);
                 try {
                     listmap = new Gson().fromJson(strResult, new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType());
                     TransitionManager.beginDelayedTransition(binding.rv,new AutoTransition());
@@ -166,8 +178,10 @@ public class MusicTwoFragment extends BaseFragment<FragmentMusicTwoBinding> {
                     adapter1.setOnItemClickListener(new MusicItemClickListener(MusicTwoFragment.this));
                     binding.rv.setAdapter(adapter1);
 
+                    binding.getRoot().finishRefresh(true);
                 } catch (JsonSyntaxException | NullPointerException e) {
                     e.printStackTrace();
+                    binding.getRoot().finishRefresh(false);
                 }
             }
             public static String decryptText(String encryptedText) {

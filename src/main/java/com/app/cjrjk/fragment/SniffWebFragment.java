@@ -33,6 +33,10 @@ public class SniffWebFragment extends BaseFragment<FragmentSniffBinding> {
     public AgentWeb mAgentWeb;
     private final String text;
 
+    public SniffWebFragment() {
+        this(null);
+    }
+
     public SniffWebFragment(String text) {
         this.text = text;
     }

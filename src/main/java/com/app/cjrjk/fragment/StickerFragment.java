@@ -34,6 +34,10 @@ public class StickerFragment extends BaseFragment<FragmentWallBinding> {
     private int pageOffset = 0;
     private String string;
 
+    public StickerFragment() {
+        this(null);
+    }
+
     public StickerFragment(String str) {
         string = str;
     }
@@ -58,7 +62,6 @@ public class StickerFragment extends BaseFragment<FragmentWallBinding> {
                         @Override
                         @SuppressLint("SimpleDateFormat")
                         public final void onSuccess(int i, Object result) {
-                            binding.srl.finishRefresh(true);
                             try {
                                 listmap = (new Gson()).fromJson((String) result, new TypeToken<ArrayList<HashMap<String, Object>>>() {
                                 }.getType());
@@ -67,12 +70,15 @@ public class StickerFragment extends BaseFragment<FragmentWallBinding> {
                                 baseAdapter1.setOnItemClickListener(new ItemClickHandler(0));
                                 StaggeredGridLayoutManager layoutManager1 = new StaggeredGridLayoutManager(2, 1);
                                 layoutManager1.setGapStrategy(0);
+                                binding.rv.clearOnScrollListeners();
                                 binding.rv.addOnScrollListener(new StaggeredScrollListener(layoutManager1));
                                 binding.rv.setLayoutManager(layoutManager1);
                                 binding.rv.setItemAnimator((new DefaultItemAnimator()));
                                 binding.rv.setAdapter(baseAdapter1);
+                                binding.srl.finishRefresh(true);
                             } catch (JsonSyntaxException | NullPointerException e){
                                 e.printStackTrace();
+                                binding.srl.finishRefresh(false);
                             }
                         }
 
@@ -92,20 +98,22 @@ public class StickerFragment extends BaseFragment<FragmentWallBinding> {
                       requestBean.build().enqueue(new HttpCallback(1) {
                           @Override
                           public final void onSuccess(int i, Object result) {
-                              binding.srl.finishLoadMore(true);
                               try {
                                   listmap1 = (new Gson()).fromJson((String) result, new TypeToken<ArrayList<HashMap<String, Object>>>() {
                                   }.getType());
                                   TransitionManager.beginDelayedTransition(binding.rv, new AutoTransition());
                                   listmap.addAll(listmap1);
-                                  Objects.requireNonNull(binding.rv.getAdapter()).notifyItemRangeChanged(listmap.size() - listmap1.size(), listmap1.size());
+                                  Objects.requireNonNull(binding.rv.getAdapter()).notifyItemRangeInserted(listmap.size() - listmap1.size(), listmap1.size());
+                                  binding.srl.finishLoadMore(true);
                               } catch (JsonSyntaxException | NullPointerException e) {
                                   e.printStackTrace();
+                                  binding.srl.finishLoadMore(false);
                               }
                           }
 
                           @Override
                           public final void onError() {
+                              pageOffset -= 100;
                               binding.srl.finishLoadMore(false);
                           }
                       });

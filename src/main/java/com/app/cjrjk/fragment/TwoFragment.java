@@ -19,6 +19,7 @@ import com.google.android.material.tabs.TabLayoutMediator;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import com.google.gson.Gson;
@@ -41,7 +42,9 @@ public class TwoFragment extends BaseFragment<FragmentTwoBinding> {
         binding.subtitle.setText(String.valueOf(FirstActivity.config.get(stringDecrypt("", 60))));
         SwitchAnimationHelper.setCorners(context, binding.cardOne, 12, 12, 0, 0);
         SwitchAnimationHelper.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
-        Executors.newSingleThreadExecutor().execute(() -> loadAppLists(binding));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> loadAppLists(binding));
+        executor.shutdown();
         binding.iconCard.setOnClickListener(view -> openDownloads(view));
         binding.searchCard.setOnClickListener(view -> openSearch(view));
     }

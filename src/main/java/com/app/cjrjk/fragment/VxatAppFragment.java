@@ -31,6 +31,10 @@ public class VxatAppFragment extends BaseFragment<FragmentVxatAppBinding> {
     private final ArrayList<HashMap<String, Object>> morelistmap = new ArrayList<>();
     private int ye = 1;
 
+    public VxatAppFragment() {
+        this(null);
+    }
+
     public VxatAppFragment(String category){
         this.category = category;
     }
@@ -158,8 +162,8 @@ public class VxatAppFragment extends BaseFragment<FragmentVxatAppBinding> {
                     }
                     listmap.addAll(morelistmap);
                     binding.rv.setItemViewCacheSize(listmap.size());
-                    Objects.requireNonNull(binding.rv.getAdapter()).notifyItemRangeChanged(listmap.size() - morelistmap.size(), morelistmap.size());
-                } catch (JsonSyntaxException | NullPointerException e) {
+                    Objects.requireNonNull(binding.rv.getAdapter()).notifyItemRangeInserted(listmap.size() - morelistmap.size(), morelistmap.size());
+                } catch (JsonSyntaxException | NullPointerException | StringIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
             }
@@ -185,6 +189,7 @@ public class VxatAppFragment extends BaseFragment<FragmentVxatAppBinding> {
 
             @Override
             public final void onError() {
+                ye = ye - 1;
                 binding.srl.finishLoadMore(false);
             }
         });

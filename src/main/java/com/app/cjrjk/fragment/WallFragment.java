@@ -33,6 +33,10 @@ public class WallFragment extends BaseFragment<FragmentWallBinding> {
     private ArrayList<HashMap<String, Object>> listmap1 = new ArrayList<>();
     private int ye = 0;
 
+    public WallFragment() {
+        this(null, false);
+    }
+
     public WallFragment(String one, boolean ni) {
         string = one;
         is = ni;
@@ -55,7 +59,6 @@ public class WallFragment extends BaseFragment<FragmentWallBinding> {
                             @SuppressLint("SimpleDateFormat")
                             @Override
                             public void onSuccess(int code, Object o) {
-                                wallBinding.srl.finishRefresh(true);
                                 try {
                                     map = new Gson().fromJson((String) o, new MapTypeToken().getType());
                                     map = new Gson().fromJson(new Gson().toJson(map.get(decodeKey(""))), new MapTypeToken().getType());
@@ -65,8 +68,10 @@ public class WallFragment extends BaseFragment<FragmentWallBinding> {
                                     waifu2Adapter.setOnItemClickListener(new ItemClickHandler(0));
                                     wallBinding.rv.setLayoutManager(new GridLayoutManager(context, 2));
                                     wallBinding.rv.setAdapter(waifu2Adapter);
+                                    wallBinding.srl.finishRefresh(true);
                                 } catch (JsonSyntaxException | NullPointerException e){
                                     e.printStackTrace();
+                                    wallBinding.srl.finishRefresh(false);
                                 }
                             }
 
@@ -107,7 +112,6 @@ public class WallFragment extends BaseFragment<FragmentWallBinding> {
                             @SuppressLint("SimpleDateFormat")
                             @Override
                             public void onSuccess(int code, Object o) {
-                                wallBinding.srl.finishRefresh(true);
                                 try {
                                     map = new Gson().fromJson((String) o, new MapTypeToken().getType());
                                     map = new Gson().fromJson(new Gson().toJson(map.get(decodeKey(""))), new MapTypeToken().getType());
@@ -117,8 +121,10 @@ public class WallFragment extends BaseFragment<FragmentWallBinding> {
                                     waifu1Adapter.setOnItemClickListener(new ItemClickHandler(0));
                                     wallBinding.rv.setLayoutManager(new GridLayoutManager(context, 3));
                                     wallBinding.rv.setAdapter(waifu1Adapter);
+                                    wallBinding.srl.finishRefresh(true);
                                 } catch (JsonSyntaxException | NullPointerException e){
                                     e.printStackTrace();
+                                    wallBinding.srl.finishRefresh(false);
                                 }
                             }
 
@@ -162,16 +168,17 @@ public class WallFragment extends BaseFragment<FragmentWallBinding> {
                 request.build().enqueue(new HttpCallback(1) {
                             @Override
                             public void onSuccess(int code, Object o) {
-                                wallBinding.srl.finishLoadMore(true);
                                 try {
                                     map = new Gson().fromJson((String) o, new MapTypeToken().getType());
                                     map = new Gson().fromJson(new Gson().toJson(map.get(decodeKey(""))), new MapTypeToken().getType());
                                     listmap1 = new Gson().fromJson(new Gson().toJson(map.get(decodeKey(""))), new ListMapTypeToken().getType());
                                     listmap.addAll(listmap1);
                                     TransitionManager.beginDelayedTransition(wallBinding.rv, new AutoTransition());
-                                    Objects.requireNonNull(wallBinding.rv.getAdapter()).notifyItemRangeChanged(listmap.size() - listmap1.size(), listmap1.size());
+                                    Objects.requireNonNull(wallBinding.rv.getAdapter()).notifyItemRangeInserted(listmap.size() - listmap1.size(), listmap1.size());
+                                    wallBinding.srl.finishLoadMore(true);
                                 } catch (JsonSyntaxException | NullPointerException e){
                                     e.printStackTrace();
+                                    wallBinding.srl.finishLoadMore(false);
                                 }
                             }
 
@@ -202,6 +209,7 @@ public class WallFragment extends BaseFragment<FragmentWallBinding> {
 
                             @Override
                             public void onError() {
+                                ye -= 30;
                                 wallBinding.srl.finishLoadMore(false);
                             }
                         });
@@ -212,16 +220,17 @@ public class WallFragment extends BaseFragment<FragmentWallBinding> {
                 request.build().enqueue(new HttpCallback(1) {
                             @Override
                             public void onSuccess(int code, Object o) {
-                                wallBinding.srl.finishLoadMore(true);
                                 try {
                                     map = new Gson().fromJson((String) o, new MapTypeToken().getType());
                                     map = new Gson().fromJson(new Gson().toJson(map.get(decodeKey(""))), new MapTypeToken().getType());
                                     listmap1 = new Gson().fromJson(new Gson().toJson(map.get(decodeKey(""))), new ListMapTypeToken().getType());
                                     listmap.addAll(listmap1);
                                     TransitionManager.beginDelayedTransition(wallBinding.rv, new AutoTransition());
-                                    Objects.requireNonNull(wallBinding.rv.getAdapter()).notifyItemRangeChanged(listmap.size() - listmap1.size(), listmap1.size());
+                                    Objects.requireNonNull(wallBinding.rv.getAdapter()).notifyItemRangeInserted(listmap.size() - listmap1.size(), listmap1.size());
+                                    wallBinding.srl.finishLoadMore(true);
                                 } catch (JsonSyntaxException | NullPointerException e){
                                     e.printStackTrace();
+                                    wallBinding.srl.finishLoadMore(false);
                                 }
                             }
 
@@ -252,6 +261,7 @@ public class WallFragment extends BaseFragment<FragmentWallBinding> {
 
                             @Override
                             public void onError() {
+                                ye -= 30;
                                 wallBinding.srl.finishLoadMore(false);
                             }
                         });
