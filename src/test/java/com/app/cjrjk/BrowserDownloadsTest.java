@@ -15,11 +15,13 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.cjrjk.adapter.AppListAdapter;
 import com.app.cjrjk.adapter.DownAdapter;
 import com.app.cjrjk.databinding.ItemDownBinding;
 import com.app.cjrjk.base.BaseAdapter;
 import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.download.DownloadEntity;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,11 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Set;
+import java.util.TreeSet;
 
 import util.SwitchAnimationHelper;
 
@@ -59,8 +66,12 @@ public class BrowserDownloadsTest {
     }
 
     private static AlertDialog download(WebView page, String url) {
+        return download(page, url, "app.apk");
+    }
+
+    private static AlertDialog download(WebView page, String url, String name) {
         DownloadListener listener = shadowOf(page).getDownloadListener();
-        listener.onDownloadStart(url, "agent", "attachment; filename=app.apk", "application/vnd.android.package-archive", 4);
+        listener.onDownloadStart(url, "agent", "attachment; filename=" + name, "application/vnd.android.package-archive", 4);
         TestSupport.settle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -82,9 +93,7 @@ public class BrowserDownloadsTest {
             assertNotNull(task);
             assertTrue(task.getFilePath().endsWith("app.apk"));
 
-            shadowOf(page).getDownloadListener().onDownloadStart(server.url("/up"), "agent", "attachment; filename=\"..%2F..%2Fup.apk\"", "application/vnd.android.package-archive", 4);
-            TestSupport.settle();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            download(page, server.url("/up"), "..%2F..%2Fup.apk").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             File saved = new File(Aria.download(browser).getFirstDownloadEntity(server.url("/up")).getFilePath());
             assertEquals("a name's encoded separators stay in the name", new File(util.FileUtils.getDownloadPath()).getCanonicalPath(), saved.getCanonicalFile().getParent());
         }
@@ -233,17 +242,13 @@ public class BrowserDownloadsTest {
 
     @Test
     public void recommendationsShowEachAppOnceAndNoneForAnEmptyList() {
-        for (String apps : new String[]{"abc", "abcde"}) {
-            StringBuilder list = new StringBuilder();
-            for (char app : apps.toCharArray()) {
-                list.append(list.length() == 0 ? "[" : ",").append("{\"\":\"").append(app).append("\"}");
-            }
-            AppDetailsActivity page = details(list + "]");
-            java.util.Set<Object> shown = new java.util.TreeSet<>();
-            for (java.util.HashMap<String, Object> app : ((com.app.cjrjk.adapter.AppListAdapter) page.binding.rv.getAdapter()).data) {
+        for (String[] apps : new String[][]{{"a", "b", "c"}, {"a", "b", "c", "d", "e"}}) {
+            AppDetailsActivity page = details(new Gson().toJson(TestSupport.items((Object[]) apps)));
+            Set<Object> shown = new TreeSet<>();
+            for (HashMap<String, Object> app : ((AppListAdapter) page.binding.rv.getAdapter()).data) {
                 shown.add(app.get(""));
             }
-            assertEquals(apps, android.text.TextUtils.join("", shown));
+            assertEquals(Arrays.asList(apps), new ArrayList<>(shown));
         }
         AppDetailsActivity empty = details("[]");
         assertEquals(0, empty.binding.rv.getAdapter().getItemCount());

@@ -20,6 +20,8 @@ import com.app.cjrjk.fragment.MusicTwoFragment;
 import com.app.cjrjk.fragment.SniffWebFragment;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.slider.Slider;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,7 +110,7 @@ public class MultiSearchTest {
             search(server.url("/w"));
             show(6);
             assertTrue(TestSupport.waitFor(() -> count(() -> search.wallFragment1.binding.rv) == 2));
-            assertTrue(TestSupport.waitFor(() -> search.wallFragment1.binding.srl.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None));
+            assertTrue(TestSupport.waitFor(() -> search.wallFragment1.binding.srl.getState() == RefreshState.None));
             assertTrue(search.wallFragment1.binding.srl.autoLoadMore());
             assertTrue(server.requests.toString(), TestSupport.waitFor(() -> count(() -> search.wallFragment1.binding.rv) == 4));
             assertTrue(server.requests.contains("GET /w30"));
@@ -136,9 +138,9 @@ public class MultiSearchTest {
             search(server.url("/a"));
             show(9);
             assertTrue("each cut of the page is an app", TestSupport.waitFor(() -> count(() -> search.vxatAppFragment.binding.rv) == 2));
-            com.scwang.smart.refresh.layout.SmartRefreshLayout more = search.vxatAppFragment.binding.srl;
-            assertTrue(TestSupport.waitFor(() -> more.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None) && more.autoLoadMore());
-            assertTrue(TestSupport.waitFor(() -> server.requests.contains("GET /a2") && more.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None));
+            SmartRefreshLayout more = search.vxatAppFragment.binding.srl;
+            assertTrue(TestSupport.waitFor(() -> more.getState() == RefreshState.None) && more.autoLoadMore());
+            assertTrue(TestSupport.waitFor(() -> server.requests.contains("GET /a2") && more.getState() == RefreshState.None));
             server.answer("GET", "/a2", "cd");
             assertTrue(more.autoLoadMore());
             assertTrue("a page that failed is asked for again", TestSupport.waitFor(() -> count(() -> search.vxatAppFragment.binding.rv) == 4));
@@ -236,12 +238,9 @@ public class MultiSearchTest {
 
     @Test
     public void htmlWallpapersComeFromTheRenderedPage() throws Exception {
-        ActivityController<AppCompatActivity> restarted = Robolectric.buildActivity(AppCompatActivity.class).setup();
-        restarted.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HcWallFragment("http://127.0.0.1/hc")).commitNow();
-        restarted.recreate();
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
         HcWallFragment wall = new HcWallFragment("http://127.0.0.1/hc");
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, wall).commitNow();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, wall).commitNow();
         TestSupport.settle();
         web.HtmlWebView view = (web.HtmlWebView) findHtmlView(wall);
         assertEquals("http://127.0.0.1/hc1", shadowOf(view).getLastLoadedUrl());
@@ -251,6 +250,7 @@ public class MultiSearchTest {
         html.invoke(bridge, "<a>");
         assertTrue(TestSupport.waitFor(() -> wall.binding.rv.getAdapter() != null));
         assertEquals(3, wall.binding.rv.getAdapter().getItemCount());
+        host.recreate();
     }
 
     private static WebView findHtmlView(HcWallFragment wall) throws ReflectiveOperationException {
