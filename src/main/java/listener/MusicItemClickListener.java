@@ -17,7 +17,7 @@ import listeners.PlayDialogShowListener;
 import listeners.PlayerCompletionListener;
 import listeners.PlayerPreparedListener;
 import ui.DialogClickListener;
-import util.SwitchAnimationHelper;
+import utils.Utils;
 
 /** Plays a song of the list in the fragment's own player, in the play sheet. */
 public final class MusicItemClickListener implements BaseAdapter.OnItemClickListener {
@@ -38,7 +38,7 @@ public final class MusicItemClickListener implements BaseAdapter.OnItemClickList
         dialog.setOnDismissListener(new PlayDialogDismissListener(fragment));
         dialog.show();
         dialog.getWindow().setWindowAnimations(2131820814);
-        SwitchAnimationHelper.setCorners(context, dialogBinding.getRoot(), 24, 24, 0, 0);
+        Utils.setCorners(context, dialogBinding.getRoot(), 24, 24, 0, 0);
         dialogBinding.title.setText(String.valueOf(item.get(key)));
         dialogBinding.subTitle.setText(String.valueOf(item.get(key)));
         fragment.seekBar = dialogBinding.seekbar;

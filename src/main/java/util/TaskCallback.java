@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.bumptech.glide.Glide;
 
+import utils.Utils;
+
 /** Clears the image cache off the main thread, then closes the loading dialog. */
 public abstract class TaskCallback {
     private final Context context;
@@ -18,7 +20,7 @@ public abstract class TaskCallback {
         Glide.get(context).clearDiskCache();
         new Handler(Looper.getMainLooper()).post(() -> {
             Glide.get(context).clearMemory();
-            SwitchAnimationHelper.loadingDialog.dismiss();
+            Utils.loadingDialog.dismiss();
         });
     }
 }

@@ -7,7 +7,7 @@ import com.app.cjrjk.base.BaseActivity;
 import com.app.cjrjk.databinding.ActivityAaaBinding;
 import com.gyf.immersionbar.ImmersionBar;
 
-import utils.ViewUtils;
+import utils.Utils;
 
 public class AaaActivity extends BaseActivity<ActivityAaaBinding> {
     @Override
@@ -25,8 +25,8 @@ public class AaaActivity extends BaseActivity<ActivityAaaBinding> {
 
         binding.back.setOnClickListener(this::onBackClick);
 
-        ViewUtils.setCorners(context, binding.cardOne, 18, 18, 0, 0);
-        ViewUtils.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
+        Utils.setCorners(context, binding.cardOne, 18, 18, 0, 0);
+        Utils.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
 
         initData();
     }

@@ -28,7 +28,7 @@ import http.HttpRequest
 import com.google.gson.reflect.TypeToken
 import util.HttpCallback
 import util.FileUtils
-import util.SwitchAnimationHelper
+import utils.Utils
 import java.io.File
 import java.util.ArrayList
 import java.util.HashMap
@@ -73,7 +73,7 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
 
                 // 2.2 设置下载按钮文字，并判断页面是否含有详情介绍
                 val containsInfo = try {
-                    binding.download.text = SwitchAnimationHelper.substringBetween(
+                    binding.download.text = Utils.substringBetween(
                         json,
                         decryptDetailString(""),
                         decryptDetailString("")
@@ -91,7 +91,7 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
 
                     if (containsInfo) {
                         // 2.3.1 截取详情介绍片段
-                        val titleUrl = SwitchAnimationHelper.substringBetween(
+                        val titleUrl = Utils.substringBetween(
                             json,
                             decryptDetailString(""),
                             decryptDetailString("")
@@ -99,7 +99,7 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
 
                         // 解析HTML格式描述（去掉图片部分）
                         binding.info.text = HtmlCompat.fromHtml(
-                            SwitchAnimationHelper.substringBetween(
+                            Utils.substringBetween(
                                 titleUrl.replace(titleUrl, "").trim { it <= ' ' },
                                 decryptDetailString(""),
                                 ""
@@ -110,7 +110,7 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
                             // 片段中带有图片地址，直接加载
                             Glide.with(this@AppDetailsActivity)
                                 .load(
-                                    SwitchAnimationHelper.substringBetween(
+                                    Utils.substringBetween(
                                         titleUrl,
                                         "",
                                         decryptDetailString("")
@@ -186,9 +186,9 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
         }
 
         // 2. 界面圆角设置
-        SwitchAnimationHelper.setCorners(context, binding.cardOne, 18, 18, 0, 0)
-        SwitchAnimationHelper.setCorners(context, binding.cardTwo, 24, 24, 24, 24)
-        SwitchAnimationHelper.setCorners(context, binding.bottom, 24, 24, 0, 0)
+        Utils.setCorners(context, binding.cardOne, 18, 18, 0, 0)
+        Utils.setCorners(context, binding.cardTwo, 24, 24, 24, 24)
+        Utils.setCorners(context, binding.bottom, 24, 24, 0, 0)
 
         // 3. 加载详情数据
         initData()
@@ -199,7 +199,7 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
             this@AppDetailsActivity.url = downloadUrl
             // 隐藏加载弹窗（异常捕获处理）
             try {
-                SwitchAnimationHelper.loadingDialog.dismiss()
+                Utils.loadingDialog.dismiss()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -269,7 +269,7 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
                     return@setOnClickListener
                 }
             }
-            SwitchAnimationHelper.showLoading(this@AppDetailsActivity)
+            Utils.showLoading(this@AppDetailsActivity)
             val request: HttpRequest = HttpRequest()
             request.url = intent.getStringExtra(stringDecrypt("", 53))!!
                 .replace(stringDecrypt("", 53), stringDecrypt("", 53))
@@ -281,8 +281,8 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
                     try {
                         // 从页面中拼出真实下载地址，交给WebView触发下载
                         val webview = binding.webview
-                        val prefix = SwitchAnimationHelper.substringBetween(page, decryptDownloadString(""), decryptDownloadString(""))
-                        webview.loadUrl(prefix + SwitchAnimationHelper.substringBetween(page, decryptDownloadString(""), decryptDownloadString("")))
+                        val prefix = Utils.substringBetween(page, decryptDownloadString(""), decryptDownloadString(""))
+                        webview.loadUrl(prefix + Utils.substringBetween(page, decryptDownloadString(""), decryptDownloadString("")))
                     } catch (e: Exception) {
                         e.printStackTrace()
                         // 解析失败时交给系统打开原链接
@@ -317,7 +317,7 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
 
                 override fun onError() {
                     // 请求结束，关闭加载弹窗
-                    SwitchAnimationHelper.loadingDialog.dismiss()
+                    Utils.loadingDialog.dismiss()
                 }
             })
         }
@@ -387,7 +387,7 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
                 putExtra(stringDecrypt("", 53), map[stringDecrypt("", 53)].toString())
                 putExtra(stringDecrypt("", 53), map[stringDecrypt("", 53)].toString())
                 putExtra(stringDecrypt("", 53), stringDecrypt("", 53) + map[stringDecrypt("", 53)])
-                putExtra(stringDecrypt("", 53), stringDecrypt("", 53) + SwitchAnimationHelper.substringBetween(intent.getStringExtra(stringDecrypt("", 53)), stringDecrypt("", 53), stringDecrypt("", 53)) + stringDecrypt("", 53) + listmap[position][stringDecrypt("", 53)])
+                putExtra(stringDecrypt("", 53), stringDecrypt("", 53) + Utils.substringBetween(intent.getStringExtra(stringDecrypt("", 53)), stringDecrypt("", 53), stringDecrypt("", 53)) + stringDecrypt("", 53) + listmap[position][stringDecrypt("", 53)])
                 putExtra(stringDecrypt("", 53), Gson().toJson(list))
             }
             startActivity(detailIntent)

@@ -19,7 +19,7 @@ import com.google.gson.reflect.TypeToken
 import http.HttpRequest
 import task.LinkCheckTask
 import util.HttpCallback
-import util.SwitchAnimationHelper
+import utils.Utils
 
 class AtlasActivity : BaseActivity<ActivityAtlasBinding>() {
 	
@@ -36,8 +36,8 @@ class AtlasActivity : BaseActivity<ActivityAtlasBinding>() {
 		mStatusBarConfig.navigationBarDarkIcon( (resources.configuration.uiMode != 33) )
 		mStatusBarConfig.init()
 		binding.back.setOnClickListener { onBackClick(it) }
-		SwitchAnimationHelper.setCorners(context, binding.cardOne, 18, 18, 0, 0);
-		SwitchAnimationHelper.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
+		Utils.setCorners(context, binding.cardOne, 18, 18, 0, 0);
+		Utils.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
 		binding.rv.setItemViewCacheSize(9999);
 		shortVideoAdapter= ShortVideoAdapter(listmap);
 		shortVideoAdapter.setOnItemClickListener { view, item, position -> onItemClick(view, item, position) };
@@ -73,7 +73,7 @@ class AtlasActivity : BaseActivity<ActivityAtlasBinding>() {
 							binding.rv.setVisibility(View.VISIBLE);
 							binding.fab.setVisibility(View.VISIBLE);
 							var context = this@AtlasActivity.context
-							stringDecrypt("").toPattern().split(SwitchAnimationHelper.substringBetween(response, stringDecrypt(""), "")).forEach {
+							stringDecrypt("").toPattern().split(Utils.substringBetween(response, stringDecrypt(""), "")).forEach {
 								Executors.newCachedThreadPool().execute(LinkCheckTask(0,this@AtlasActivity,it))
 							}
 							binding.fab.setOnClickListener(FabClickListener(0,this@AtlasActivity))
@@ -131,7 +131,7 @@ class AtlasActivity : BaseActivity<ActivityAtlasBinding>() {
 							binding.rv.setVisibility(View.VISIBLE);
 							binding.fab.setVisibility(View.VISIBLE);
 							var context = this@AtlasActivity.context
-							stringDecrypt("").toPattern().split(SwitchAnimationHelper.substringBetween(response, stringDecrypt(""), "")).forEach {
+							stringDecrypt("").toPattern().split(Utils.substringBetween(response, stringDecrypt(""), "")).forEach {
 								Executors.newCachedThreadPool().execute(LinkCheckTask(0,this@AtlasActivity,it))
 							}
 							binding.fab.setOnClickListener(FabClickListener(1,this@AtlasActivity))

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import util.FileUtils;
-import utils.ViewUtils;
+import utils.Utils;
 
 public class BrowserActivity extends BaseActivity<ActivityBrowserBinding> {
     public AgentWeb mAgentWeb;
@@ -83,8 +83,8 @@ public class BrowserActivity extends BaseActivity<ActivityBrowserBinding> {
 
         binding.back.setOnClickListener(this::onBackClick);
 
-        ViewUtils.setCorners(context, binding.cardOne, 18, 18, 0, 0);
-        ViewUtils.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
+        Utils.setCorners(context, binding.cardOne, 18, 18, 0, 0);
+        Utils.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
 
         binding.title.setText(getIntent().getStringExtra(stringDecrypt("", 70)));
 
@@ -185,7 +185,7 @@ public class BrowserActivity extends BaseActivity<ActivityBrowserBinding> {
 
     private void onSwitchLayoutShow(View view) {
         binding.switchLayout.setVisibility(View.VISIBLE);
-        ViewUtils.morph(binding.getRoot(), binding.iconCard, binding.switchCard);
+        Utils.morph(binding.getRoot(), binding.iconCard, binding.switchCard);
     }
 
     public static void hideSwitchLayout(BrowserActivity browserActivity, View view) {
@@ -194,7 +194,7 @@ public class BrowserActivity extends BaseActivity<ActivityBrowserBinding> {
 
     private void onSwitchLayoutHide(View view) {
         binding.switchLayout.setVisibility(View.INVISIBLE);
-        ViewUtils.morph(binding.getRoot(), binding.switchCard, binding.iconCard);
+        Utils.morph(binding.getRoot(), binding.switchCard, binding.iconCard);
     }
 
     public static void handleSwitchItemClick(BrowserActivity browserActivity, String[] titles, View view, HashMap map, int position) {
@@ -203,7 +203,7 @@ public class BrowserActivity extends BaseActivity<ActivityBrowserBinding> {
 
     private void onSwitchItemClick(String[] titles, View view, HashMap map, int position) {
         binding.switchLayout.setVisibility(View.INVISIBLE);
-        ViewUtils.morph(binding.getRoot(), binding.switchCard, binding.iconCard);
+        Utils.morph(binding.getRoot(), binding.switchCard, binding.iconCard);
         titles[0].equals(map.get(stringDecrypt("", 70)));
         titles[1].equals(map.get(stringDecrypt("", 70)));
     }

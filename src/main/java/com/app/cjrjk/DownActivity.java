@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import utils.ViewUtils;
+import utils.Utils;
 
 public class DownActivity extends BaseActivity<ActivityDownBinding> {
     private DownAdapter mAdapter;
@@ -42,8 +42,8 @@ public class DownActivity extends BaseActivity<ActivityDownBinding> {
 
         binding.back.setOnClickListener(this::onBackClick);
 
-        ViewUtils.setCorners(context, binding.cardOne, 18, 18, 0, 0);
-        ViewUtils.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
+        Utils.setCorners(context, binding.cardOne, 18, 18, 0, 0);
+        Utils.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
 
         initData();
     }
@@ -93,7 +93,7 @@ public class DownActivity extends BaseActivity<ActivityDownBinding> {
 
     private void onSwitchLayoutShow(View view) {
         binding.switchLayout.setVisibility(View.VISIBLE);
-        ViewUtils.morph(binding.getRoot(), binding.iconCard, binding.switchCard);
+        Utils.morph(binding.getRoot(), binding.iconCard, binding.switchCard);
     }
 
     public static void hideSwitchLayout(DownActivity downActivity, View view) {
@@ -102,7 +102,7 @@ public class DownActivity extends BaseActivity<ActivityDownBinding> {
 
     private void onSwitchLayoutHide(View view) {
         binding.switchLayout.setVisibility(View.INVISIBLE);
-        ViewUtils.morph(binding.getRoot(), binding.switchCard, binding.iconCard);
+        Utils.morph(binding.getRoot(), binding.switchCard, binding.iconCard);
     }
 
     public static void handleClearTasksClick(DownActivity downActivity, String[] titles, View view, HashMap map, int position) {
@@ -111,7 +111,7 @@ public class DownActivity extends BaseActivity<ActivityDownBinding> {
 
     private void onClearTasksClick(String[] titles, View view, HashMap map, int position) {
         binding.switchLayout.setVisibility(View.INVISIBLE);
-        ViewUtils.morph(binding.getRoot(), binding.switchCard, binding.iconCard);
+        Utils.morph(binding.getRoot(), binding.switchCard, binding.iconCard);
         if (titles[0].equals(map.get(stringDecrypt("", 86)))) {
             // 删除和停止所有当前任务
             Aria.download(this).removeAllTask(false);

@@ -40,7 +40,7 @@ import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import util.HttpCallback;
-import util.SwitchAnimationHelper;
+import utils.Utils;
 
 public class FirstActivity extends BaseActivity<ActivityFirstBinding> {
     public static HashMap<String, Object> config = new HashMap<>();
@@ -83,8 +83,8 @@ public class FirstActivity extends BaseActivity<ActivityFirstBinding> {
         immersionBar.statusBarDarkFont(getResources().getConfiguration().uiMode != 33);
         immersionBar.navigationBarDarkIcon(getResources().getConfiguration().uiMode != 33);
         immersionBar.init();
-        SwitchAnimationHelper.setCorners(context, binding.cardOne, 18, 18, 0, 0);
-        SwitchAnimationHelper.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
+        Utils.setCorners(context, binding.cardOne, 18, 18, 0, 0);
+        Utils.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
         LoadingDialog(context);
         makeHttpRequest(urls[0]);
     }

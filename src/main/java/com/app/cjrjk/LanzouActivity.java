@@ -18,7 +18,7 @@ import java.util.List;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import util.SwitchAnimationHelper;
+import utils.Utils;
 
 public class LanzouActivity extends BaseActivity<ActivityLanzouBinding> {
     private List<Fragment> mFragments = new ArrayList<>();
@@ -74,8 +74,8 @@ public class LanzouActivity extends BaseActivity<ActivityLanzouBinding> {
         binding.back.setOnClickListener(v -> {
             onBackPressed();
         });
-        SwitchAnimationHelper.setCorners(context, binding.cardOne, 18, 18, 0, 0);
-        SwitchAnimationHelper.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
+        Utils.setCorners(context, binding.cardOne, 18, 18, 0, 0);
+        Utils.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
         initData();
     }
 }

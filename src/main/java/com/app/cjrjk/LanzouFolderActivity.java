@@ -30,10 +30,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
-import http.GetRequest;
-import http.PostRequest;
+import http.HttpRequest;
 import util.HttpCallback;
-import util.SwitchAnimationHelper;
+import utils.Utils;
 
 public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBinding> {
     private String linkType;
@@ -67,8 +66,8 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
                 LanzouFolderActivity.onBackClick(LanzouFolderActivity.this, view);
             }
         });
-        SwitchAnimationHelper.setCorners(this.context, binding.cardOne, 18, 18, 0, 0);
-        SwitchAnimationHelper.setCorners(this.context, binding.cardTwo, 24, 24, 24, 24);
+        Utils.setCorners(this.context, binding.cardOne, 18, 18, 0, 0);
+        Utils.setCorners(this.context, binding.cardTwo, 24, 24, 24, 24);
         initData();
         binding.contentCard.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
@@ -90,7 +89,7 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
         this.list.clear();
         this.folder.clear();
         try {
-            GetRequest getRequest = new GetRequest();
+            HttpRequest getRequest = new HttpRequest();
             getRequest.url = getIntent().getStringExtra(stringDecrypt("", 82));
             getRequest.addHeader(stringDecrypt("", 82), WebSettings.getDefaultUserAgent(this.context));
             getRequest.build().enqueue(new HttpCallback(1) {
@@ -99,26 +98,26 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
                     String str = (String) obj;
                     try {
                         Context context = LanzouFolderActivity.this.context;
-                        String params = SwitchAnimationHelper.substringBetween(str, decodeString(""), decodeString(""));
+                        String params = Utils.substringBetween(str, decodeString(""), decodeString(""));
                         Context context2 = LanzouFolderActivity.this.context;
-                        LanzouFolderActivity.this.linkType = SwitchAnimationHelper.substringBetween(params, decodeString(""), decodeString(""));
+                        LanzouFolderActivity.this.linkType = Utils.substringBetween(params, decodeString(""), decodeString(""));
                         Context context3 = LanzouFolderActivity.this.context;
-                        LanzouFolderActivity.this.fid = SwitchAnimationHelper.substringBetween(params, decodeString(""), decodeString(""));
+                        LanzouFolderActivity.this.fid = Utils.substringBetween(params, decodeString(""), decodeString(""));
                         Context context4 = LanzouFolderActivity.this.context;
-                        LanzouFolderActivity.this.uid = SwitchAnimationHelper.substringBetween(params, decodeString(""), decodeString(""));
+                        LanzouFolderActivity.this.uid = Utils.substringBetween(params, decodeString(""), decodeString(""));
                         Context context5 = LanzouFolderActivity.this.context;
                         Context context6 = LanzouFolderActivity.this.context;
-                        LanzouFolderActivity.this.page = SwitchAnimationHelper.substringBetween(str, SwitchAnimationHelper.substringBetween(params, decodeString(""), decodeString("")) + decodeString(""), decodeString(""));
+                        LanzouFolderActivity.this.page = Utils.substringBetween(str, Utils.substringBetween(params, decodeString(""), decodeString("")) + decodeString(""), decodeString(""));
                         Context context7 = LanzouFolderActivity.this.context;
-                        LanzouFolderActivity.this.reply = SwitchAnimationHelper.substringBetween(params, decodeString(""), decodeString(""));
+                        LanzouFolderActivity.this.reply = Utils.substringBetween(params, decodeString(""), decodeString(""));
                         Context context8 = LanzouFolderActivity.this.context;
                         Context context9 = LanzouFolderActivity.this.context;
-                        LanzouFolderActivity.this.timestamp = SwitchAnimationHelper.substringBetween(str, SwitchAnimationHelper.substringBetween(params, decodeString(""), decodeString("")) + decodeString(""), decodeString(""));
+                        LanzouFolderActivity.this.timestamp = Utils.substringBetween(str, Utils.substringBetween(params, decodeString(""), decodeString("")) + decodeString(""), decodeString(""));
                         Context context10 = LanzouFolderActivity.this.context;
                         Context context11 = LanzouFolderActivity.this.context;
-                        LanzouFolderActivity.this.sign = SwitchAnimationHelper.substringBetween(str, SwitchAnimationHelper.substringBetween(params, decodeString(""), decodeString("")) + decodeString(""), decodeString(""));
+                        LanzouFolderActivity.this.sign = Utils.substringBetween(str, Utils.substringBetween(params, decodeString(""), decodeString("")) + decodeString(""), decodeString(""));
                         Context context12 = LanzouFolderActivity.this.context;
-                        LanzouFolderActivity.this.uploader = SwitchAnimationHelper.substringBetween(params, decodeString(""), decodeString(""));
+                        LanzouFolderActivity.this.uploader = Utils.substringBetween(params, decodeString(""), decodeString(""));
                         if (str.contains(decodeString(""))) {
                             AutoTransition autoTransition = new AutoTransition();
                             autoTransition.setDuration(400);
@@ -126,24 +125,24 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
                             LanzouFolderActivity.this.binding.contentCard.setVisibility(View.VISIBLE);
                             TextView textView = LanzouFolderActivity.this.binding.content;
                             Context context13 = LanzouFolderActivity.this.context;
-                            textView.setText(SwitchAnimationHelper.substringBetween(str, decodeString(""), decodeString("")));
+                            textView.setText(Utils.substringBetween(str, decodeString(""), decodeString("")));
                         } else {
                             LanzouFolderActivity.this.binding.contentCard.setVisibility(View.GONE);
                         }
                         try {
                             if (str.contains(decodeString(""))) {
                                 Context context14 = LanzouFolderActivity.this.context;
-                                for (String str2 : SwitchAnimationHelper.substringBetween(str, decodeString(""), "").split(decodeString(""))) {
+                                for (String str2 : Utils.substringBetween(str, decodeString(""), "").split(decodeString(""))) {
                                     HashMap hashMap = new HashMap();
                                     String decodeString = decodeString("");
                                     Context context15 = LanzouFolderActivity.this.context;
-                                    hashMap.put(decodeString, SwitchAnimationHelper.substringBetween(str2, decodeString(""), decodeString("")));
+                                    hashMap.put(decodeString, Utils.substringBetween(str2, decodeString(""), decodeString("")));
                                     String decodeString2 = decodeString("");
                                     Context context16 = LanzouFolderActivity.this.context;
-                                    hashMap.put(decodeString2, SwitchAnimationHelper.substringBetween(str2, decodeString(""), decodeString("")));
+                                    hashMap.put(decodeString2, Utils.substringBetween(str2, decodeString(""), decodeString("")));
                                     String decodeString3 = decodeString("");
                                     Context context17 = LanzouFolderActivity.this.context;
-                                    hashMap.put(decodeString3, SwitchAnimationHelper.substringBetween(str2, decodeString(""), decodeString("")));
+                                    hashMap.put(decodeString3, Utils.substringBetween(str2, decodeString(""), decodeString("")));
                                     hashMap.put(decodeString(""), decodeString(""));
                                     LanzouFolderActivity.this.folder.add(hashMap);
                                 }
@@ -152,9 +151,9 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        PostRequest postRequest = new PostRequest();
+                        HttpRequest postRequest = new HttpRequest();
                         Context context18 = LanzouFolderActivity.this.context;
-                        postRequest.url = decodeString("") + SwitchAnimationHelper.substringBetween(Objects.requireNonNull(LanzouFolderActivity.this.getIntent().getStringExtra(decodeString(""))), decodeString(""), decodeString("")) + decodeString("");
+                        postRequest.url = decodeString("") + Utils.substringBetween(Objects.requireNonNull(LanzouFolderActivity.this.getIntent().getStringExtra(decodeString(""))), decodeString(""), decodeString("")) + decodeString("");
                         postRequest.addHeader(decodeString(""), WebSettings.getDefaultUserAgent(LanzouFolderActivity.this.context));
                         postRequest.addParam(decodeString(""), LanzouFolderActivity.this.linkType);
                         postRequest.addParam(decodeString(""), LanzouFolderActivity.this.fid);
@@ -209,7 +208,7 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
     private void loadMoreData(SmartRefreshLayout smartRefreshLayout) {
         try {
             this.page = String.valueOf(Integer.parseInt(this.page) + 1);
-            GetRequest getRequest = new GetRequest();
+            HttpRequest getRequest = new HttpRequest();
             getRequest.url = getIntent().getStringExtra(stringDecrypt("", 82));
             getRequest.addHeader(stringDecrypt("", 82), WebSettings.getDefaultUserAgent(this.context));
             getRequest.build().enqueue(new HttpCallback(1) {
@@ -218,10 +217,10 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
                     String str = (String) obj;
                     try {
                         Context context = LanzouFolderActivity.this.context;
-                        SwitchAnimationHelper.substringBetween(str, decodeString(""), decodeString(""));
-                        PostRequest postRequest = new PostRequest();
+                        Utils.substringBetween(str, decodeString(""), decodeString(""));
+                        HttpRequest postRequest = new HttpRequest();
                         Context context1 = LanzouFolderActivity.this.context;
-                        postRequest.url = decodeString("") + SwitchAnimationHelper.substringBetween(Objects.requireNonNull(LanzouFolderActivity.this.getIntent().getStringExtra(decodeString(""))), decodeString(""), decodeString("")) + decodeString("");
+                        postRequest.url = decodeString("") + Utils.substringBetween(Objects.requireNonNull(LanzouFolderActivity.this.getIntent().getStringExtra(decodeString(""))), decodeString(""), decodeString("")) + decodeString("");
                         postRequest.addHeader(decodeString(""), WebSettings.getDefaultUserAgent(LanzouFolderActivity.this.context));
                         postRequest.addParam(decodeString(""), LanzouFolderActivity.this.linkType);
                         postRequest.addParam(decodeString(""), LanzouFolderActivity.this.fid);
@@ -286,7 +285,7 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
                 LanzouFolderActivity.onSheetShow(LanzouFolderActivity.this, bottomSheetDialog, inflate, dialogInterface));
         bottomSheetDialog.show();
         bottomSheetDialog.getWindow().setWindowAnimations(2131820814);
-        SwitchAnimationHelper.setCorners(this.context, inflate.getRoot(), 24, 24, 0, 0);
+        Utils.setCorners(this.context, inflate.getRoot(), 24, 24, 0, 0);
         inflate.subTitle.setText(String.valueOf(binding.content.getText()));
         inflate.button1.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
@@ -307,7 +306,7 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
             @Override
             public final void onSlide(@NonNull View view, float f) {
                 ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams) dialogTextBinding.line.getLayoutParams();
-                layoutParams.width = SwitchAnimationHelper.dp2px(LanzouFolderActivity.this.context, (f + 1.0f) * 40.0f);
+                layoutParams.width = Utils.dp2px(LanzouFolderActivity.this.context, (f + 1.0f) * 40.0f);
                 dialogTextBinding.line.setLayoutParams(layoutParams);
             }
 

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import util.SwitchAnimationHelper;
+import utils.Utils;
 import callback.AppTabConfigurator;
 import callback.SniffTabConfigurator;
 import callback.SwitchButtonClickListener;
@@ -209,7 +209,7 @@ public class SearchActivity extends BaseActivity<ActivitySearchBinding> {
 
     private void onSwitchItemClick(SwitchListAdapter switchListAdapter, View v, HashMap item, int position) {
         binding.switchLayout.setVisibility(View.INVISIBLE);
-        SwitchAnimationHelper.morph(binding.getRoot(), binding.switchCard, binding.switchButton);
+        Utils.morph(binding.getRoot(), binding.switchCard, binding.switchButton);
         binding.switchButton.setText(item.get(stringDecrypt("", 45)) + "");
         binding.searchEdit.setHint(item.get(stringDecrypt("", 45)) + "");
         switchListAdapter.setSelection(position);
@@ -243,7 +243,7 @@ public class SearchActivity extends BaseActivity<ActivitySearchBinding> {
 
     private void onSwitchLayoutClick(View v) {
         binding.switchLayout.setVisibility(View.INVISIBLE);
-        SwitchAnimationHelper.morph(binding.getRoot(), binding.switchCard, binding.switchButton);
+        Utils.morph(binding.getRoot(), binding.switchCard, binding.switchButton);
     }
 
     public static void bindSwitchButtonClick(SearchActivity searchActivity, View v) {
@@ -256,7 +256,7 @@ public class SearchActivity extends BaseActivity<ActivitySearchBinding> {
             imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
         }
         binding.switchLayout.setVisibility(View.VISIBLE);
-        SwitchAnimationHelper.morph(binding.getRoot(), binding.switchButton, binding.switchCard);
+        Utils.morph(binding.getRoot(), binding.switchButton, binding.switchCard);
     }
 
     private boolean onSearchEditorAction(TextView v, int actionId, KeyEvent event) {

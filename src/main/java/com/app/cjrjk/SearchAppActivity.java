@@ -19,7 +19,7 @@ import java.util.HashMap;
 
 import http.HttpRequest;
 import util.HttpCallback;
-import util.SwitchAnimationHelper;
+import utils.Utils;
 
 public class SearchAppActivity extends BaseActivity<ActivitySearchAppBinding> {
     HashMap<String, Object> map = new HashMap<>();
@@ -37,8 +37,8 @@ public class SearchAppActivity extends BaseActivity<ActivitySearchAppBinding> {
         immersionBar.init();
 
         binding.back.setOnClickListener(view -> onBackPressed());
-        SwitchAnimationHelper.setCorners(context, binding.cardOne, 18, 18, 0, 0);
-        SwitchAnimationHelper.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
+        Utils.setCorners(context, binding.cardOne, 18, 18, 0, 0);
+        Utils.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
 
         initData();
     }
@@ -62,7 +62,7 @@ public class SearchAppActivity extends BaseActivity<ActivitySearchAppBinding> {
                                 int checkedItemIndex = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                                 if (checkedItemIndex != -1) {
                                     url = String.valueOf(FirstActivity.lanzou.get(checkedItemIndex).get(stringDecrypt("", 5)));
-                                    SwitchAnimationHelper.showLoading(context);
+                                    Utils.showLoading(context);
                                     HttpRequest request = new HttpRequest();
                                     request.url = url;
                                     request.addHeader(stringDecrypt("", 5), WebSettings.getDefaultUserAgent(context));
@@ -73,22 +73,22 @@ public class SearchAppActivity extends BaseActivity<ActivitySearchAppBinding> {
                                                 public final void onSuccess(int nextIdx, Object msg) {
                                                     String html = (String) msg;
                                                     try {
-                                                        String m = SwitchAnimationHelper.substringBetween(html, callbackStringDecrypt(""), callbackStringDecrypt(""));
+                                                        String m = Utils.substringBetween(html, callbackStringDecrypt(""), callbackStringDecrypt(""));
                                                         HttpRequest request1 = new HttpRequest();
-                                                        request1.url = callbackStringDecrypt("") + SwitchAnimationHelper.substringBetween(url, callbackStringDecrypt(""), callbackStringDecrypt("")) + callbackStringDecrypt("");
-                                                        request1.addParam(callbackStringDecrypt(""), SwitchAnimationHelper.substringBetween(m, callbackStringDecrypt(""), callbackStringDecrypt("")));
+                                                        request1.url = callbackStringDecrypt("") + Utils.substringBetween(url, callbackStringDecrypt(""), callbackStringDecrypt("")) + callbackStringDecrypt("");
+                                                        request1.addParam(callbackStringDecrypt(""), Utils.substringBetween(m, callbackStringDecrypt(""), callbackStringDecrypt("")));
                                                         request1.addParam(callbackStringDecrypt(""), String.valueOf(binding.searchText.getText()));
                                                         request1.build() // 创建异步 Call 调用接口
                                                                 .enqueue(new SearchResultCallback(SearchAppActivity.this));
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
-                                                        SwitchAnimationHelper.loadingDialog.dismiss();
+                                                        Utils.loadingDialog.dismiss();
                                                     }
                                                 }
 
                                                 @Override
                                                 public final void onError() {
-                                                    SwitchAnimationHelper.loadingDialog.dismiss();
+                                                    Utils.loadingDialog.dismiss();
                                                 }
                                             });
                                 }

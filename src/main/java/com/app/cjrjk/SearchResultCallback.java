@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 import listener.ItemClickHandler;
 import util.HttpCallback;
-import util.SwitchAnimationHelper;
+import utils.Utils;
 
 /** The search's answer: the files found, listed, each opening the app's details. */
 public final class SearchResultCallback extends HttpCallback {
@@ -22,7 +22,7 @@ public final class SearchResultCallback extends HttpCallback {
 
     @Override
     public void onSuccess(int id, Object body) {
-        SwitchAnimationHelper.loadingDialog.dismiss();
+        Utils.loadingDialog.dismiss();
         String key = SearchAppActivity.stringDecrypt("", 5);
         activity.listmap.clear();
         try {
@@ -39,6 +39,6 @@ public final class SearchResultCallback extends HttpCallback {
 
     @Override
     public void onError() {
-        SwitchAnimationHelper.loadingDialog.dismiss();
+        Utils.loadingDialog.dismiss();
     }
 }

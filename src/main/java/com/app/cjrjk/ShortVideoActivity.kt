@@ -9,7 +9,7 @@ import com.app.cjrjk.databinding.ActivityShortVideoBinding
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.gyf.immersionbar.ImmersionBar
 import util.HttpCallback
-import util.SwitchAnimationHelper
+import utils.Utils
 import java.util.concurrent.Executors
 import java.util.regex.Pattern
 import jp.wasabeef.recyclerview.animators.SlideInUpAnimator
@@ -40,8 +40,8 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
                 override fun onSuccess(responseCode: Int, responseMsg: Any) {
                     val urlResponse: String = responseMsg as String
                     val dialog = MaterialAlertDialogBuilder(context)
-                        .setPositiveButton(SwitchAnimationHelper.decode(""), null)
-                        .setNegativeButton(SwitchAnimationHelper.decode(""), null).create()
+                        .setPositiveButton(Utils.decode(""), null)
+                        .setNegativeButton(Utils.decode(""), null).create()
                     dialog.setTitle("")
                     dialog.setMessage(urlResponse)
                     dialog.setOnShowListener(DialogShowListener(dialog, context, urlResponse, 2))
@@ -55,7 +55,7 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
                         if (urlResponse?.contains(decodeUrlText("")) == true) {
                             binding.rv.setVisibility(View.VISIBLE)
                                 val urls =
-                                    SwitchAnimationHelper.substringBetween(
+                                    Utils.substringBetween(
                                         urlResponse!!,
                                         decodeUrlText(""),
                                         ""
@@ -115,7 +115,7 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
                         try {
                             if (urlResponse?.contains(decodeSegmentText("")) == true) {
                                 binding.rv.setVisibility(View.VISIBLE)
-                                val urls = SwitchAnimationHelper.substringBetween(
+                                val urls = Utils.substringBetween(
                                     urlResponse!!,
                                     decodeSegmentText(""),
                                     ""
@@ -204,7 +204,7 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
         }
 
 
-        SwitchAnimationHelper.setCorners(
+        Utils.setCorners(
             context,
             binding.cardOne,
             18,
@@ -212,7 +212,7 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
             0,
             0
         )
-        SwitchAnimationHelper.setCorners(
+        Utils.setCorners(
             context,
             binding.cardTwo,
             24,

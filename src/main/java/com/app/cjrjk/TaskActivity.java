@@ -24,7 +24,7 @@ import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import jp.wasabeef.recyclerview.animators.SlideInUpAnimator;
 import util.FileUtils;
-import util.SwitchAnimationHelper;
+import utils.Utils;
 
 public class TaskActivity extends BaseActivity<ActivityTaskBinding> {
 
@@ -40,8 +40,8 @@ public class TaskActivity extends BaseActivity<ActivityTaskBinding> {
         immersionBar.init();
 
         binding.back.setOnClickListener(view -> onBackPressed());
-        SwitchAnimationHelper.setCorners(context, binding.cardOne, 18, 18, 0, 0);
-        SwitchAnimationHelper.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
+        Utils.setCorners(context, binding.cardOne, 18, 18, 0, 0);
+        Utils.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
 
         initData();
     }

@@ -43,7 +43,7 @@ import java.util.HashMap;
 import java.util.Set;
 import java.util.TreeSet;
 
-import util.SwitchAnimationHelper;
+import utils.Utils;
 
 /** J11 browser, J12 downloads, J13 app details, J14 task gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -226,8 +226,8 @@ public class BrowserDownloadsTest {
         FirstActivity.lanzou = TestSupport.items("open");
         AppDetailsActivity page = details("[{\"\":\"a.apk\"}]");
         page.binding.download.performClick();
-        assertTrue(SwitchAnimationHelper.loadingDialog.isShowing());
-        assertTrue("a link that can't be fetched ends the wait", TestSupport.waitFor(() -> !SwitchAnimationHelper.loadingDialog.isShowing()));
+        assertTrue(Utils.loadingDialog.isShowing());
+        assertTrue("a link that can't be fetched ends the wait", TestSupport.waitFor(() -> !Utils.loadingDialog.isShowing()));
         assertFalse(page.isFinishing());
 
         try (TestSupport server = new TestSupport().answer("GET", "/a.apk", "data")) {

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
-import util.SwitchAnimationHelper;
+import utils.Utils;
 
 /** J3 home page, J8 notices page, J9 me page, as the main screen shows them. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,9 +121,9 @@ public class PagesTest {
     public void mePageClearsTheCacheBehindTheLoadingDialog() {
         FourFragment me = page(R.id.me, FourFragment.class);
         me.binding.three.performClick();
-        assertTrue(SwitchAnimationHelper.loadingDialog.isShowing());
+        assertTrue(Utils.loadingDialog.isShowing());
         assertTrue(me.str.endsWith("cache"));
-        assertTrue(TestSupport.waitFor(() -> !SwitchAnimationHelper.loadingDialog.isShowing()));
+        assertTrue(TestSupport.waitFor(() -> !Utils.loadingDialog.isShowing()));
         assertFalse(activity.isFinishing());
     }
 }

@@ -11,7 +11,7 @@ import com.app.cjrjk.databinding.ItemAudioSniffBinding;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import util.SwitchAnimationHelper;
+import utils.Utils;
 
 public class AudioSniffAdapter extends BaseAdapter<HashMap<String, Object>> {
 
@@ -34,7 +34,7 @@ public class AudioSniffAdapter extends BaseAdapter<HashMap<String, Object>> {
         ItemAudioSniffBinding item = (ItemAudioSniffBinding) viewBinding;
         // 设置文本
         item.name.setText(URLUtil.guessFileName(String.valueOf(data.get(stringDecrypt("",18))), null, null));
-        item.content.setText(SwitchAnimationHelper.formatSize(Math.round(Double.parseDouble(String.valueOf(data.get(stringDecrypt("",18))).replace(stringDecrypt("",18), stringDecrypt("",18))))));
+        item.content.setText(Utils.formatSize(Math.round(Double.parseDouble(String.valueOf(data.get(stringDecrypt("",18))).replace(stringDecrypt("",18), stringDecrypt("",18))))));
     }
 
     public static String stringDecrypt(String str,int di) {

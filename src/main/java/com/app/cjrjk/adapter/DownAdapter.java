@@ -52,7 +52,7 @@ import listener.DialogShowListener;
 import theme.ThemeUtils;
 
 import util.MimeTypes;
-import util.SwitchAnimationHelper;
+import utils.Utils;
 
 public class DownAdapter extends BaseAdapter<AbsEntity> {
 
@@ -135,26 +135,26 @@ public class DownAdapter extends BaseAdapter<AbsEntity> {
         try {
 
             if (data.getStr().equals(stringDecrypt("", 82))) {
-                itemBinding.imageview1.setPadding(SwitchAnimationHelper.dp2px(context,14f),
-                        SwitchAnimationHelper.dp2px(context,14f),
-                        SwitchAnimationHelper.dp2px(context,14f),
-                        SwitchAnimationHelper.dp2px(context,14f));
+                itemBinding.imageview1.setPadding(Utils.dp2px(context,14f),
+                        Utils.dp2px(context,14f),
+                        Utils.dp2px(context,14f),
+                        Utils.dp2px(context,14f));
                 itemBinding.iconCard.setCardBackgroundColor(ThemeUtils.resolveColor(context, R.attr.colorPrimary, 2131034168));
                 itemBinding.imageview1.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context, 2131034164)));
                 Glide.with(context).load(2131165345).into(itemBinding.imageview1);
             } else if (data.getStr().equals(stringDecrypt("", 82))) {
-                itemBinding.imageview1.setPadding(SwitchAnimationHelper.dp2px(context,14f),
-                        SwitchAnimationHelper.dp2px(context,14f),
-                        SwitchAnimationHelper.dp2px(context,14f),
-                        SwitchAnimationHelper.dp2px(context,14f));
+                itemBinding.imageview1.setPadding(Utils.dp2px(context,14f),
+                        Utils.dp2px(context,14f),
+                        Utils.dp2px(context,14f),
+                        Utils.dp2px(context,14f));
                 itemBinding.iconCard.setCardBackgroundColor(ThemeUtils.resolveColor(context, R.attr.colorPrimary, 2131034168));
                 itemBinding.imageview1.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context, 2131034164)));
                 Glide.with(context).load(2131165347).into(itemBinding.imageview1);
             } else {
-                itemBinding.imageview1.setPadding(SwitchAnimationHelper.dp2px(context,0f),
-                        SwitchAnimationHelper.dp2px(context,0f),
-                        SwitchAnimationHelper.dp2px(context,0f),
-                        SwitchAnimationHelper.dp2px(context,0f));
+                itemBinding.imageview1.setPadding(Utils.dp2px(context,0f),
+                        Utils.dp2px(context,0f),
+                        Utils.dp2px(context,0f),
+                        Utils.dp2px(context,0f));
                 itemBinding.iconCard.setCardBackgroundColor(ContextCompat.getColor(context, 2131034164));
                 itemBinding.imageview1.setImageTintList(null);
                 Glide.with(context).load(data.getStr()).into(itemBinding.imageview1);
@@ -422,7 +422,7 @@ public class DownAdapter extends BaseAdapter<AbsEntity> {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         apkUri = FileProvider.getUriForFile(
                                 tmp,
-                                tmp.getPackageName() + SwitchAnimationHelper.decode(""), // 需和Manifest中的authorities一致
+                                tmp.getPackageName() + Utils.decode(""), // 需和Manifest中的authorities一致
                                 file
                         );
                     } else {
@@ -437,8 +437,8 @@ public class DownAdapter extends BaseAdapter<AbsEntity> {
                     );
 
                     // 构建Intent
-                    Intent intent = new Intent(SwitchAnimationHelper.decode(""));
-                    intent.addCategory(SwitchAnimationHelper.decode(""));
+                    Intent intent = new Intent(Utils.decode(""));
+                    intent.addCategory(Utils.decode(""));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // 从非Activity启动需添加
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.setDataAndType(

@@ -13,7 +13,7 @@ import com.bumptech.glide.Priority;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import util.SwitchAnimationHelper;
+import utils.Utils;
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
@@ -42,7 +42,7 @@ public class ImageSniffAdapter extends BaseAdapter<HashMap<String, Object>> {
         Glide.with(context).load(String.valueOf(item.get(stringDecrypt("", 36)))).centerCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE).priority(Priority.IMMEDIATE).transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true))).into(itemBinding.image);
         itemBinding.name.setText(String.valueOf(item.get(stringDecrypt("", 36))));
         itemBinding.content.setText(stringDecrypt("", 36));
-        itemBinding.size.setText(SwitchAnimationHelper.formatSize(Math.round(Double.parseDouble(String.valueOf(item.get(stringDecrypt("", 36))).replace(stringDecrypt("", 36), stringDecrypt("", 36))))));
+        itemBinding.size.setText(Utils.formatSize(Math.round(Double.parseDouble(String.valueOf(item.get(stringDecrypt("", 36))).replace(stringDecrypt("", 36), stringDecrypt("", 36))))));
     }
 
     // Decodes a hex string whose bytes are chained with XOR.

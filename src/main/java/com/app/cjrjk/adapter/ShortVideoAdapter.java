@@ -24,7 +24,7 @@ import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import tasks.ThumbnailTask;
 import tasks.UiBitmapUpdate;
 
-import util.SwitchAnimationHelper;
+import utils.Utils;
 
 public class ShortVideoAdapter extends BaseAdapter<HashMap<String, Object>> {
 
@@ -37,7 +37,7 @@ public class ShortVideoAdapter extends BaseAdapter<HashMap<String, Object>> {
     public void onBindView(ViewBinding binding, final HashMap<String, Object> _data, final int _position, int realPosition, ArrayList<HashMap<String, Object>> _list) {
         ItemShortVideoBinding viewBinding = (ItemShortVideoBinding) binding;
         viewBinding.name.setText(String.valueOf(_data.get(stringDecrypt("", 21))));
-        viewBinding.size.setText(SwitchAnimationHelper.formatSize(Math.round(Double.parseDouble(String.valueOf(_data.get(stringDecrypt("", 21))).replace(stringDecrypt("", 21), stringDecrypt("", 21))))));
+        viewBinding.size.setText(Utils.formatSize(Math.round(Double.parseDouble(String.valueOf(_data.get(stringDecrypt("", 21))).replace(stringDecrypt("", 21), stringDecrypt("", 21))))));
         if (String.valueOf(_data.get(stringDecrypt("", 21))).contains(stringDecrypt("", 21))) {
             viewBinding.content.setText(stringDecrypt("", 21));
             viewBinding.playCard.setVisibility(View.INVISIBLE);
@@ -76,7 +76,7 @@ public class ShortVideoAdapter extends BaseAdapter<HashMap<String, Object>> {
     }
 
     private void loadThumbnail(HashMap _data ,ItemShortVideoBinding viewBinding) {
-        Bitmap bitmap = SwitchAnimationHelper.getVideoThumbnail(String.valueOf(_data.get(stringDecrypt("", 21))));
+        Bitmap bitmap = Utils.getVideoThumbnail(String.valueOf(_data.get(stringDecrypt("", 21))));
         ((Activity) context).runOnUiThread(new UiBitmapUpdate(1, viewBinding, bitmap));
     }
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.Executors;
 
-import util.SwitchAnimationHelper;
+import utils.Utils;
 
 public class VideoSniffAdapter extends BaseAdapter<HashMap<String, Object>> {
     public VideoSniffAdapter(ArrayList<HashMap<String, Object>> _data) {
@@ -28,7 +28,7 @@ public class VideoSniffAdapter extends BaseAdapter<HashMap<String, Object>> {
         Executors.newCachedThreadPool().execute(() -> loadThumbnail(_data, viewBinding));
         viewBinding.name.setText(String.valueOf(_data.get(stringDecrypt("", 108))));
         viewBinding.content.setText(stringDecrypt("", 108));
-        viewBinding.size.setText(SwitchAnimationHelper.formatSize(Math.round(Double.parseDouble(String.valueOf(_data.get(stringDecrypt("", 108))).replace(stringDecrypt("", 108), stringDecrypt("", 108)))))); // Update the size
+        viewBinding.size.setText(Utils.formatSize(Math.round(Double.parseDouble(String.valueOf(_data.get(stringDecrypt("", 108))).replace(stringDecrypt("", 108), stringDecrypt("", 108)))))); // Update the size
     }
 
     @Override
@@ -42,7 +42,7 @@ public class VideoSniffAdapter extends BaseAdapter<HashMap<String, Object>> {
     }
 
     private void loadThumbnail(HashMap _data, ItemVideoSniffBinding viewBinding) {
-        Bitmap bitmap = SwitchAnimationHelper.getVideoThumbnail(String.valueOf(_data.get(stringDecrypt("", 108))));
+        Bitmap bitmap = Utils.getVideoThumbnail(String.valueOf(_data.get(stringDecrypt("", 108))));
         ((Activity) context).runOnUiThread(() ->
                 viewBinding.image.setImageBitmap(bitmap));
     }

@@ -16,14 +16,13 @@ import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import http.GetRequest;
-import http.PostRequest;
+import http.HttpRequest;
 import listener.LoadMoreListener;
 import listener.RefreshListener;
 import listener.UiTask;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import util.HttpCallback;
-import support.TextHelper;
+import utils.Utils;
 import task.BackgroundTask;
 import task.ClickAction;
 
@@ -123,7 +122,7 @@ public class AppListFragment extends BaseFragment<FragmentAppListBinding> {
 private void loadMore(FragmentAppListBinding binding, RefreshLayout refreshLayout) {
         try {
             pg = String.valueOf(Integer.parseInt(pg) + 1);
-            GetRequest ref = new GetRequest();
+            HttpRequest ref = new HttpRequest();
             ref.url = str;
             ref.addHeader(AppListFragment.stringDecrypt("", 6), WebSettings.getDefaultUserAgent(requireContext()));
             ref.build().enqueue(new HttpCallback(1) {
@@ -133,10 +132,10 @@ private void loadMore(FragmentAppListBinding binding, RefreshLayout refreshLayou
                     String s = (String) obj;
                     try {
                         requireContext();
-                        TextHelper.substringBetween(s, decode(""), decode(""));
+                        Utils.substringBetween(s, decode(""), decode(""));
                         //网络请求
-                        PostRequest ref = new PostRequest();
-                        ref.url = decode("") + TextHelper.substringBetween(str, decode(""), decode("")) + decode("");
+                        HttpRequest ref = new HttpRequest();
+                        ref.url = decode("") + Utils.substringBetween(str, decode(""), decode("")) + decode("");
                         ref.addHeader(decode(""), WebSettings.getDefaultUserAgent(context));
                         ref.addParam(decode(""), lx);
                         ref.addParam(decode(""), fid);
@@ -195,7 +194,7 @@ private void loadAppList(FragmentAppListBinding binding) {
         folder.clear();
         listmap.addAll(app_top);
         //网络请求
-        GetRequest ref = new GetRequest();
+        HttpRequest ref = new HttpRequest();
         //提交函数填充内容
         ref.url = str;
         ref.addHeader(AppListFragment.stringDecrypt("", 6), WebSettings.getDefaultUserAgent(requireContext()));
@@ -206,26 +205,26 @@ private void loadAppList(FragmentAppListBinding binding) {
                 String s = (String) obj;
                 try {
                    requireContext();
-                   String block = TextHelper.substringBetween(s, decode(""), decode(""));
+                   String block = Utils.substringBetween(s, decode(""), decode(""));
                    requireContext();
-                   lx = TextHelper.substringBetween(block, decode(""), decode(""));
+                   lx = Utils.substringBetween(block, decode(""), decode(""));
                    requireContext();
-                   fid = TextHelper.substringBetween(block, decode(""), decode(""));
+                   fid = Utils.substringBetween(block, decode(""), decode(""));
                    requireContext();
-                   uid = TextHelper.substringBetween(block, decode(""), decode(""));
-                   requireContext();
-                   requireContext();
-                   pg = TextHelper.substringBetween(s, TextHelper.substringBetween(block, decode(""), decode("")) + decode(""), decode(""));
-                   requireContext();
-                   rep = TextHelper.substringBetween(block, decode(""), decode(""));
+                   uid = Utils.substringBetween(block, decode(""), decode(""));
                    requireContext();
                    requireContext();
-                   t = TextHelper.substringBetween(s, TextHelper.substringBetween(block, decode(""), decode("")) + decode(""), decode(""));
+                   pg = Utils.substringBetween(s, Utils.substringBetween(block, decode(""), decode("")) + decode(""), decode(""));
+                   requireContext();
+                   rep = Utils.substringBetween(block, decode(""), decode(""));
                    requireContext();
                    requireContext();
-                   k = TextHelper.substringBetween(s, TextHelper.substringBetween(block, decode(""), decode("")) + decode(""), decode(""));
+                   t = Utils.substringBetween(s, Utils.substringBetween(block, decode(""), decode("")) + decode(""), decode(""));
                    requireContext();
-                   up = TextHelper.substringBetween(block, decode(""), decode(""));
+                   requireContext();
+                   k = Utils.substringBetween(s, Utils.substringBetween(block, decode(""), decode("")) + decode(""), decode(""));
+                   requireContext();
+                   up = Utils.substringBetween(block, decode(""), decode(""));
                     
                     
                     
@@ -233,14 +232,14 @@ private void loadAppList(FragmentAppListBinding binding) {
                         String marker = decode("");
                         if (s.contains(marker)) {
                             // 如果存在，则执行相应的操作
-                            String section = TextHelper.substringBetween(s, decode(""), "");
+                            String section = Utils.substringBetween(s, decode(""), "");
                             String[] split = section.split(decode(""));
                             if (!(split.length == 0)) { //分析对象大于零
                                 for (String ss : split) {
                                     HashMap<String, Object> map1 = new HashMap<>();
-                                    map1.put(decode(""), TextHelper.substringBetween(ss, decode(""), decode("")));
-                                    map1.put(decode(""), TextHelper.substringBetween(ss,  decode(""), decode("")));
-                                    map1.put(decode(""), TextHelper.substringBetween(ss, decode(""), decode("")));
+                                    map1.put(decode(""), Utils.substringBetween(ss, decode(""), decode("")));
+                                    map1.put(decode(""), Utils.substringBetween(ss,  decode(""), decode("")));
+                                    map1.put(decode(""), Utils.substringBetween(ss, decode(""), decode("")));
                                     map1.put(decode(""), decode(""));
                                     folder.add(map1);
                                 }
@@ -251,8 +250,8 @@ private void loadAppList(FragmentAppListBinding binding) {
                         e.printStackTrace();
                     }
                     //网络请求
-                    PostRequest ref = new PostRequest();
-                    ref.url = decode("") + TextHelper.substringBetween(str, decode(""), decode("")) + decode("");
+                    HttpRequest ref = new HttpRequest();
+                    ref.url = decode("") + Utils.substringBetween(str, decode(""), decode("")) + decode("");
                     ref.addHeader(decode(""), WebSettings.getDefaultUserAgent(context));
                     try {
                         ref.addParam(decode(""), lx);

@@ -16,7 +16,7 @@ import com.app.cjrjk.base.BaseFragment;
 import com.app.cjrjk.databinding.FragmentFourBinding;
 
 import storage.StoragePaths;
-import util.SwitchAnimationHelper;
+import utils.Utils;
 import util.TaskCallback;
 
 public class FourFragment extends BaseFragment<FragmentFourBinding> {
@@ -29,8 +29,8 @@ public class FourFragment extends BaseFragment<FragmentFourBinding> {
         binding.name.setText(String.valueOf(FirstActivity.config.get(stringDecrypt("",104))));
         binding.content.setText(String.valueOf(FirstActivity.config.get(stringDecrypt("",104))));
         binding.size.setText(String.valueOf(FirstActivity.config.get(stringDecrypt("",104))));
-        SwitchAnimationHelper.setCorners(context, binding.cardOne, 12, 12, 0, 0);
-        SwitchAnimationHelper.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
+        Utils.setCorners(context, binding.cardOne, 12, 12, 0, 0);
+        Utils.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
         binding.one.setOnClickListener(this::onOpenDownClick);
         binding.two.setOnClickListener(this::onShareConfigClick);
         binding.three.setOnClickListener(this::onDownloadClick);
@@ -174,7 +174,7 @@ public class FourFragment extends BaseFragment<FragmentFourBinding> {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-        SwitchAnimationHelper.showLoading(context);
+        Utils.showLoading(context);
         TaskCallback task = new TaskCallback(context) {
         };
         new Thread(task::execute).start();

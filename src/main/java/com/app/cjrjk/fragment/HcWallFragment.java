@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import com.google.gson.JsonSyntaxException;
-import util.SwitchAnimationHelper;
+import utils.Utils;
 import web.HtmlWebView;
 
 public class HcWallFragment extends BaseFragment<FragmentWallBinding> {
@@ -58,13 +58,13 @@ public class HcWallFragment extends BaseFragment<FragmentWallBinding> {
         } else {
             try {
                 listmap.clear();
-                String[] listnew = SwitchAnimationHelper.substringBetween(htmlResult, stringDecrypt("", 113), "").split(stringDecrypt("", 113));
+                String[] listnew = Utils.substringBetween(htmlResult, stringDecrypt("", 113), "").split(stringDecrypt("", 113));
                 if (listnew.length != 0) {
                     for (String item : listnew) {
                         HashMap<String, Object> map = new HashMap<>();
-                        map.put(stringDecrypt("", 113), SwitchAnimationHelper.substringBetween(item, stringDecrypt("", 113), stringDecrypt("", 113)));
-                        map.put(stringDecrypt("", 113), SwitchAnimationHelper.substringBetween(item, stringDecrypt("", 113), stringDecrypt("", 113)));
-                        map.put(stringDecrypt("", 113), SwitchAnimationHelper.substringBetween(item, stringDecrypt("", 113), stringDecrypt("", 113)));
+                        map.put(stringDecrypt("", 113), Utils.substringBetween(item, stringDecrypt("", 113), stringDecrypt("", 113)));
+                        map.put(stringDecrypt("", 113), Utils.substringBetween(item, stringDecrypt("", 113), stringDecrypt("", 113)));
+                        map.put(stringDecrypt("", 113), Utils.substringBetween(item, stringDecrypt("", 113), stringDecrypt("", 113)));
                         listmap.add(map);
                     }
                 }

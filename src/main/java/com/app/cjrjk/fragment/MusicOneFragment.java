@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Objects;
 
 import util.HttpCallback;
-import util.SwitchAnimationHelper;
+import utils.Utils;
 import http.HttpRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -221,7 +221,7 @@ public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
     }
 
     final void playMusic(HashMap<String, Object> object) {
-        SwitchAnimationHelper.showLoading(context);
+        Utils.showLoading(context);
         HttpRequest socket = new HttpRequest();
         socket.url = stringDecrypt("", 45) + object.get(stringDecrypt("", 45)) + stringDecrypt("", 45);
         socket.addHeader(stringDecrypt("", 45), WebSettings.getDefaultUserAgent(context));
@@ -229,12 +229,12 @@ public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
         socket.build().enqueue(new HttpCallback(1) {
             @Override
             public void onError() {
-                SwitchAnimationHelper.loadingDialog.dismiss();
+                Utils.loadingDialog.dismiss();
             }
 
             @Override
             public void onSuccess(int position, Object response) {
-                SwitchAnimationHelper.loadingDialog.dismiss();
+                Utils.loadingDialog.dismiss();
                 BottomSheetDialog dialog1;
                 DialogMusicPlayBinding dialogBinding;
                 try {
@@ -246,7 +246,7 @@ public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
                     dialog1.setOnDismissListener(new PlayDialogDismissListener(MusicOneFragment.this));
                     dialog1.show();
                     dialog1.getWindow().setWindowAnimations(2131820814);
-                    SwitchAnimationHelper.setCorners(context, dialogBinding.getRoot(), 24, 24, 0, 0);
+                    Utils.setCorners(context, dialogBinding.getRoot(), 24, 24, 0, 0);
                     dialogBinding.title.setText(String.valueOf(object.get(decode(""))));
                     dialogBinding.subTitle.setText(String.valueOf(object.get(decode(""))));
                     seekBar = dialogBinding.seekbar;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import model.BannerItem;
-import util.SwitchAnimationHelper;
+import utils.Utils;
 
 public class OneFragment extends BaseFragment<FragmentOneBinding> {
     @Override
@@ -120,14 +120,14 @@ public class OneFragment extends BaseFragment<FragmentOneBinding> {
         binding.title.setText(String.valueOf(FirstActivity.config.get(stringDecrypt("",18))));
         binding.subtitle.setText(String.valueOf(FirstActivity.config.get(stringDecrypt("",18))));
         binding.text.setText(String.valueOf(FirstActivity.config.get(stringDecrypt("",18))));
-        SwitchAnimationHelper.setCorners(
+        Utils.setCorners(
                 context,
                 binding.cardOne,
                 12,
                 12,
                 0,
                 0);
-        SwitchAnimationHelper.setCorners(
+        Utils.setCorners(
                 context,
                 binding.cardTwo,
                 24,

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import util.SwitchAnimationHelper;
+import utils.Utils;
 
 public class ThreeFragment extends BaseFragment<FragmentThreeBinding> {
 
@@ -48,8 +48,8 @@ public class ThreeFragment extends BaseFragment<FragmentThreeBinding> {
     public void onInitView(Bundle bundle, FragmentThreeBinding binding, FragmentActivity activity) {
         binding.title.setText(String.valueOf(FirstActivity.config.get(stringDecrypt("", 86))));
         binding.subtitle.setText(String.valueOf(FirstActivity.config.get(stringDecrypt("", 86))));
-        SwitchAnimationHelper.setCorners(context, binding.cardOne, 12, 12, 0, 0);
-        SwitchAnimationHelper.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
+        Utils.setCorners(context, binding.cardOne, 12, 12, 0, 0);
+        Utils.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
         binding.iconCard.setOnClickListener(view -> handleShareClick(view));
         mAgentWeb = AgentWeb.with(this).setAgentWebParent(binding.web, new LinearLayout.LayoutParams(-1, -1)).createAgentWeb().ready().go(null);
     }

@@ -24,7 +24,7 @@ import java.util.concurrent.Executors;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import util.SwitchAnimationHelper;
+import utils.Utils;
 
 public class TwoFragment extends BaseFragment<FragmentTwoBinding> {
 
@@ -40,8 +40,8 @@ public class TwoFragment extends BaseFragment<FragmentTwoBinding> {
     public void onInitView(Bundle bundle, FragmentTwoBinding binding, FragmentActivity activity) {
         binding.title.setText(String.valueOf(FirstActivity.config.get(stringDecrypt("", 60))));
         binding.subtitle.setText(String.valueOf(FirstActivity.config.get(stringDecrypt("", 60))));
-        SwitchAnimationHelper.setCorners(context, binding.cardOne, 12, 12, 0, 0);
-        SwitchAnimationHelper.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
+        Utils.setCorners(context, binding.cardOne, 12, 12, 0, 0);
+        Utils.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> loadAppLists(binding));
         executor.shutdown();

@@ -23,7 +23,7 @@ import listener.ItemClickHandler;
 import listener.LoadMoreListener;
 import listener.RefreshListener;
 import util.HttpCallback;
-import util.SwitchAnimationHelper;
+import utils.Utils;
 
 public class VxatAppFragment extends BaseFragment<FragmentVxatAppBinding> {
     private final String category;
@@ -91,15 +91,15 @@ public class VxatAppFragment extends BaseFragment<FragmentVxatAppBinding> {
                 binding.srl.finishRefresh(true);
                 try {
                     listmap.clear();
-                    String[] apkNews = SwitchAnimationHelper.substringBetween(SwitchAnimationHelper.substringBetween((String) response, decode(""), decode("")), decode(""), "").split(decode(""));
+                    String[] apkNews = Utils.substringBetween(Utils.substringBetween((String) response, decode(""), decode("")), decode(""), "").split(decode(""));
                     if (apkNews.length == 0) return;
 
                     for (String apkNew : apkNews) {
                         HashMap<String, Object> item = new HashMap<>();
-                        item.put(decode(""), SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
-                        item.put(decode(""), SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
-                        item.put(decode(""), SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
-                        item.put(decode(""), SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")) + decode("") + SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
+                        item.put(decode(""), Utils.substringBetween(apkNew, decode(""), decode("")));
+                        item.put(decode(""), Utils.substringBetween(apkNew, decode(""), decode("")));
+                        item.put(decode(""), Utils.substringBetween(apkNew, decode(""), decode("")));
+                        item.put(decode(""), Utils.substringBetween(apkNew, decode(""), decode("")) + decode("") + Utils.substringBetween(apkNew, decode(""), decode("")));
                         listmap.add(item);
                     }
                     TransitionManager.beginDelayedTransition(binding.rv, new AutoTransition());
@@ -149,15 +149,15 @@ public class VxatAppFragment extends BaseFragment<FragmentVxatAppBinding> {
                 binding.srl.finishLoadMore(true);
                 try {
                     morelistmap.clear();
-                    String[] apkNews = SwitchAnimationHelper.substringBetween(SwitchAnimationHelper.substringBetween((String) response, decode(""), decode("")), decode(""), "").split(decode(""));
+                    String[] apkNews = Utils.substringBetween(Utils.substringBetween((String) response, decode(""), decode("")), decode(""), "").split(decode(""));
                     if (apkNews.length == 0) return;
 
                     for (String apkNew : apkNews) {
                         HashMap<String, Object> item = new HashMap<>();
-                        item.put(decode(""), SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
-                        item.put(decode(""), SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
-                        item.put(decode(""), SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
-                        item.put(decode(""), SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")) + decode("") + SwitchAnimationHelper.substringBetween(apkNew, decode(""), decode("")));
+                        item.put(decode(""), Utils.substringBetween(apkNew, decode(""), decode("")));
+                        item.put(decode(""), Utils.substringBetween(apkNew, decode(""), decode("")));
+                        item.put(decode(""), Utils.substringBetween(apkNew, decode(""), decode("")));
+                        item.put(decode(""), Utils.substringBetween(apkNew, decode(""), decode("")) + decode("") + Utils.substringBetween(apkNew, decode(""), decode("")));
                         morelistmap.add(item);
                     }
                     listmap.addAll(morelistmap);

@@ -1,5 +1,0 @@
-package utils;
-
-/** The app's helper under the name this package's callers use. */
-public class ViewUtils extends util.SwitchAnimationHelper {
-}
