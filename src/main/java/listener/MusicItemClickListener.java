@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.app.cjrjk.R;
 import com.app.cjrjk.base.BaseAdapter;
 import com.app.cjrjk.databinding.DialogMusicPlayBinding;
 import com.app.cjrjk.fragment.MusicTwoFragment;
@@ -32,12 +33,12 @@ public final class MusicItemClickListener implements BaseAdapter.OnItemClickList
         Context context = view.getContext();
         String key = MusicTwoFragment.stringDecrypt("", 50);
         DialogMusicPlayBinding dialogBinding = DialogMusicPlayBinding.inflate(LayoutInflater.from(context));
-        BottomSheetDialog dialog = new BottomSheetDialog(context, 2131820815);
+        BottomSheetDialog dialog = new BottomSheetDialog(context, R.style.BottomSheetDialog);
         dialog.setContentView(dialogBinding.getRoot());
         dialog.setOnShowListener(new PlayDialogShowListener(fragment, dialog, dialogBinding));
         dialog.setOnDismissListener(new PlayDialogDismissListener(fragment));
         dialog.show();
-        dialog.getWindow().setWindowAnimations(2131820814);
+        dialog.getWindow().setWindowAnimations(R.style.BottomSheetDialog_Animation);
         Utils.setCorners(context, dialogBinding.getRoot(), 24, 24, 0, 0);
         dialogBinding.title.setText(String.valueOf(item.get(key)));
         dialogBinding.subTitle.setText(String.valueOf(item.get(key)));

@@ -19,6 +19,7 @@ import com.app.cjrjk.databinding.ActivityAppDetailsBinding
 import com.arialyy.aria.core.Aria
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
+import com.bumptech.glide.request.target.Target
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.gyf.immersionbar.ImmersionBar
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
@@ -49,7 +50,7 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
         Glide.with(context)
             .load(intent.getStringExtra(stringDecrypt("", 53)))
             .centerCrop()
-            .override(Int.MIN_VALUE, Int.MIN_VALUE)
+            .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
             .priority(Priority.IMMEDIATE)
             .transition(DrawableTransitionOptions.withCrossFade(DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true)))
             .into(binding.image)
@@ -174,7 +175,7 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
         // 1. 状态栏/导航栏样式（ImmersionBar）
         val immersionBar = ImmersionBar.with(this)
         immersionBar.fitsSystemWindows(true)
-        immersionBar.statusBarColor(2131034148)
+        immersionBar.statusBarColor(R.color.window_bg)
         immersionBar.navigationBarColor(R.color.white)
         immersionBar.statusBarDarkFont(false)
         immersionBar.navigationBarDarkIcon(resources.configuration.uiMode != 33)

@@ -89,7 +89,7 @@ public class BrowserActivity extends BaseActivity<ActivityBrowserBinding> {
         binding.title.setText(getIntent().getStringExtra(stringDecrypt("", 70)));
 
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(binding.scroll, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(binding.scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator(getResources().getColor(R.color.primary))
                 .setWebChromeClient(mWebChromeClient)
                 .setWebViewClient(mWebViewClient)

@@ -208,7 +208,7 @@ public class FirstActivity extends BaseActivity<ActivityFirstBinding> {
             e.printStackTrace();
         }
         loadDialog = new MaterialAlertDialogBuilder(context).create();
-        View v = View.inflate(context, 2131427388, null);
+        View v = View.inflate(context, R.layout.dialog_loading, null);
         loadDialog.setView(v);
         loadDialog.setCancelable(false);
         loadDialog.show();
@@ -218,7 +218,7 @@ public class FirstActivity extends BaseActivity<ActivityFirstBinding> {
         params.height = context.getResources().getDisplayMetrics().widthPixels / 5 * 3; // 对dialog高进行约束
         params.dimAmount = 0.6f; // 对窗口背后的变暗程度进行设置
         loadDialog.getWindow().setAttributes(params);
-        loadDialog.getWindow().setWindowAnimations(2131820839);
+        loadDialog.getWindow().setWindowAnimations(R.style.DialogAnimation);
     }
 
     // Decodes a hex-encoded, XOR-chained string
@@ -263,7 +263,7 @@ public class FirstActivity extends BaseActivity<ActivityFirstBinding> {
         //获取屏幕宽度的90%设置对话框宽度，其它也可设置高度等
         params.width = context.getResources().getDisplayMetrics().widthPixels / 10 * 9;
         dialog.getWindow().setAttributes(params);
-        dialog.getWindow().setWindowAnimations(2131820839);
+        dialog.getWindow().setWindowAnimations(R.style.DialogAnimation);
     }
 
 }

@@ -56,7 +56,7 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
     public void initActivity(Bundle savedInstanceState) {
         ImmersionBar immersionBar = ImmersionBar.with(this);
         immersionBar.fitsSystemWindows(true);
-        immersionBar.statusBarColor(2131034148);
+        immersionBar.statusBarColor(R.color.window_bg);
         immersionBar.navigationBarColor(R.color.white);
         immersionBar.statusBarDarkFont(false);
         immersionBar.navigationBarDarkIcon(getResources().getConfiguration().uiMode != 33);
@@ -279,12 +279,12 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
 
     private void showInfo(View view) {
         DialogTextBinding inflate = DialogTextBinding.inflate(LayoutInflater.from(this.context));
-        BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this.context, 2131820815);
+        BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this.context, R.style.BottomSheetDialog);
         bottomSheetDialog.setContentView(inflate.getRoot());
         bottomSheetDialog.setOnShowListener(dialogInterface ->
                 LanzouFolderActivity.onSheetShow(LanzouFolderActivity.this, bottomSheetDialog, inflate, dialogInterface));
         bottomSheetDialog.show();
-        bottomSheetDialog.getWindow().setWindowAnimations(2131820814);
+        bottomSheetDialog.getWindow().setWindowAnimations(R.style.BottomSheetDialog_Animation);
         Utils.setCorners(this.context, inflate.getRoot(), 24, 24, 0, 0);
         inflate.subTitle.setText(String.valueOf(binding.content.getText()));
         inflate.button1.setOnClickListener(new View.OnClickListener() {
@@ -301,7 +301,7 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
 
     private void setupSheet(BottomSheetDialog bottomSheetDialog, DialogTextBinding dialogTextBinding, DialogInterface dialogInterface) {
         BottomSheetBehavior from = BottomSheetBehavior.from(Objects.requireNonNull((FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet)));
-        from.setState(3);
+        from.setState(BottomSheetBehavior.STATE_EXPANDED);
         from.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public final void onSlide(@NonNull View view, float f) {
@@ -323,7 +323,7 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
     private void copyContent(BottomSheetDialog bottomSheetDialog, View view) {
         bottomSheetDialog.dismiss();
         ((ClipboardManager) this.context.getSystemService(stringDecrypt("", 82))).setPrimaryClip(ClipData.newPlainText(stringDecrypt("", 82), String.valueOf(binding.content.getText())));
-        Toast.makeText(this.context, stringDecrypt("", 82), 0).show();
+        Toast.makeText(this.context, stringDecrypt("", 82), Toast.LENGTH_SHORT).show();
     }
 
     /** Decodes a hex string whose bytes are XOR-chained with a key derived from {@code i}. */

@@ -278,7 +278,7 @@ public class SearchActivity extends BaseActivity<ActivitySearchBinding> {
     public void initActivity(Bundle savedInstanceState) {
         ImmersionBar with = ImmersionBar.with(this);
         with.fitsSystemWindows(true);
-        with.statusBarColor(2131034164);
+        with.statusBarColor(R.color.card_bg);
         with.navigationBarColor(R.color.white);
         //状态栏文字和图标颜色
         with.statusBarDarkFont(getResources().getConfiguration().uiMode != 33);

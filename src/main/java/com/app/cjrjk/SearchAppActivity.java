@@ -30,7 +30,7 @@ public class SearchAppActivity extends BaseActivity<ActivitySearchAppBinding> {
     public void initActivity(Bundle savedInstanceState) {
         ImmersionBar immersionBar = ImmersionBar.with(this);
         immersionBar.fitsSystemWindows(true);
-        immersionBar.statusBarColor(2131034148);
+        immersionBar.statusBarColor(R.color.window_bg);
         immersionBar.navigationBarColor(R.color.white);
         immersionBar.statusBarDarkFont(false);
         immersionBar.navigationBarDarkIcon(getResources().getConfiguration().uiMode != 33);
@@ -102,7 +102,7 @@ public class SearchAppActivity extends BaseActivity<ActivitySearchAppBinding> {
                     int dialogWidth = context.getResources().getDisplayMetrics().widthPixels / 10 * 9;
                     params.width = dialogWidth;
                     alertDialogType2.getWindow().setAttributes(params);
-                    alertDialogType2.getWindow().setWindowAnimations(2131820839);
+                    alertDialogType2.getWindow().setWindowAnimations(R.style.DialogAnimation);
                 }
                 return true;
             }

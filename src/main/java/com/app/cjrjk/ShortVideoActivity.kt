@@ -49,7 +49,7 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
                     val attributes = dialog.window!!.attributes
                     attributes.width = context.resources.displayMetrics.widthPixels / 10 * 9
                     dialog.window!!.attributes = attributes
-                    dialog.window!!.setWindowAnimations(2131820839)
+                    dialog.window!!.setWindowAnimations(R.style.DialogAnimation)
 
                     try {
                         if (urlResponse?.contains(decodeUrlText("")) == true) {

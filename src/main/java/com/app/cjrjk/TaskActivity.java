@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +15,7 @@ import com.app.cjrjk.base.BaseAdapter;
 import com.app.cjrjk.databinding.ActivityTaskBinding;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.target.Target;
 import com.gyf.immersionbar.ImmersionBar;
 
 import java.io.File;
@@ -32,11 +34,11 @@ public class TaskActivity extends BaseActivity<ActivityTaskBinding> {
     public void initActivity(Bundle savedInstanceState) {
         ImmersionBar immersionBar = ImmersionBar.with(this);
         immersionBar.fitsSystemWindows(true);
-        immersionBar.statusBarColor(2131034148);
+        immersionBar.statusBarColor(R.color.window_bg);
         immersionBar.navigationBarColor(R.color.white);
         immersionBar.statusBarDarkFont(false);
         immersionBar.navigationBarDarkIcon(getResources().getConfiguration().uiMode != 33);
-        immersionBar.keyboardEnable(true, 32);
+        immersionBar.keyboardEnable(true, WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         immersionBar.init();
 
         binding.back.setOnClickListener(view -> onBackPressed());
@@ -54,7 +56,7 @@ public class TaskActivity extends BaseActivity<ActivityTaskBinding> {
         Glide.with(context)
                 .load(String.valueOf(FirstActivity.config.get(stringDecrypt("", 1))))
                 .centerCrop()
-                .override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                 .priority(Priority.IMMEDIATE)
                 .transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true)))
                 .into(binding.img);

@@ -15,11 +15,11 @@ import android.view.Window;
 import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.constraintlayout.widget.R;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.viewbinding.ViewBinding;
 
+import com.app.cjrjk.R;
 import com.app.cjrjk.base.BaseAdapter;
 import com.app.cjrjk.databinding.ItemDownBinding;
 import com.arialyy.aria.core.Aria;
@@ -33,6 +33,8 @@ import com.arialyy.aria.core.download.target.GroupBuilderTarget;
 import com.arialyy.aria.core.download.target.GroupNormalTarget;
 import com.arialyy.aria.core.download.target.HttpBuilderTarget;
 import com.arialyy.aria.core.download.target.HttpNormalTarget;
+import com.arialyy.aria.core.inf.IEntity;
+import com.arialyy.aria.core.wrapper.ITaskWrapper;
 import com.arialyy.aria.util.CommonUtil;
 import com.bumptech.glide.Glide;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -97,15 +99,15 @@ public class DownAdapter extends BaseAdapter<AbsEntity> {
         int state = data.getState();
         // 按任务状态设置按钮文字
         String text = "";
-        if (state == 3) {
+        if (state == IEntity.STATE_WAIT) {
             text = stringDecrypt("", 82);
-        } else if (state == -1 || state == 0) {
+        } else if (state == IEntity.STATE_OTHER || state == IEntity.STATE_FAIL) {
             text = stringDecrypt("", 82);
-        } else if (state == 2) {
+        } else if (state == IEntity.STATE_STOP) {
             text = stringDecrypt("", 82);
-        } else if (state == 5 || state == 6 || state == 4) {
+        } else if (state == IEntity.STATE_PRE || state == IEntity.STATE_POST_PRE || state == IEntity.STATE_RUNNING) {
             text = stringDecrypt("", 82);
-        } else if (state == 1) {
+        } else if (state == IEntity.STATE_COMPLETE) {
             text = stringDecrypt("", 82);
             itemBinding.progressBar.setProgress(100);
             itemBinding.progressBar.setVisibility(View.INVISIBLE);
@@ -139,23 +141,23 @@ public class DownAdapter extends BaseAdapter<AbsEntity> {
                         Utils.dp2px(context,14f),
                         Utils.dp2px(context,14f),
                         Utils.dp2px(context,14f));
-                itemBinding.iconCard.setCardBackgroundColor(ThemeUtils.resolveColor(context, R.attr.colorPrimary, 2131034168));
-                itemBinding.imageview1.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context, 2131034164)));
-                Glide.with(context).load(2131165345).into(itemBinding.imageview1);
+                itemBinding.iconCard.setCardBackgroundColor(ThemeUtils.resolveColor(context, R.attr.colorPrimary, R.color.primary));
+                itemBinding.imageview1.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.card_bg)));
+                Glide.with(context).load(R.drawable.ic_file_apk).into(itemBinding.imageview1);
             } else if (data.getStr().equals(stringDecrypt("", 82))) {
                 itemBinding.imageview1.setPadding(Utils.dp2px(context,14f),
                         Utils.dp2px(context,14f),
                         Utils.dp2px(context,14f),
                         Utils.dp2px(context,14f));
-                itemBinding.iconCard.setCardBackgroundColor(ThemeUtils.resolveColor(context, R.attr.colorPrimary, 2131034168));
-                itemBinding.imageview1.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context, 2131034164)));
-                Glide.with(context).load(2131165347).into(itemBinding.imageview1);
+                itemBinding.iconCard.setCardBackgroundColor(ThemeUtils.resolveColor(context, R.attr.colorPrimary, R.color.primary));
+                itemBinding.imageview1.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(context, R.color.card_bg)));
+                Glide.with(context).load(R.drawable.ic_file_other).into(itemBinding.imageview1);
             } else {
                 itemBinding.imageview1.setPadding(Utils.dp2px(context,0f),
                         Utils.dp2px(context,0f),
                         Utils.dp2px(context,0f),
                         Utils.dp2px(context,0f));
-                itemBinding.iconCard.setCardBackgroundColor(ContextCompat.getColor(context, 2131034164));
+                itemBinding.iconCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.card_bg));
                 itemBinding.imageview1.setImageTintList(null);
                 Glide.with(context).load(data.getStr()).into(itemBinding.imageview1);
             }
@@ -216,7 +218,7 @@ public class DownAdapter extends BaseAdapter<AbsEntity> {
 
     @SuppressLint("NotifyDataSetChanged")
     public synchronized void updateState(AbsEntity entity) {
-        if (entity.getState() == 7){
+        if (entity.getState() == IEntity.STATE_CANCEL){
             data.remove(entity);
             mPositions.clear();
             int position = 0;
@@ -250,19 +252,19 @@ public class DownAdapter extends BaseAdapter<AbsEntity> {
         }
         // 任务类型：3 FTP，4 FTP 文件夹，1/7 HTTP，2 任务组
         int type = data.getTaskType();
-        if (type == 3) {
+        if (type == ITaskWrapper.D_FTP) {
             Aria.download(context).loadFtp(data.getId())
                     .ignoreCheckPermissions()
                     .cancel(delete);
-        } else if (type == 4) {
+        } else if (type == ITaskWrapper.D_FTP_DIR) {
             ((FtpDirNormalTarget) Aria.download(context).loadFtpDir(data.getId())
                     .ignoreCheckPermissions())
                     .cancel(delete);
-        } else if (type == 1 || type == 7) {
+        } else if (type == ITaskWrapper.D_HTTP || type == ITaskWrapper.M3U8_VOD) {
             ((HttpNormalTarget) Aria.download(context).load(data.getId())
                     .ignoreCheckPermissions())
                     .cancel(delete);
-        } else if (type == 2) {
+        } else if (type == ITaskWrapper.DG_HTTP) {
             ((GroupNormalTarget) Aria.download(context).loadGroup(data.getId())
                     .ignoreCheckPermissions())
                     .cancel(delete);
@@ -275,17 +277,17 @@ public class DownAdapter extends BaseAdapter<AbsEntity> {
             return;
         }
         int type = data.getTaskType();
-        if (type == 3) {
+        if (type == ITaskWrapper.D_FTP) {
             ((FtpNormalTarget) Aria.download(context).loadFtp(data.getId())
                     .ignoreCheckPermissions())
                     .stop();
-        } else if (type == 4) {
+        } else if (type == ITaskWrapper.D_FTP_DIR) {
             // FTP 文件夹任务在此不处理
-        } else if (type == 1 || type == 7) {
+        } else if (type == ITaskWrapper.D_HTTP || type == ITaskWrapper.M3U8_VOD) {
             ((HttpNormalTarget) Aria.download(context).load(data.getId())
                     .ignoreCheckPermissions())
                     .stop();
-        } else if (type == 2) {
+        } else if (type == ITaskWrapper.DG_HTTP) {
             ((GroupNormalTarget) Aria.download(context).loadGroup(data.getId())
                     .ignoreCheckPermissions())
                     .stop();
@@ -294,19 +296,19 @@ public class DownAdapter extends BaseAdapter<AbsEntity> {
 
     private void resume(AbsEntity data){
         int type = data.getTaskType();
-        if (type == 3) {
+        if (type == ITaskWrapper.D_FTP) {
             ((FtpNormalTarget) Aria.download(context).loadFtp(data.getId())
                     .ignoreCheckPermissions())
                     .resume(true);
-        } else if (type == 4) {
+        } else if (type == ITaskWrapper.D_FTP_DIR) {
             ((FtpDirNormalTarget) Aria.download(context).loadFtpDir(data.getId())
                     .ignoreCheckPermissions())
                     .resume(true);
-        } else if (type == 1 || type == 7) {
+        } else if (type == ITaskWrapper.D_HTTP || type == ITaskWrapper.M3U8_VOD) {
             ((HttpNormalTarget) Aria.download(context).load(data.getId())
                     .ignoreCheckPermissions())
                     .resume(true);
-        } else if (type == 2) {
+        } else if (type == ITaskWrapper.DG_HTTP) {
             ((GroupNormalTarget) Aria.download(context).loadGroup(data.getId())
                     .ignoreCheckPermissions())
                     .resume(true);
@@ -315,17 +317,17 @@ public class DownAdapter extends BaseAdapter<AbsEntity> {
 
     private void start(AbsEntity data){
         int type = data.getTaskType();
-        if (type == 3) {
+        if (type == ITaskWrapper.D_FTP) {
             ((FtpBuilderTarget) Aria.download(context).loadFtp(data.getKey())
                     .ignoreCheckPermissions())
                     .create();
-        } else if (type == 4) {
+        } else if (type == ITaskWrapper.D_FTP_DIR) {
             // FTP 文件夹任务在此不处理
-        } else if (type == 1 || type == 7) {
+        } else if (type == ITaskWrapper.D_HTTP || type == ITaskWrapper.M3U8_VOD) {
             ((HttpBuilderTarget) Aria.download(context).load(data.getKey())
                     .ignoreCheckPermissions())
                     .create();
-        } else if (type == 2) {
+        } else if (type == ITaskWrapper.DG_HTTP) {
             ((GroupBuilderTarget) Aria.download(context).loadGroup(((DownloadGroupEntity)data).getUrls())
                     .ignoreCheckPermissions())
                     .create();
@@ -403,15 +405,15 @@ public class DownAdapter extends BaseAdapter<AbsEntity> {
         public final void onClick(View v) {
             AbsEntity data = this.entity;
             int state = data.getState();
-            if (state == 3 || state == -1 || state == 0 || state == 2 || state == 5 || state == 6) {
+            if (state == IEntity.STATE_WAIT || state == IEntity.STATE_OTHER || state == IEntity.STATE_FAIL || state == IEntity.STATE_STOP || state == IEntity.STATE_PRE || state == IEntity.STATE_POST_PRE) {
                 if (data.getId()<0){
                     start(data);
                     return;
                 }
                 resume(data);
-            } else if (state == 4) {
+            } else if (state == IEntity.STATE_RUNNING) {
                 stop(data);
-            } else if (state == 1) {
+            } else if (state == IEntity.STATE_COMPLETE) {
                 Context tmp = context;
                 String filePath = isSimpleDownload(data) ? ((DownloadEntity)data).getFilePath() : ((DownloadGroupEntity) data).getDirPath();
                 try {

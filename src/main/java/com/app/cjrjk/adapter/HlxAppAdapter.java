@@ -9,6 +9,7 @@ import com.app.cjrjk.base.BaseAdapter;
 import com.app.cjrjk.databinding.ItemImageVxatBinding;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +40,7 @@ public class HlxAppAdapter extends BaseAdapter<HashMap<String, Object>> {
     public void onBindView(ViewBinding viewBinding, HashMap<String, Object> item, int position, int viewType, ArrayList<HashMap<String, Object>> arr) {
         ItemImageVxatBinding itemBinding = (ItemImageVxatBinding) viewBinding;
 
-        Glide.with(context).load(String.valueOf(item.get(stringDecrypt("", 110)))).centerCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE).priority(Priority.IMMEDIATE).transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true))).into(itemBinding.image);
+        Glide.with(context).load(String.valueOf(item.get(stringDecrypt("", 110)))).centerCrop().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).priority(Priority.IMMEDIATE).transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true))).into(itemBinding.image);
         itemBinding.name.setText(String.valueOf(item.get(stringDecrypt("", 110))));
         itemBinding.content.setText(item.get(stringDecrypt("", 110)) + stringDecrypt("", 110) + item.get(stringDecrypt("", 110)) + stringDecrypt("", 110));
 

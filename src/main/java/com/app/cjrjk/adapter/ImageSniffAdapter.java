@@ -9,6 +9,7 @@ import com.app.cjrjk.base.BaseAdapter;
 import com.app.cjrjk.databinding.ItemImageSniffBinding;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +40,7 @@ public class ImageSniffAdapter extends BaseAdapter<HashMap<String, Object>> {
     @SuppressLint("CheckResult")
     public void onBindView(ViewBinding viewBinding, HashMap<String, Object> item, int position, int viewType, ArrayList<HashMap<String, Object>> arr) {
         ItemImageSniffBinding itemBinding = (ItemImageSniffBinding) viewBinding;
-        Glide.with(context).load(String.valueOf(item.get(stringDecrypt("", 36)))).centerCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE).priority(Priority.IMMEDIATE).transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true))).into(itemBinding.image);
+        Glide.with(context).load(String.valueOf(item.get(stringDecrypt("", 36)))).centerCrop().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).priority(Priority.IMMEDIATE).transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true))).into(itemBinding.image);
         itemBinding.name.setText(String.valueOf(item.get(stringDecrypt("", 36))));
         itemBinding.content.setText(stringDecrypt("", 36));
         itemBinding.size.setText(Utils.formatSize(Math.round(Double.parseDouble(String.valueOf(item.get(stringDecrypt("", 36))).replace(stringDecrypt("", 36), stringDecrypt("", 36))))));

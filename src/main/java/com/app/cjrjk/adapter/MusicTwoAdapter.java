@@ -8,6 +8,7 @@ import com.app.cjrjk.base.BaseAdapter;
 import com.app.cjrjk.databinding.ItemMusicTwoBinding;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,7 +47,7 @@ public class MusicTwoAdapter extends BaseAdapter<HashMap<String, Object>> {
         }.getType());
         itemBinding.content.setText(Arrays.toString(stringList.toArray(new String[0])));
 
-        Glide.with(context).load(String.valueOf(item.get(stringDecrypt("", 28)))).centerCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE).priority(Priority.IMMEDIATE).transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true))).into(itemBinding.image);
+        Glide.with(context).load(String.valueOf(item.get(stringDecrypt("", 28)))).centerCrop().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).priority(Priority.IMMEDIATE).transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true))).into(itemBinding.image);
     }
 
     // Decodes a hex string whose bytes are chained with XOR.

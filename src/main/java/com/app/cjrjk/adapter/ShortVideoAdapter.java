@@ -12,6 +12,7 @@ import com.app.cjrjk.base.BaseAdapter;
 import com.app.cjrjk.databinding.ItemShortVideoBinding;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public class ShortVideoAdapter extends BaseAdapter<HashMap<String, Object>> {
         if (String.valueOf(_data.get(stringDecrypt("", 21))).contains(stringDecrypt("", 21))) {
             viewBinding.content.setText(stringDecrypt("", 21));
             viewBinding.playCard.setVisibility(View.INVISIBLE);
-            Glide.with(context).load(String.valueOf(_data.get(stringDecrypt("", 21)))).centerCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE).priority(Priority.IMMEDIATE).transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true))).into(viewBinding.image);
+            Glide.with(context).load(String.valueOf(_data.get(stringDecrypt("", 21)))).centerCrop().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).priority(Priority.IMMEDIATE).transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true))).into(viewBinding.image);
         }
         if (String.valueOf(_data.get(stringDecrypt("", 21))).contains(stringDecrypt("", 21))) {
             viewBinding.content.setText(stringDecrypt("", 21));

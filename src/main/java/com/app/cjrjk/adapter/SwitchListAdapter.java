@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.viewbinding.ViewBinding;
 
+import com.app.cjrjk.R;
 import com.app.cjrjk.base.BaseAdapter;
 import com.app.cjrjk.databinding.ItemSwitchListBinding;
 
@@ -32,9 +33,9 @@ public class SwitchListAdapter extends BaseAdapter<HashMap<String, Object>> {
         ItemSwitchListBinding viewBinding = (ItemSwitchListBinding) binding;
         viewBinding.name.setText(String.valueOf(_data.get(stringDecrypt("", 62))));
         viewBinding.content.setText(String.valueOf(_data.get(stringDecrypt("", 62))));
-        viewBinding.getRoot().setCardBackgroundColor(ThemeUtils.resolveColor(context, 2130903334, 2131034169));
-        viewBinding.name.setTextColor(ThemeUtils.resolveColor(context, 2130903312, 2131034165));
-        viewBinding.content.setTextColor(ThemeUtils.resolveColor(context, 2130903312, 2131034165));
+        viewBinding.getRoot().setCardBackgroundColor(ThemeUtils.resolveColor(context, 2130903334, R.color.switch_card_bg));
+        viewBinding.name.setTextColor(ThemeUtils.resolveColor(context, 2130903312, R.color.text_color));
+        viewBinding.content.setTextColor(ThemeUtils.resolveColor(context, 2130903312, R.color.text_color));
     }
 
     @Override

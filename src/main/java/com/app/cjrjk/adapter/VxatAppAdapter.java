@@ -10,6 +10,7 @@ import com.app.cjrjk.base.BaseAdapter;
 import com.app.cjrjk.databinding.ItemImageVxatBinding;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +28,7 @@ public class VxatAppAdapter extends BaseAdapter<HashMap<String, Object>> {
     @Override
     public void onBindView(ViewBinding binding, final HashMap<String, Object> _data, final int _position, int realPosition, ArrayList<HashMap<String, Object>> _list) {
         ItemImageVxatBinding viewBinding = (ItemImageVxatBinding) binding;
-        Glide.with(context).load(String.valueOf(_data.get(stringDecrypt("", 78)))).centerCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE).priority(Priority.IMMEDIATE).transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true))).into(viewBinding.image);
+        Glide.with(context).load(String.valueOf(_data.get(stringDecrypt("", 78)))).centerCrop().override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).priority(Priority.IMMEDIATE).transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true))).into(viewBinding.image);
         viewBinding.name.setText(HtmlCompat.fromHtml(String.valueOf(_data.get(stringDecrypt("", 78))), HtmlCompat.FROM_HTML_MODE_COMPACT));
         viewBinding.content.setText(HtmlCompat.fromHtml(String.valueOf(_data.get(stringDecrypt("", 78))), HtmlCompat.FROM_HTML_MODE_COMPACT));
     }

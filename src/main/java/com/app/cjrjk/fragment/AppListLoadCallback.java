@@ -1,5 +1,7 @@
 package com.app.cjrjk.fragment;
 
+import android.view.View;
+
 import com.app.cjrjk.adapter.AppListAdapter;
 import com.app.cjrjk.databinding.FragmentAppListBinding;
 import com.google.gson.Gson;
@@ -20,8 +22,8 @@ public final class AppListLoadCallback extends HttpCallback {
         String s = (String) o;
         try {
             FragmentAppListBinding binding = fragment.binding;
-            binding.layout.setVisibility(8);
-            binding.rv.setVisibility(0);
+            binding.layout.setVisibility(View.GONE);
+            binding.rv.setVisibility(View.VISIBLE);
             fragment.map = (HashMap) (new Gson()).fromJson(s, (new MapTypeToken()).getType());
             fragment.list = (ArrayList) (new Gson()).fromJson((new Gson()).toJson(fragment.map.get(stringDecrypt(""))), (new ListMapTypeToken()).getType());
             fragment.listmap.addAll(fragment.list);

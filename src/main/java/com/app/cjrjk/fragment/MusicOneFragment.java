@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.transition.AutoTransition;
 import androidx.transition.TransitionManager;
 
+import com.app.cjrjk.R;
 import com.app.cjrjk.adapter.MusicOneAdapter;
 import com.app.cjrjk.base.BaseFragment;
 import com.app.cjrjk.databinding.DialogMusicPlayBinding;
@@ -240,12 +241,12 @@ public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
                 try {
                     HashMap<String, Object> restMap = new Gson().fromJson((String) response, new MapTypeToken().getType());
                     dialogBinding = DialogMusicPlayBinding.inflate(LayoutInflater.from(context));
-                    dialog1 = new BottomSheetDialog(context, 2131820815);
+                    dialog1 = new BottomSheetDialog(context, R.style.BottomSheetDialog);
                     dialog1.setContentView(dialogBinding.getRoot());
                     dialog1.setOnShowListener(new PlayDialogShowListener(MusicOneFragment.this, dialog1, dialogBinding));
                     dialog1.setOnDismissListener(new PlayDialogDismissListener(MusicOneFragment.this));
                     dialog1.show();
-                    dialog1.getWindow().setWindowAnimations(2131820814);
+                    dialog1.getWindow().setWindowAnimations(R.style.BottomSheetDialog_Animation);
                     Utils.setCorners(context, dialogBinding.getRoot(), 24, 24, 0, 0);
                     dialogBinding.title.setText(String.valueOf(object.get(decode(""))));
                     dialogBinding.subTitle.setText(String.valueOf(object.get(decode(""))));

@@ -48,7 +48,7 @@ public class SniffWebFragment extends BaseFragment<FragmentSniffBinding> {
         audios.clear();
         binding.rv.setVisibility(View.GONE);
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(binding.web, new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(binding.web, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .setWebViewClient(new WebViewClient() {
                     @Override
                     public void onLoadResource(WebView view, String url) {

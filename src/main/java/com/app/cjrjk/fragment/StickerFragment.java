@@ -68,8 +68,8 @@ public class StickerFragment extends BaseFragment<FragmentWallBinding> {
                                 TransitionManager.beginDelayedTransition(binding.rv, new AutoTransition());
                                 BaseAdapter baseAdapter1 = new StickerAdapter(listmap);
                                 baseAdapter1.setOnItemClickListener(new ItemClickHandler(0));
-                                StaggeredGridLayoutManager layoutManager1 = new StaggeredGridLayoutManager(2, 1);
-                                layoutManager1.setGapStrategy(0);
+                                StaggeredGridLayoutManager layoutManager1 = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+                                layoutManager1.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
                                 binding.rv.clearOnScrollListeners();
                                 binding.rv.addOnScrollListener(new StaggeredScrollListener(layoutManager1));
                                 binding.rv.setLayoutManager(layoutManager1);

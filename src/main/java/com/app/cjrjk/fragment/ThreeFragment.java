@@ -51,7 +51,7 @@ public class ThreeFragment extends BaseFragment<FragmentThreeBinding> {
         Utils.setCorners(context, binding.cardOne, 12, 12, 0, 0);
         Utils.setCorners(context, binding.cardTwo, 24, 24, 24, 24);
         binding.iconCard.setOnClickListener(view -> handleShareClick(view));
-        mAgentWeb = AgentWeb.with(this).setAgentWebParent(binding.web, new LinearLayout.LayoutParams(-1, -1)).createAgentWeb().ready().go(null);
+        mAgentWeb = AgentWeb.with(this).setAgentWebParent(binding.web, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)).createAgentWeb().ready().go(null);
     }
 
 
