@@ -72,7 +72,6 @@ class AtlasActivity : BaseActivity<ActivityAtlasBinding>() {
 							)
 							binding.rv.setVisibility(View.VISIBLE);
 							binding.fab.setVisibility(View.VISIBLE);
-							var context = this@AtlasActivity.context
 							stringDecrypt("").toPattern().split(Utils.substringBetween(response, stringDecrypt(""), "")).forEach {
 								Executors.newCachedThreadPool().execute(LinkCheckTask(0,this@AtlasActivity,it))
 							}
@@ -130,7 +129,6 @@ class AtlasActivity : BaseActivity<ActivityAtlasBinding>() {
 							)
 							binding.rv.setVisibility(View.VISIBLE);
 							binding.fab.setVisibility(View.VISIBLE);
-							var context = this@AtlasActivity.context
 							stringDecrypt("").toPattern().split(Utils.substringBetween(response, stringDecrypt(""), "")).forEach {
 								Executors.newCachedThreadPool().execute(LinkCheckTask(0,this@AtlasActivity,it))
 							}

@@ -209,9 +209,9 @@ public class BrowserActivity extends BaseActivity<ActivityBrowserBinding> {
     }
 
     private void onDialogShown(AlertDialog dialog, String url, String contentDisposition, String mimetype, DialogInterface dialogInterface) {
-        View positiveButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
-        View negativeButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
-        View neutralButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL);
+        View positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        View negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        View neutralButton = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
         positiveButton.setOnClickListener(view -> {
             onDownloadClick(dialog, url, contentDisposition, mimetype, view);
         });
@@ -231,19 +231,17 @@ public class BrowserActivity extends BaseActivity<ActivityBrowserBinding> {
             String str3 = "";
             int i1 = 0;
             while (i1 < n) {
-                bt[i1] = ((byte) ((byte) (str3.indexOf(achar[i1 * 2]) << 4) | (byte) str3.indexOf(achar[i1 * 2 + 1])));
-                int i2 = i1 + 1;
-                i1 = i2;
+                bt[i1] = (byte) ((str3.indexOf(achar[i1 * 2]) << 4) | str3.indexOf(achar[i1 * 2 + 1]));
+                i1++;
             }
-            int s = (int) ((byte) (i ^ 45));
+            byte s = (byte) (i ^ 45);
             bt[0] = (byte) (bt[0] ^ 3);
             byte bt2 = bt[0];
-            byte[] bt3 = bt;
             for (int i3 = 1; i3 < n; i3++) {
-                bt2 = (byte) (((bt3[i3]) ^ bt2) ^ s);
-                bt3[i3] = bt2;
+                bt2 = (byte) (bt[i3] ^ bt2 ^ s);
+                bt[i3] = bt2;
             }
-            return new String(bt3, str3);
+            return new String(bt, str3);
         } catch (Exception e4) {
             e4.printStackTrace();
             return "";

@@ -18,7 +18,6 @@ import com.app.cjrjk.base.BaseActivity;
 import com.app.cjrjk.databinding.ActivityFirstBinding;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.google.android.material.button.MaterialButton;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -73,11 +72,7 @@ public class FirstActivity extends BaseActivity<ActivityFirstBinding> {
     @Override
     public void initActivity(Bundle savedInstanceState) {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        MaterialButton materialbutton1 = binding.materialbutton1;
-        if (materialbutton1 != null) {
-            // Attach the button to the bar settings when it exists
-            immersionBar.titleBarMarginTop(materialbutton1);
-        }
+        immersionBar.titleBarMarginTop(binding.materialbutton1);
         immersionBar.statusBarColor(android.R.color.transparent);
         immersionBar.navigationBarColor(R.color.white);
         immersionBar.statusBarDarkFont(getResources().getConfiguration().uiMode != 33);

@@ -2,14 +2,12 @@ package com.app.cjrjk;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -97,26 +95,14 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
                 public final void onSuccess(int i, Object obj) {
                     String str = (String) obj;
                     try {
-                        Context context = LanzouFolderActivity.this.context;
                         String params = Utils.substringBetween(str, decodeString(""), decodeString(""));
-                        Context context2 = LanzouFolderActivity.this.context;
                         LanzouFolderActivity.this.linkType = Utils.substringBetween(params, decodeString(""), decodeString(""));
-                        Context context3 = LanzouFolderActivity.this.context;
                         LanzouFolderActivity.this.fid = Utils.substringBetween(params, decodeString(""), decodeString(""));
-                        Context context4 = LanzouFolderActivity.this.context;
                         LanzouFolderActivity.this.uid = Utils.substringBetween(params, decodeString(""), decodeString(""));
-                        Context context5 = LanzouFolderActivity.this.context;
-                        Context context6 = LanzouFolderActivity.this.context;
                         LanzouFolderActivity.this.page = Utils.substringBetween(str, Utils.substringBetween(params, decodeString(""), decodeString("")) + decodeString(""), decodeString(""));
-                        Context context7 = LanzouFolderActivity.this.context;
                         LanzouFolderActivity.this.reply = Utils.substringBetween(params, decodeString(""), decodeString(""));
-                        Context context8 = LanzouFolderActivity.this.context;
-                        Context context9 = LanzouFolderActivity.this.context;
                         LanzouFolderActivity.this.timestamp = Utils.substringBetween(str, Utils.substringBetween(params, decodeString(""), decodeString("")) + decodeString(""), decodeString(""));
-                        Context context10 = LanzouFolderActivity.this.context;
-                        Context context11 = LanzouFolderActivity.this.context;
                         LanzouFolderActivity.this.sign = Utils.substringBetween(str, Utils.substringBetween(params, decodeString(""), decodeString("")) + decodeString(""), decodeString(""));
-                        Context context12 = LanzouFolderActivity.this.context;
                         LanzouFolderActivity.this.uploader = Utils.substringBetween(params, decodeString(""), decodeString(""));
                         if (str.contains(decodeString(""))) {
                             AutoTransition autoTransition = new AutoTransition();
@@ -124,25 +110,17 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
                             TransitionManager.beginDelayedTransition(LanzouFolderActivity.this.binding.getRoot(), autoTransition);
                             LanzouFolderActivity.this.binding.contentCard.setVisibility(View.VISIBLE);
                             TextView textView = LanzouFolderActivity.this.binding.content;
-                            Context context13 = LanzouFolderActivity.this.context;
                             textView.setText(Utils.substringBetween(str, decodeString(""), decodeString("")));
                         } else {
                             LanzouFolderActivity.this.binding.contentCard.setVisibility(View.GONE);
                         }
                         try {
                             if (str.contains(decodeString(""))) {
-                                Context context14 = LanzouFolderActivity.this.context;
                                 for (String str2 : Utils.substringBetween(str, decodeString(""), "").split(decodeString(""))) {
                                     HashMap hashMap = new HashMap();
-                                    String decodeString = decodeString("");
-                                    Context context15 = LanzouFolderActivity.this.context;
-                                    hashMap.put(decodeString, Utils.substringBetween(str2, decodeString(""), decodeString("")));
-                                    String decodeString2 = decodeString("");
-                                    Context context16 = LanzouFolderActivity.this.context;
-                                    hashMap.put(decodeString2, Utils.substringBetween(str2, decodeString(""), decodeString("")));
-                                    String decodeString3 = decodeString("");
-                                    Context context17 = LanzouFolderActivity.this.context;
-                                    hashMap.put(decodeString3, Utils.substringBetween(str2, decodeString(""), decodeString("")));
+                                    hashMap.put(decodeString(""), Utils.substringBetween(str2, decodeString(""), decodeString("")));
+                                    hashMap.put(decodeString(""), Utils.substringBetween(str2, decodeString(""), decodeString("")));
+                                    hashMap.put(decodeString(""), Utils.substringBetween(str2, decodeString(""), decodeString("")));
                                     hashMap.put(decodeString(""), decodeString(""));
                                     LanzouFolderActivity.this.folder.add(hashMap);
                                 }
@@ -152,7 +130,6 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
                             e.printStackTrace();
                         }
                         HttpRequest postRequest = new HttpRequest();
-                        Context context18 = LanzouFolderActivity.this.context;
                         postRequest.url = decodeString("") + Utils.substringBetween(Objects.requireNonNull(LanzouFolderActivity.this.getIntent().getStringExtra(decodeString(""))), decodeString(""), decodeString("")) + decodeString("");
                         postRequest.addHeader(decodeString(""), WebSettings.getDefaultUserAgent(LanzouFolderActivity.this.context));
                         postRequest.addParam(decodeString(""), LanzouFolderActivity.this.linkType);
@@ -216,10 +193,8 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
                 public final void onSuccess(int i, Object obj) {
                     String str = (String) obj;
                     try {
-                        Context context = LanzouFolderActivity.this.context;
                         Utils.substringBetween(str, decodeString(""), decodeString(""));
                         HttpRequest postRequest = new HttpRequest();
-                        Context context1 = LanzouFolderActivity.this.context;
                         postRequest.url = decodeString("") + Utils.substringBetween(Objects.requireNonNull(LanzouFolderActivity.this.getIntent().getStringExtra(decodeString(""))), decodeString(""), decodeString("")) + decodeString("");
                         postRequest.addHeader(decodeString(""), WebSettings.getDefaultUserAgent(LanzouFolderActivity.this.context));
                         postRequest.addParam(decodeString(""), LanzouFolderActivity.this.linkType);
@@ -300,7 +275,7 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
     }
 
     private void setupSheet(BottomSheetDialog bottomSheetDialog, DialogTextBinding dialogTextBinding, DialogInterface dialogInterface) {
-        BottomSheetBehavior from = BottomSheetBehavior.from(Objects.requireNonNull((FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet)));
+        BottomSheetBehavior from = BottomSheetBehavior.from(Objects.requireNonNull(bottomSheetDialog.findViewById(R.id.design_bottom_sheet)));
         from.setState(BottomSheetBehavior.STATE_EXPANDED);
         from.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override

@@ -18,14 +18,13 @@ public final class LoadMoreCallback extends HttpCallback {
     public final void onSuccess(int i, Object msg) {
         String result = (String) msg;
         try {
-            LanzouFolderActivity availableActivity = owner;
-            availableActivity.binding.srl.finishLoadMore(true);
-            availableActivity.map1 = new Gson().fromJson(result, new FolderMapTypeToken().getType());
-            availableActivity.listmap1 = new Gson().fromJson(new Gson().toJson(availableActivity.map1.get(LoadMoreCallback.decryptListKey())), new FileListTypeToken().getType());
-            TransitionManager.beginDelayedTransition(availableActivity.binding.rv, new Slide(Gravity.BOTTOM).setDuration(400));
-            availableActivity.listmap.addAll(availableActivity.listmap1);
-            Objects.requireNonNull(availableActivity.binding.rv.getAdapter());
-            availableActivity.binding.rv.getAdapter().notifyItemRangeInserted(availableActivity.listmap.size() - availableActivity.listmap1.size(), availableActivity.listmap1.size());
+            owner.binding.srl.finishLoadMore(true);
+            owner.map1 = new Gson().fromJson(result, new FolderMapTypeToken().getType());
+            owner.listmap1 = new Gson().fromJson(new Gson().toJson(owner.map1.get(LoadMoreCallback.decryptListKey())), new FileListTypeToken().getType());
+            TransitionManager.beginDelayedTransition(owner.binding.rv, new Slide(Gravity.BOTTOM).setDuration(400));
+            owner.listmap.addAll(owner.listmap1);
+            Objects.requireNonNull(owner.binding.rv.getAdapter());
+            owner.binding.rv.getAdapter().notifyItemRangeInserted(owner.listmap.size() - owner.listmap1.size(), owner.listmap1.size());
         } catch (JsonSyntaxException | NullPointerException e) {
             e.printStackTrace();
             owner.binding.srl.finishLoadMore(false);

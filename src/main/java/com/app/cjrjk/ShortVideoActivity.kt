@@ -52,11 +52,11 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
                     dialog.window!!.setWindowAnimations(R.style.DialogAnimation)
 
                     try {
-                        if (urlResponse?.contains(decodeUrlText("")) == true) {
+                        if (urlResponse.contains(decodeUrlText("")) == true) {
                             binding.rv.setVisibility(View.VISIBLE)
                                 val urls =
                                     Utils.substringBetween(
-                                        urlResponse!!,
+                                        urlResponse,
                                         decodeUrlText(""),
                                         ""
                                     )
@@ -113,10 +113,10 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
                     override fun onSuccess(responseCode: Int, responseMsg: Any) {
                         val urlResponse: String = responseMsg as String
                         try {
-                            if (urlResponse?.contains(decodeSegmentText("")) == true) {
+                            if (urlResponse.contains(decodeSegmentText("")) == true) {
                                 binding.rv.setVisibility(View.VISIBLE)
                                 val urls = Utils.substringBetween(
-                                    urlResponse!!,
+                                    urlResponse,
                                     decodeSegmentText(""),
                                     ""
                                 )
@@ -170,17 +170,17 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
     private fun initData() {
         val position = intent.getIntExtra(stringDecrypt("", 126), 0)
         getVideoUrl(
-            FirstActivity.shortvideo_api.get(position!!).get(stringDecrypt("", 126))
+            FirstActivity.shortvideo_api.get(position).get(stringDecrypt("", 126))
                 .toString(),
-            FirstActivity.shortvideo_api.get(position!!).get(stringDecrypt("", 126))
+            FirstActivity.shortvideo_api.get(position).get(stringDecrypt("", 126))
                 .toString(),
             Gson().fromJson<Any>(
-                FirstActivity.shortvideo_api.get(position!!).get(stringDecrypt("", 126))
+                FirstActivity.shortvideo_api.get(position).get(stringDecrypt("", 126))
                     .toString(),
                 object : TypeToken<HashMap<String, String>>() {}.type
             ) as HashMap<String, String>,
             Gson().fromJson<Any>(
-                FirstActivity.shortvideo_api.get(position!!).get(stringDecrypt("", 126))
+                FirstActivity.shortvideo_api.get(position).get(stringDecrypt("", 126))
                     .toString().replace(
                     stringDecrypt("", 126),
                     "${intent.getStringExtra(stringDecrypt("", 126))}"

@@ -10,7 +10,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 import com.app.cjrjk.BrowserActivity;
 import com.app.cjrjk.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
 import com.google.android.material.card.MaterialCardView;
 import com.zhpan.bannerview.BaseBannerAdapter;
 import com.zhpan.bannerview.BaseViewHolder;
@@ -35,8 +34,7 @@ public class BannerAdapter extends BaseBannerAdapter<BannerItem> {
         MaterialCardView materialCardView = holder.findViewById(R.id.cardview);
         AppCompatImageView image = holder.findViewById(R.id.image);
         AppCompatTextView titleTV = holder.findViewById(R.id.title);
-        RequestManager with = Glide.with(image);
-        with.load(data.urlBackground).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true))).into(image);
+        Glide.with(image).load(data.urlBackground).override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).transition(DrawableTransitionOptions.withCrossFade(new DrawableCrossFadeFactory.Builder(300).setCrossFadeEnabled(true))).into(image);
         titleTV.setText(data.title);
         materialCardView.setOnClickListener(v -> onItemClick(data, v));
     }

@@ -2,7 +2,6 @@ package com.app.cjrjk.adapter;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -26,13 +25,6 @@ import com.arialyy.aria.core.Aria;
 import com.arialyy.aria.core.common.AbsEntity;
 import com.arialyy.aria.core.download.DownloadEntity;
 import com.arialyy.aria.core.download.DownloadGroupEntity;
-import com.arialyy.aria.core.download.target.FtpBuilderTarget;
-import com.arialyy.aria.core.download.target.FtpDirNormalTarget;
-import com.arialyy.aria.core.download.target.FtpNormalTarget;
-import com.arialyy.aria.core.download.target.GroupBuilderTarget;
-import com.arialyy.aria.core.download.target.GroupNormalTarget;
-import com.arialyy.aria.core.download.target.HttpBuilderTarget;
-import com.arialyy.aria.core.download.target.HttpNormalTarget;
 import com.arialyy.aria.core.inf.IEntity;
 import com.arialyy.aria.core.wrapper.ITaskWrapper;
 import com.arialyy.aria.util.CommonUtil;
@@ -257,16 +249,16 @@ public class DownAdapter extends BaseAdapter<AbsEntity> {
                     .ignoreCheckPermissions()
                     .cancel(delete);
         } else if (type == ITaskWrapper.D_FTP_DIR) {
-            ((FtpDirNormalTarget) Aria.download(context).loadFtpDir(data.getId())
-                    .ignoreCheckPermissions())
+            Aria.download(context).loadFtpDir(data.getId())
+                    .ignoreCheckPermissions()
                     .cancel(delete);
         } else if (type == ITaskWrapper.D_HTTP || type == ITaskWrapper.M3U8_VOD) {
-            ((HttpNormalTarget) Aria.download(context).load(data.getId())
-                    .ignoreCheckPermissions())
+            Aria.download(context).load(data.getId())
+                    .ignoreCheckPermissions()
                     .cancel(delete);
         } else if (type == ITaskWrapper.DG_HTTP) {
-            ((GroupNormalTarget) Aria.download(context).loadGroup(data.getId())
-                    .ignoreCheckPermissions())
+            Aria.download(context).loadGroup(data.getId())
+                    .ignoreCheckPermissions()
                     .cancel(delete);
         }
 
@@ -278,18 +270,18 @@ public class DownAdapter extends BaseAdapter<AbsEntity> {
         }
         int type = data.getTaskType();
         if (type == ITaskWrapper.D_FTP) {
-            ((FtpNormalTarget) Aria.download(context).loadFtp(data.getId())
-                    .ignoreCheckPermissions())
+            Aria.download(context).loadFtp(data.getId())
+                    .ignoreCheckPermissions()
                     .stop();
         } else if (type == ITaskWrapper.D_FTP_DIR) {
             // FTP 文件夹任务在此不处理
         } else if (type == ITaskWrapper.D_HTTP || type == ITaskWrapper.M3U8_VOD) {
-            ((HttpNormalTarget) Aria.download(context).load(data.getId())
-                    .ignoreCheckPermissions())
+            Aria.download(context).load(data.getId())
+                    .ignoreCheckPermissions()
                     .stop();
         } else if (type == ITaskWrapper.DG_HTTP) {
-            ((GroupNormalTarget) Aria.download(context).loadGroup(data.getId())
-                    .ignoreCheckPermissions())
+            Aria.download(context).loadGroup(data.getId())
+                    .ignoreCheckPermissions()
                     .stop();
         }
     }
@@ -297,20 +289,20 @@ public class DownAdapter extends BaseAdapter<AbsEntity> {
     private void resume(AbsEntity data){
         int type = data.getTaskType();
         if (type == ITaskWrapper.D_FTP) {
-            ((FtpNormalTarget) Aria.download(context).loadFtp(data.getId())
-                    .ignoreCheckPermissions())
+            Aria.download(context).loadFtp(data.getId())
+                    .ignoreCheckPermissions()
                     .resume(true);
         } else if (type == ITaskWrapper.D_FTP_DIR) {
-            ((FtpDirNormalTarget) Aria.download(context).loadFtpDir(data.getId())
-                    .ignoreCheckPermissions())
+            Aria.download(context).loadFtpDir(data.getId())
+                    .ignoreCheckPermissions()
                     .resume(true);
         } else if (type == ITaskWrapper.D_HTTP || type == ITaskWrapper.M3U8_VOD) {
-            ((HttpNormalTarget) Aria.download(context).load(data.getId())
-                    .ignoreCheckPermissions())
+            Aria.download(context).load(data.getId())
+                    .ignoreCheckPermissions()
                     .resume(true);
         } else if (type == ITaskWrapper.DG_HTTP) {
-            ((GroupNormalTarget) Aria.download(context).loadGroup(data.getId())
-                    .ignoreCheckPermissions())
+            Aria.download(context).loadGroup(data.getId())
+                    .ignoreCheckPermissions()
                     .resume(true);
         }
     }
@@ -318,18 +310,18 @@ public class DownAdapter extends BaseAdapter<AbsEntity> {
     private void start(AbsEntity data){
         int type = data.getTaskType();
         if (type == ITaskWrapper.D_FTP) {
-            ((FtpBuilderTarget) Aria.download(context).loadFtp(data.getKey())
-                    .ignoreCheckPermissions())
+            Aria.download(context).loadFtp(data.getKey())
+                    .ignoreCheckPermissions()
                     .create();
         } else if (type == ITaskWrapper.D_FTP_DIR) {
             // FTP 文件夹任务在此不处理
         } else if (type == ITaskWrapper.D_HTTP || type == ITaskWrapper.M3U8_VOD) {
-            ((HttpBuilderTarget) Aria.download(context).load(data.getKey())
-                    .ignoreCheckPermissions())
+            Aria.download(context).load(data.getKey())
+                    .ignoreCheckPermissions()
                     .create();
         } else if (type == ITaskWrapper.DG_HTTP) {
-            ((GroupBuilderTarget) Aria.download(context).loadGroup(((DownloadGroupEntity)data).getUrls())
-                    .ignoreCheckPermissions())
+            Aria.download(context).loadGroup(((DownloadGroupEntity)data).getUrls())
+                    .ignoreCheckPermissions()
                     .create();
         }
     }
@@ -414,7 +406,6 @@ public class DownAdapter extends BaseAdapter<AbsEntity> {
             } else if (state == IEntity.STATE_RUNNING) {
                 stop(data);
             } else if (state == IEntity.STATE_COMPLETE) {
-                Context tmp = context;
                 String filePath = isSimpleDownload(data) ? ((DownloadEntity)data).getFilePath() : ((DownloadGroupEntity) data).getDirPath();
                 try {
                     File file = new File(filePath);
@@ -423,8 +414,8 @@ public class DownAdapter extends BaseAdapter<AbsEntity> {
                     // 适配Android 7.0+的FileProvider
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         apkUri = FileProvider.getUriForFile(
-                                tmp,
-                                tmp.getPackageName() + Utils.decode(""), // 需和Manifest中的authorities一致
+                                context,
+                                context.getPackageName() + Utils.decode(""), // 需和Manifest中的authorities一致
                                 file
                         );
                     } else {
@@ -432,8 +423,8 @@ public class DownAdapter extends BaseAdapter<AbsEntity> {
                     }
 
                     // 临时授予读取权限
-                    tmp.grantUriPermission(
-                            tmp.getPackageName(),
+                    context.grantUriPermission(
+                            context.getPackageName(),
                             apkUri,
                             Intent.FLAG_GRANT_READ_URI_PERMISSION
                     );
@@ -448,7 +439,7 @@ public class DownAdapter extends BaseAdapter<AbsEntity> {
                             MimeTypes.getMimeType(filePath)
                     );
 
-                    tmp.startActivity(intent);
+                    context.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -7,9 +7,6 @@ import com.app.cjrjk.databinding.FragmentAppListBinding;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-
 import listener.ItemClickHandler;
 import listener.UiTask;
 import util.HttpCallback;
@@ -24,8 +21,8 @@ public final class AppListLoadCallback extends HttpCallback {
             FragmentAppListBinding binding = fragment.binding;
             binding.layout.setVisibility(View.GONE);
             binding.rv.setVisibility(View.VISIBLE);
-            fragment.map = (HashMap) (new Gson()).fromJson(s, (new MapTypeToken()).getType());
-            fragment.list = (ArrayList) (new Gson()).fromJson((new Gson()).toJson(fragment.map.get(stringDecrypt(""))), (new ListMapTypeToken()).getType());
+            fragment.map = new Gson().fromJson(s, new MapTypeToken().getType());
+            fragment.list = new Gson().fromJson(new Gson().toJson(fragment.map.get(stringDecrypt(""))), new ListMapTypeToken().getType());
             fragment.listmap.addAll(fragment.list);
             binding.srl.finishRefresh(true);
         } catch (JsonSyntaxException | NullPointerException e) {

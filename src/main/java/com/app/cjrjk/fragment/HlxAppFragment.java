@@ -169,7 +169,7 @@ public class HlxAppFragment extends BaseFragment<FragmentMusicTwoBinding> {
         @Override
         public void run() {
             if (mediaPlayer.isPlaying()) {
-                int currentPosition = (int) mediaPlayer.getCurrentPosition();
+                int currentPosition = mediaPlayer.getCurrentPosition();
                 if (is) seekBar.setValue(currentPosition);
             }
             handler.postDelayed(this, 1000);

@@ -58,9 +58,9 @@ public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
         @Override
         public final void run() {
             if (mediaPlayer.isPlaying()) {
-                long currentPosition = mediaPlayer.getCurrentPosition();
+                int currentPosition = mediaPlayer.getCurrentPosition();
                 if (syncSeekBar) {
-                    seekBar.setValue((int) currentPosition);
+                    seekBar.setValue(currentPosition);
                 }
             }
             handler.postDelayed(this, 1000);
@@ -119,7 +119,7 @@ public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
                     try {
                         HashMap<String, Object> restMap = new Gson().fromJson((String) object, new MapTypeToken().getType());
                         listmap = new Gson().fromJson(new Gson().toJson(restMap.get(decode(""))), new ListMapTypeToken().getType());
-                        TransitionManager.beginDelayedTransition(((FragmentMusicOneBinding) binding).rv, new AutoTransition());
+                        TransitionManager.beginDelayedTransition(binding.rv, new AutoTransition());
                         var adapter = new MusicOneAdapter(listmap);
                         adapter.setOnItemClickListener((view, holder, position1) -> playMusic(listmap.get(position1)));
                         binding.rv.setAdapter(adapter);

@@ -43,9 +43,9 @@ public class MusicTwoFragment extends BaseFragment<FragmentMusicTwoBinding> {
         @Override
         public void run() {
             if (mediaPlayer.isPlaying()) {
-                long position = mediaPlayer.getCurrentPosition();
+                int position = mediaPlayer.getCurrentPosition();
                 if (tracking) {
-                    seekBar.setValue((int) position);
+                    seekBar.setValue(position);
                 }
             }
             handler.postDelayed(this, 1000L);
