@@ -60,7 +60,7 @@ public class PermissionRequestInterceptor {
                 GrantedNotifier.notifyGranted(granted, denied.isEmpty(), listener);
             }
             if (!denied.isEmpty()) {
-                listener.onResMulti(denied, never);
+                listener.onDenied(denied, never);
             }
         }
     }

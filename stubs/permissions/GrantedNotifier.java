@@ -9,6 +9,6 @@ import java.util.List;
 
 public class GrantedNotifier {
     public static void notifyGranted(List<String> granted, boolean all, OnRequestListener listener) {
-        listener.onResSingle(all);
+        listener.onGranted(all);
     }
 }

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 
 public interface OnRequestListener {
     /** Some permissions were refused; never: the user asked not to be asked again. */
-    void onResMulti(ArrayList<String> denied, boolean never);
+    void onDenied(ArrayList<String> denied, boolean never);
 
     /** Permissions were granted; all: every one asked for. */
-    void onResSingle(boolean all);
+    void onGranted(boolean all);
 }

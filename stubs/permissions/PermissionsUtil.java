@@ -39,7 +39,7 @@ public class PermissionsUtil {
     }
 
     /** The app's settings page, where the user grants what was refused for good. */
-    public static Intent getMediaLocationSettingsIntent(Context context, List<String> permissions) {
+    public static Intent getSettingsIntent(Context context, List<String> permissions) {
         return new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null));
     }
 

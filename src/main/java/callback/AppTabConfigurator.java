@@ -16,6 +16,6 @@ public final class AppTabConfigurator implements TabLayoutMediator.TabConfigurat
 
     @Override
     public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
-        SearchActivity.bindTabTitle8(activity, tab, position);
+        SearchActivity.bindAppTabTitle(activity, tab, position);
     }
 }

@@ -16,6 +16,6 @@ public final class SniffTabConfigurator implements TabLayoutMediator.TabConfigur
 
     @Override
     public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
-        SearchActivity.bindTabTitle5(activity, tab, position);
+        SearchActivity.bindSniffTabTitle(activity, tab, position);
     }
 }

@@ -16,6 +16,6 @@ public final class WallTabConfigurator implements TabLayoutMediator.TabConfigura
 
     @Override
     public void onConfigureTab(@NonNull TabLayout.Tab tab, int position) {
-        SearchActivity.bindTabTitle7(activity, tab, position);
+        SearchActivity.bindWallTabTitle(activity, tab, position);
     }
 }

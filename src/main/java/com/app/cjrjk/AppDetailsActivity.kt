@@ -65,7 +65,7 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
         request.build().enqueue(object : HttpCallback(1) {
             @SuppressLint("")
             override fun onSuccess(
-                method: Int,
+                id: Int,
                 result: Any?
             ) {
                 val json = result as String? // 接口返回的页面内容
@@ -277,7 +277,7 @@ class AppDetailsActivity : BaseActivity<ActivityAppDetailsBinding>() {
             request.addHeader(stringDecrypt("", 53), WebSettings.getDefaultUserAgent(this@AppDetailsActivity))
             request.build().enqueue(object : HttpCallback(1) {
                 @SuppressLint("")
-                override fun onSuccess(method: Int, result: Any?) {
+                override fun onSuccess(id: Int, result: Any?) {
                     val page = result as String?
                     try {
                         // 从页面中拼出真实下载地址，交给WebView触发下载

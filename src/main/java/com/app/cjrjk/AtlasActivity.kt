@@ -41,12 +41,12 @@ class AtlasActivity : BaseActivity<ActivityAtlasBinding>() {
 		binding.rv.setItemViewCacheSize(9999);
 		shortVideoAdapter= ShortVideoAdapter(listmap);
 		shortVideoAdapter.setOnItemClickListener { view, item, position -> onItemClick(view, item, position) };
-		var animator3  = SlideInUpAnimator()
-		animator3.setAddDuration(200L)
+		var animator  = SlideInUpAnimator()
+		animator.setAddDuration(200L)
 		
 		
 		
-		binding.rv.setItemAnimator(animator3);
+		binding.rv.setItemAnimator(animator);
 		binding.rv.adapter = shortVideoAdapter;
 		initData()
 	}

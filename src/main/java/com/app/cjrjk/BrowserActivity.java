@@ -129,7 +129,7 @@ public class BrowserActivity extends BaseActivity<ActivityBrowserBinding> {
     private void initData() {
     }
 
-    private void showDownloadDialog(String str, String str2, String str3, String str4, long j) {
+    private void showDownloadDialog(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
         // 弹出下载对话框
         AlertDialog downloadDialog = new MaterialAlertDialogBuilder(context)
                 .setPositiveButton(stringDecrypt("", 70), null)
@@ -138,38 +138,38 @@ public class BrowserActivity extends BaseActivity<ActivityBrowserBinding> {
                 .create();
         downloadDialog.setTitle(stringDecrypt("", 70));
         downloadDialog.setMessage(stringDecrypt("", 70));
-        downloadDialog.setOnShowListener(dialog -> onDialogShown(downloadDialog, str, str3, str4, dialog));
+        downloadDialog.setOnShowListener(dialog -> onDialogShown(downloadDialog, url, contentDisposition, mimetype, dialog));
         downloadDialog.show();
         WindowManager.LayoutParams layoutParams = downloadDialog.getWindow().getAttributes();
         layoutParams.width = getResources().getDisplayMetrics().widthPixels / 10 * 9;
         downloadDialog.getWindow().setAttributes(layoutParams);
     }
 
-    private void onDownloadClick(AlertDialog dialog, String str, String str2, String str3, View view) {
+    private void onDownloadClick(AlertDialog dialog, String url, String contentDisposition, String mimetype, View view) {
         dialog.dismiss();
         Aria.download(context)
-                .load(str)
+                .load(url)
                 .ignoreCheckPermissions()
                 .ignoreFilePathOccupy()
                 .setExtendField(getIntent().getStringExtra(stringDecrypt("", 70)))
-                .setFilePath(FileUtils.getDownloadPath() + stringDecrypt("", 70) + getString(R.string.download) + stringDecrypt("", 70) + new File(URLDecoder.decode(URLUtil.guessFileName(str, str2, str3))).getName())
+                .setFilePath(FileUtils.getDownloadPath() + stringDecrypt("", 70) + getString(R.string.download) + stringDecrypt("", 70) + new File(URLDecoder.decode(URLUtil.guessFileName(url, contentDisposition, mimetype))).getName())
                 .create();
         Intent intent = new Intent(context, DownActivity.class);
         startActivity(intent);
     }
 
-    private void onCopyLinkClick(AlertDialog dialog, String str, View view) {
+    private void onCopyLinkClick(AlertDialog dialog, String url, View view) {
         dialog.dismiss();
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(stringDecrypt("", 70));
-        ClipData clip = ClipData.newPlainText(stringDecrypt("", 70), str);
+        ClipData clip = ClipData.newPlainText(stringDecrypt("", 70), url);
         clipboard.setPrimaryClip(clip);
         Toast.makeText(context, stringDecrypt("", 70), Toast.LENGTH_SHORT).show();
     }
 
-    private void onOpenLinkClick(AlertDialog dialog, String str, View view) {
+    private void onOpenLinkClick(AlertDialog dialog, String url, View view) {
         dialog.dismiss();
         try {
-            Uri uri = Uri.parse(str);
+            Uri uri = Uri.parse(url);
             Intent intent = new Intent();
             intent.setAction(stringDecrypt("", 70));
             intent.setData(uri);
@@ -223,27 +223,27 @@ public class BrowserActivity extends BaseActivity<ActivityBrowserBinding> {
         });
     }
 
-    public static String stringDecrypt(String str, int i) {
+    public static String stringDecrypt(String str, int seed) {
         try {
-            int n = str.length() / 2;
-            char[] achar = str.toCharArray();
-            byte[] bt = new byte[n];
-            String str3 = "";
-            int i1 = 0;
-            while (i1 < n) {
-                bt[i1] = (byte) ((str3.indexOf(achar[i1 * 2]) << 4) | str3.indexOf(achar[i1 * 2 + 1]));
-                i1++;
+            int length = str.length() / 2;
+            char[] chars = str.toCharArray();
+            byte[] bytes = new byte[length];
+            String hexDigits = "";
+            int index = 0;
+            while (index < length) {
+                bytes[index] = (byte) ((hexDigits.indexOf(chars[index * 2]) << 4) | hexDigits.indexOf(chars[index * 2 + 1]));
+                index++;
             }
-            byte s = (byte) (i ^ 45);
-            bt[0] = (byte) (bt[0] ^ 3);
-            byte bt2 = bt[0];
-            for (int i3 = 1; i3 < n; i3++) {
-                bt2 = (byte) (bt[i3] ^ bt2 ^ s);
-                bt[i3] = bt2;
+            byte key = (byte) (seed ^ 45);
+            bytes[0] = (byte) (bytes[0] ^ 3);
+            byte current = bytes[0];
+            for (int j = 1; j < length; j++) {
+                current = (byte) (bytes[j] ^ current ^ key);
+                bytes[j] = current;
             }
-            return new String(bt, str3);
-        } catch (Exception e4) {
-            e4.printStackTrace();
+            return new String(bytes, hexDigits);
+        } catch (Exception e) {
+            e.printStackTrace();
             return "";
         }
     }

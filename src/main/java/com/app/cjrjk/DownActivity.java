@@ -166,27 +166,27 @@ public class DownActivity extends BaseActivity<ActivityDownBinding> {
         mAdapter.updateState(downloadTask.getEntity());
     }
 
-    public static String stringDecrypt(String str, int i) {
+    public static String stringDecrypt(String str, int seed) {
         try {
-            int n = str.length() / 2;
-            char[] achar = str.toCharArray();
-            byte[] bt = new byte[n];
-            String str3 = "";
-            int i1 = 0;
-            while (i1 < n) {
-                bt[i1] = (byte) ((str3.indexOf(achar[i1 * 2]) << 4) | str3.indexOf(achar[i1 * 2 + 1]));
-                i1++;
+            int length = str.length() / 2;
+            char[] chars = str.toCharArray();
+            byte[] bytes = new byte[length];
+            String hexDigits = "";
+            int index = 0;
+            while (index < length) {
+                bytes[index] = (byte) ((hexDigits.indexOf(chars[index * 2]) << 4) | hexDigits.indexOf(chars[index * 2 + 1]));
+                index++;
             }
-            byte s = (byte) (i ^ 123);
-            bt[0] = (byte) (bt[0] ^ 42);
-            byte bt2 = bt[0];
-            for (int i3 = 1; i3 < n; i3++) {
-                bt2 = (byte) (bt[i3] ^ bt2 ^ s);
-                bt[i3] = bt2;
+            byte key = (byte) (seed ^ 123);
+            bytes[0] = (byte) (bytes[0] ^ 42);
+            byte current = bytes[0];
+            for (int j = 1; j < length; j++) {
+                current = (byte) (bytes[j] ^ current ^ key);
+                bytes[j] = current;
             }
-            return new String(bt, str3);
-        } catch (Exception e4) {
-            e4.printStackTrace();
+            return new String(bytes, hexDigits);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return "";
     }

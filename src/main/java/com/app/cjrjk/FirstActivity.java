@@ -89,8 +89,8 @@ public class FirstActivity extends BaseActivity<ActivityFirstBinding> {
         request.url = url;
         request.build().enqueue(new HttpCallback(1) {
             @Override
-            public final void onSuccess(int requestCode, Object requestSet2) {
-                String requestSet = (String) requestSet2;
+            public final void onSuccess(int id, Object body) {
+                String requestSet = (String) body;
                 loadConfig(requestSet);
             }
 
@@ -113,19 +113,19 @@ public class FirstActivity extends BaseActivity<ActivityFirstBinding> {
                 loadDialog.dismiss();
                 try {
                     if (requestSet.contains(configKeyDecrypt(""))) {
-                        HashMap<String, Object> requestSet11s = new Gson().fromJson(requestSet, new TypeToken<HashMap<String, Object>>() {
+                        HashMap<String, Object> response = new Gson().fromJson(requestSet, new TypeToken<HashMap<String, Object>>() {
                         }.getType());
-                        HashMap<String, Object> data = new Gson().fromJson(new Gson().toJson(requestSet11s.get(configKeyDecrypt(""))), new TypeToken<HashMap<String, Object>>() {
+                        HashMap<String, Object> data = new Gson().fromJson(new Gson().toJson(response.get(configKeyDecrypt(""))), new TypeToken<HashMap<String, Object>>() {
                         }.getType());
                         HashMap<String, Object> data1 = new Gson().fromJson(new Gson().toJson(data.get(configKeyDecrypt(""))), new TypeToken<HashMap<String, Object>>() {
                         }.getType());
-                        HashMap<String, Object> requestSets11s = new Gson().fromJson(ConfigCipher.decrypt(String.valueOf(data1.get(configKeyDecrypt(""))), configKeyDecrypt(""), configKeyDecrypt("")), new TypeToken<HashMap<String, Object>>() {
+                        HashMap<String, Object> decrypted = new Gson().fromJson(ConfigCipher.decrypt(String.valueOf(data1.get(configKeyDecrypt(""))), configKeyDecrypt(""), configKeyDecrypt("")), new TypeToken<HashMap<String, Object>>() {
                         }.getType());
-                        config = requestSets11s;
+                        config = decrypted;
                     } else {
-                        HashMap<String, Object> requestSets = new Gson().fromJson(ConfigCipher.decrypt(requestSet.trim(), configKeyDecrypt(""), configKeyDecrypt("")), new TypeToken<HashMap<String, Object>>() {
+                        HashMap<String, Object> decrypted = new Gson().fromJson(ConfigCipher.decrypt(requestSet.trim(), configKeyDecrypt(""), configKeyDecrypt("")), new TypeToken<HashMap<String, Object>>() {
                         }.getType());
-                        config = requestSets;
+                        config = decrypted;
                     }
                     inform = new Gson().fromJson(new Gson().toJson(config.get(configKeyDecrypt(""))), new TypeToken<ArrayList<HashMap<String, Object>>>() {
                     }.getType());

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -92,7 +91,7 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
             getRequest.addHeader(stringDecrypt("", 82), WebSettings.getDefaultUserAgent(this.context));
             getRequest.build().enqueue(new HttpCallback(1) {
                 @Override
-                public final void onSuccess(int i, Object obj) {
+                public final void onSuccess(int id, Object obj) {
                     String str = (String) obj;
                     try {
                         String params = Utils.substringBetween(str, decodeString(""), decodeString(""));
@@ -109,18 +108,17 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
                             autoTransition.setDuration(400);
                             TransitionManager.beginDelayedTransition(LanzouFolderActivity.this.binding.getRoot(), autoTransition);
                             LanzouFolderActivity.this.binding.contentCard.setVisibility(View.VISIBLE);
-                            TextView textView = LanzouFolderActivity.this.binding.content;
-                            textView.setText(Utils.substringBetween(str, decodeString(""), decodeString("")));
+                            LanzouFolderActivity.this.binding.content.setText(Utils.substringBetween(str, decodeString(""), decodeString("")));
                         } else {
                             LanzouFolderActivity.this.binding.contentCard.setVisibility(View.GONE);
                         }
                         try {
                             if (str.contains(decodeString(""))) {
-                                for (String str2 : Utils.substringBetween(str, decodeString(""), "").split(decodeString(""))) {
+                                for (String item : Utils.substringBetween(str, decodeString(""), "").split(decodeString(""))) {
                                     HashMap hashMap = new HashMap();
-                                    hashMap.put(decodeString(""), Utils.substringBetween(str2, decodeString(""), decodeString("")));
-                                    hashMap.put(decodeString(""), Utils.substringBetween(str2, decodeString(""), decodeString("")));
-                                    hashMap.put(decodeString(""), Utils.substringBetween(str2, decodeString(""), decodeString("")));
+                                    hashMap.put(decodeString(""), Utils.substringBetween(item, decodeString(""), decodeString("")));
+                                    hashMap.put(decodeString(""), Utils.substringBetween(item, decodeString(""), decodeString("")));
+                                    hashMap.put(decodeString(""), Utils.substringBetween(item, decodeString(""), decodeString("")));
                                     hashMap.put(decodeString(""), decodeString(""));
                                     LanzouFolderActivity.this.folder.add(hashMap);
                                 }
@@ -190,7 +188,7 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
             getRequest.addHeader(stringDecrypt("", 82), WebSettings.getDefaultUserAgent(this.context));
             getRequest.build().enqueue(new HttpCallback(1) {
                 @Override
-                public final void onSuccess(int i, Object obj) {
+                public final void onSuccess(int id, Object obj) {
                     String str = (String) obj;
                     try {
                         Utils.substringBetween(str, decodeString(""), decodeString(""));
@@ -253,21 +251,21 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
     }
 
     private void showInfo(View view) {
-        DialogTextBinding inflate = DialogTextBinding.inflate(LayoutInflater.from(this.context));
+        DialogTextBinding dialogBinding = DialogTextBinding.inflate(LayoutInflater.from(this.context));
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this.context, R.style.BottomSheetDialog);
-        bottomSheetDialog.setContentView(inflate.getRoot());
+        bottomSheetDialog.setContentView(dialogBinding.getRoot());
         bottomSheetDialog.setOnShowListener(dialogInterface ->
-                LanzouFolderActivity.onSheetShow(LanzouFolderActivity.this, bottomSheetDialog, inflate, dialogInterface));
+                LanzouFolderActivity.onSheetShow(LanzouFolderActivity.this, bottomSheetDialog, dialogBinding, dialogInterface));
         bottomSheetDialog.show();
         bottomSheetDialog.getWindow().setWindowAnimations(R.style.BottomSheetDialog_Animation);
-        Utils.setCorners(this.context, inflate.getRoot(), 24, 24, 0, 0);
-        inflate.subTitle.setText(String.valueOf(binding.content.getText()));
-        inflate.button1.setOnClickListener(new View.OnClickListener() {
+        Utils.setCorners(this.context, dialogBinding.getRoot(), 24, 24, 0, 0);
+        dialogBinding.subTitle.setText(String.valueOf(binding.content.getText()));
+        dialogBinding.button1.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 LanzouFolderActivity.dismissDialog(bottomSheetDialog, view);
             }
         });
-        inflate.button2.setOnClickListener(new View.OnClickListener() {
+        dialogBinding.button2.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 LanzouFolderActivity.copyText(LanzouFolderActivity.this, bottomSheetDialog, view);
             }
@@ -275,9 +273,9 @@ public class LanzouFolderActivity extends BaseActivity<ActivityLanzouFolderBindi
     }
 
     private void setupSheet(BottomSheetDialog bottomSheetDialog, DialogTextBinding dialogTextBinding, DialogInterface dialogInterface) {
-        BottomSheetBehavior from = BottomSheetBehavior.from(Objects.requireNonNull(bottomSheetDialog.findViewById(R.id.design_bottom_sheet)));
-        from.setState(BottomSheetBehavior.STATE_EXPANDED);
-        from.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(Objects.requireNonNull(bottomSheetDialog.findViewById(R.id.design_bottom_sheet)));
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public final void onSlide(@NonNull View view, float f) {
                 ViewGroup.MarginLayoutParams layoutParams = (ConstraintLayout.LayoutParams) dialogTextBinding.line.getLayoutParams();

@@ -15,7 +15,7 @@ public final class LoadMoreCallback extends HttpCallback {
     public final LanzouFolderActivity owner;
 
     @Override
-    public final void onSuccess(int i, Object msg) {
+    public final void onSuccess(int id, Object msg) {
         String result = (String) msg;
         try {
             owner.binding.srl.finishLoadMore(true);

@@ -115,7 +115,6 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
         immersionBar.init();
 
         BottomNavigationView navigation =  binding.navigation;
-        Context context = this.context;
         MaterialShapeDrawable md = new MaterialShapeDrawable();
         md.setElevation(Utils.dp2px(context, 16));
         md.setShadowColor(0xffffff);
@@ -302,9 +301,9 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
         }
         OnRequestListener listener = new OnRequestListener() {
             @Override
-            public void onResMulti(ArrayList<String> allGranted, boolean isAllGranted) {
-                if (isAllGranted){
-                    startActivityForResult(PermissionsUtil.getMediaLocationSettingsIntent(MainActivity.this, allGranted), 1025);
+            public void onDenied(ArrayList<String> denied, boolean never) {
+                if (never){
+                    startActivityForResult(PermissionsUtil.getSettingsIntent(MainActivity.this, denied), 1025);
                 }else{
                     Toast.makeText(context, decryptText(""), Toast.LENGTH_SHORT).show();
                 }
@@ -336,8 +335,8 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             }
 
             @Override
-            public void onResSingle(boolean isGranted) {
-                if (isGranted){
+            public void onGranted(boolean allGranted) {
+                if (allGranted){
                     permissionDialog.dismiss();
 
                     MessageStore.setText(MessageStore.getText() + decryptText("22") + getString(R.string.common_tip1) + decryptText(""));
@@ -790,11 +789,10 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
             @Override
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
-                DialogInformBinding dialogInformBinding = InformDialogVB;
-                ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) dialogInformBinding.line.getLayoutParams();
+                ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) InformDialogVB.line.getLayoutParams();
                 float width = slideOffset+1;
                 layoutParams.width = Utils.dp2px(context, width * 40);
-                dialogInformBinding.line.setLayoutParams(layoutParams);
+                InformDialogVB.line.setLayoutParams(layoutParams);
             }
         });
     }
@@ -845,7 +843,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
         }
     }
 
-    private static void closeSheetA(BottomSheetDialog mUpdateBottomSheetDialog, View v) {
+    private static void closeUpdateSheet(BottomSheetDialog mUpdateBottomSheetDialog, View v) {
         mUpdateBottomSheetDialog.dismiss();
     }
 
@@ -861,11 +859,10 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
             @Override
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
-                DialogInformBinding dialogInformBinding = UpdateDialogVB;
-                ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) dialogInformBinding.line.getLayoutParams();
+                ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) UpdateDialogVB.line.getLayoutParams();
                 float width = slideOffset+1;
                 layoutParams.width = Utils.dp2px(context, width * 40);
-                dialogInformBinding.line.setLayoutParams(layoutParams);
+                UpdateDialogVB.line.setLayoutParams(layoutParams);
             }
         });
     }
@@ -874,7 +871,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
         activity.initUpdateSheetBehavior(UpdateBottomSheetDialog, UpdateDialogVB, s);
     }
 
-    private static void closeSheetB(BottomSheetDialog InformBottomSheetDialog, View v) {
+    private static void closeSheet(BottomSheetDialog InformBottomSheetDialog, View v) {
         InformBottomSheetDialog.dismiss();
     }
 
@@ -903,11 +900,11 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     }
 
     public static void dismissUpdateSheet(BottomSheetDialog s, View view) {
-        closeSheetA(s, view);
+        closeUpdateSheet(s, view);
     }
 
     public static void dismissSheet(BottomSheetDialog s, View view) {
-        closeSheetB(s, view);
+        closeSheet(s, view);
     }
 
     public static void dismissPermissionDialog(AlertDialog s, View view) {
@@ -919,7 +916,6 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     }
 
     private void openConfigLink(View s) {
-        Context context = this.context;
         String value = String.valueOf(FirstActivity.config.get(stringDecrypt("", 99)));
         Intent action = new Intent();
         action.setData(Uri.parse(Utils.decode("").concat(value)));

@@ -88,30 +88,30 @@ public class SearchActivity extends BaseActivity<ActivitySearchBinding> {
         }
     }
 
-    public static void bindTabTitle5(SearchActivity searchActivity, TabLayout.Tab tab, int position) {
-        searchActivity.setTabTitle5(tab, position);
+    public static void bindSniffTabTitle(SearchActivity searchActivity, TabLayout.Tab tab, int position) {
+        searchActivity.setSniffTabTitle(tab, position);
     }
 
-    private void setTabTitle5(TabLayout.Tab tab, int position) {
+    private void setSniffTabTitle(TabLayout.Tab tab, int position) {
         tab.setText(titles.get(position));
     }
 
-    private void setTabTitle6(TabLayout.Tab tab, int position) {
+    private void setMusicTabTitle(TabLayout.Tab tab, int position) {
         tab.setText(titles.get(position));
     }
-    public static void bindTabTitle7(SearchActivity searchActivity, TabLayout.Tab tab, int position) {
-        searchActivity.setTabTitle7(tab, position);
+    public static void bindWallTabTitle(SearchActivity searchActivity, TabLayout.Tab tab, int position) {
+        searchActivity.setWallTabTitle(tab, position);
     }
 
-    private void setTabTitle7(TabLayout.Tab tab, int position) {
+    private void setWallTabTitle(TabLayout.Tab tab, int position) {
         tab.setText(titles.get(position));
     }
 
-    public static void bindTabTitle8(SearchActivity searchActivity, TabLayout.Tab tab, int position) {
-        searchActivity.setTabTitle8(tab, position);
+    public static void bindAppTabTitle(SearchActivity searchActivity, TabLayout.Tab tab, int position) {
+        searchActivity.setAppTabTitle(tab, position);
     }
 
-    private void setTabTitle8(TabLayout.Tab tab, int position) {
+    private void setAppTabTitle(TabLayout.Tab tab, int position) {
         tab.setText(titles.get(position));
     }
 
@@ -156,7 +156,7 @@ public class SearchActivity extends BaseActivity<ActivitySearchBinding> {
                 binding.viewpager.setAdapter(viewPager2Adapter);
                 binding.viewpager.setUserInputEnabled(true);
                 (mediator = new TabLayoutMediator(binding.tabs, binding.viewpager, (tab, position) -> {
-                    setTabTitle6(tab, position);
+                    setMusicTabTitle(tab, position);
                 })).attach();
             }
             if (name.equals(stringDecrypt("", 45))) {
@@ -276,15 +276,15 @@ public class SearchActivity extends BaseActivity<ActivitySearchBinding> {
 
     @Override
     public void initActivity(Bundle savedInstanceState) {
-        ImmersionBar with = ImmersionBar.with(this);
-        with.fitsSystemWindows(true);
-        with.statusBarColor(R.color.card_bg);
-        with.navigationBarColor(R.color.white);
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.statusBarColor(R.color.card_bg);
+        immersionBar.navigationBarColor(R.color.white);
         //状态栏文字和图标颜色
-        with.statusBarDarkFont(getResources().getConfiguration().uiMode != 33);
+        immersionBar.statusBarDarkFont(getResources().getConfiguration().uiMode != 33);
         //导航栏文字和图标颜色
-        with.navigationBarDarkIcon(getResources().getConfiguration().uiMode != 33);
-        with.init();
+        immersionBar.navigationBarDarkIcon(getResources().getConfiguration().uiMode != 33);
+        immersionBar.init();
 
         binding.searchEdit.addTextChangedListener(new TextWatcher() {
             public static String decryptText(String encryptedText) {

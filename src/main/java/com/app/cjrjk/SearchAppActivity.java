@@ -49,15 +49,14 @@ public class SearchAppActivity extends BaseActivity<ActivitySearchAppBinding> {
                 if (!TextUtils.isEmpty(String.valueOf(binding.searchText.getText()))) {
 
                     InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(stringDecrypt("", 5));
-                    if (!imm.isActive()) {
-                    } else
+                    if (imm.isActive())
                         imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 
                     String[] returnData = new String[FirstActivity.lanzou.size()];
                     for (int i = 0; i < FirstActivity.lanzou.size(); i++) {
                         returnData[i] = String.valueOf(FirstActivity.lanzou.get(i).get(stringDecrypt("", 5)));
                     }
-                    AlertDialog alertDialogType2 = new MaterialAlertDialogBuilder(context)
+                    AlertDialog folderDialog = new MaterialAlertDialogBuilder(context)
                             .setPositiveButton(stringDecrypt("", 5), (dialog, which) -> {
                                 int checkedItemIndex = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                                 if (checkedItemIndex != -1) {
@@ -70,15 +69,15 @@ public class SearchAppActivity extends BaseActivity<ActivitySearchAppBinding> {
                                             .build() // 创建异步 Call 调用接口
                                             .enqueue(new HttpCallback(1) {
                                                 @Override
-                                                public final void onSuccess(int nextIdx, Object msg) {
+                                                public final void onSuccess(int id, Object msg) {
                                                     String html = (String) msg;
                                                     try {
-                                                        String m = Utils.substringBetween(html, callbackStringDecrypt(""), callbackStringDecrypt(""));
-                                                        HttpRequest request1 = new HttpRequest();
-                                                        request1.url = callbackStringDecrypt("") + Utils.substringBetween(url, callbackStringDecrypt(""), callbackStringDecrypt("")) + callbackStringDecrypt("");
-                                                        request1.addParam(callbackStringDecrypt(""), Utils.substringBetween(m, callbackStringDecrypt(""), callbackStringDecrypt("")));
-                                                        request1.addParam(callbackStringDecrypt(""), String.valueOf(binding.searchText.getText()));
-                                                        request1.build() // 创建异步 Call 调用接口
+                                                        String block = Utils.substringBetween(html, callbackStringDecrypt(""), callbackStringDecrypt(""));
+                                                        HttpRequest searchRequest = new HttpRequest();
+                                                        searchRequest.url = callbackStringDecrypt("") + Utils.substringBetween(url, callbackStringDecrypt(""), callbackStringDecrypt("")) + callbackStringDecrypt("");
+                                                        searchRequest.addParam(callbackStringDecrypt(""), Utils.substringBetween(block, callbackStringDecrypt(""), callbackStringDecrypt("")));
+                                                        searchRequest.addParam(callbackStringDecrypt(""), String.valueOf(binding.searchText.getText()));
+                                                        searchRequest.build() // 创建异步 Call 调用接口
                                                                 .enqueue(new SearchResultCallback(SearchAppActivity.this));
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
@@ -96,13 +95,13 @@ public class SearchAppActivity extends BaseActivity<ActivitySearchAppBinding> {
                             .setNegativeButton(stringDecrypt("", 5), null)
                             .setSingleChoiceItems(returnData, 0, null)
                             .create();
-                    alertDialogType2.setTitle(stringDecrypt("", 5));
-                    alertDialogType2.show();
-                    WindowManager.LayoutParams params = alertDialogType2.getWindow().getAttributes();
+                    folderDialog.setTitle(stringDecrypt("", 5));
+                    folderDialog.show();
+                    WindowManager.LayoutParams params = folderDialog.getWindow().getAttributes();
                     int dialogWidth = context.getResources().getDisplayMetrics().widthPixels / 10 * 9;
                     params.width = dialogWidth;
-                    alertDialogType2.getWindow().setAttributes(params);
-                    alertDialogType2.getWindow().setWindowAnimations(R.style.DialogAnimation);
+                    folderDialog.getWindow().setAttributes(params);
+                    folderDialog.getWindow().setWindowAnimations(R.style.DialogAnimation);
                 }
                 return true;
             }

@@ -37,7 +37,7 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
             request.url = "$api$keyword"
             request.build().enqueue(object : HttpCallback(1) {
                 @SuppressLint("SimpleDateFormat")
-                override fun onSuccess(responseCode: Int, responseMsg: Any) {
+                override fun onSuccess(id: Int, responseMsg: Any) {
                     val urlResponse: String = responseMsg as String
                     val dialog = MaterialAlertDialogBuilder(context)
                         .setPositiveButton(Utils.decode(""), null)
@@ -103,14 +103,14 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
             })
         }
         if (method == stringDecrypt("", 126)) {
-            val segmentRequest = HttpRequest()
-            segmentRequest.headers = headers
-            segmentRequest.params = params
-            segmentRequest.url = "$api"
-            segmentRequest.build()
+            val request = HttpRequest()
+            request.headers = headers
+            request.params = params
+            request.url = "$api"
+            request.build()
                 .enqueue(object : HttpCallback(1) {
                     @SuppressLint("SimpleDateFormat")
-                    override fun onSuccess(responseCode: Int, responseMsg: Any) {
+                    override fun onSuccess(id: Int, responseMsg: Any) {
                         val urlResponse: String = responseMsg as String
                         try {
                             if (urlResponse.contains(decodeSegmentText("")) == true) {

@@ -86,8 +86,8 @@ public class DownAdapter extends BaseAdapter<AbsEntity> {
     }
 
     @SuppressLint({ "", "NotifyDataSetChanged", "ResourceAsColor" })
-    private void handleProgress(ViewBinding itemBindingCh, AbsEntity data) {
-        ItemDownBinding itemBinding = (ItemDownBinding) itemBindingCh;
+    private void handleProgress(ViewBinding viewBinding, AbsEntity data) {
+        ItemDownBinding itemBinding = (ItemDownBinding) viewBinding;
         int state = data.getState();
         // 按任务状态设置按钮文字
         String text = "";

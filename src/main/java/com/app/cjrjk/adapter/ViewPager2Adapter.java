@@ -9,9 +9,9 @@ import java.util.List;
 
 public class ViewPager2Adapter extends FragmentStateAdapter {
     private List<Fragment> mFragments;
-    public ViewPager2Adapter(@NonNull FragmentActivity fragmentActivity, List<Fragment> mFragments2) {
+    public ViewPager2Adapter(@NonNull FragmentActivity fragmentActivity, List<Fragment> fragments) {
         super(fragmentActivity);
-        mFragments = mFragments2;
+        mFragments = fragments;
     }
 
     //Return the view to loaded in viewPager

@@ -128,7 +128,7 @@ private void loadMore(FragmentAppListBinding binding, RefreshLayout refreshLayou
             ref.build().enqueue(new HttpCallback(1) {
                 @SuppressLint("NewApi")
                 @Override
-                public void onSuccess(int statusCode, Object obj) {
+                public void onSuccess(int id, Object obj) {
                     String s = (String) obj;
                     try {
                         requireContext();
@@ -200,7 +200,7 @@ private void loadAppList(FragmentAppListBinding binding) {
         ref.addHeader(AppListFragment.stringDecrypt("", 6), WebSettings.getDefaultUserAgent(requireContext()));
         ref.build().enqueue(new HttpCallback(1) {
             @Override
-            public void onSuccess(int statusCode, Object obj) {
+            public void onSuccess(int id, Object obj) {
                 //s==onResult回来的字符串
                 String s = (String) obj;
                 try {

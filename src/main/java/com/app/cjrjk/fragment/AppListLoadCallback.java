@@ -15,7 +15,7 @@ public final class AppListLoadCallback extends HttpCallback {
     public final AppListFragment fragment;
 
     @Override
-    public final void onSuccess(int code, Object o) {
+    public final void onSuccess(int id, Object o) {
         String s = (String) o;
         try {
             FragmentAppListBinding binding = fragment.binding;

@@ -27,10 +27,10 @@ public class HlxAppFragment extends BaseFragment<FragmentMusicTwoBinding> {
 
     private ArrayList<HashMap<String, Object>> listmap = new ArrayList<>();
     private ArrayList<HashMap<String, Object>> morelistmap = new ArrayList<>();
-    private String string;
+    private String keyword;
 
     private int ye = 0;
-    private boolean is = true;
+    private boolean syncSeekBar = true;
     private MediaPlayer mediaPlayer;
     private Slider seekBar;
 
@@ -38,8 +38,8 @@ public class HlxAppFragment extends BaseFragment<FragmentMusicTwoBinding> {
         this(null);
     }
 
-    public HlxAppFragment(String string) {
-        this.string = string;
+    public HlxAppFragment(String keyword) {
+        this.keyword = keyword;
     }
 
     @Override
@@ -66,10 +66,10 @@ public class HlxAppFragment extends BaseFragment<FragmentMusicTwoBinding> {
         binding.srl.setOnRefreshListener(v -> {
             ye = 0;
             http.HttpRequest request = new http.HttpRequest();
-            request.url = stringDecrypt("", 28) + string;
+            request.url = stringDecrypt("", 28) + keyword;
             request.build().enqueue(new HttpCallback(1) {
                 @Override
-                public void onSuccess(int code, Object o) {
+                public void onSuccess(int id, Object o) {
                     String s = (String) o;
                     try {
                         HashMap<String, Object> map = new com.google.gson.Gson().fromJson(s, new MapTypeToken().getType());
@@ -116,10 +116,10 @@ public class HlxAppFragment extends BaseFragment<FragmentMusicTwoBinding> {
         binding.srl.setOnLoadMoreListener(refreshLayout -> {
             ye += 20;
             http.HttpRequest request = new http.HttpRequest();
-            request.url = stringDecrypt("", 28) + ye + stringDecrypt("", 28) + string;
+            request.url = stringDecrypt("", 28) + ye + stringDecrypt("", 28) + keyword;
             request.build().enqueue(new HttpCallback(1) {
                 @Override
-                public void onSuccess(int code, Object o) {
+                public void onSuccess(int id, Object o) {
                     String s = (String) o;
                     try {
                         HashMap<String, Object> map = new com.google.gson.Gson().fromJson(s, new MapTypeToken().getType());
@@ -170,7 +170,7 @@ public class HlxAppFragment extends BaseFragment<FragmentMusicTwoBinding> {
         public void run() {
             if (mediaPlayer.isPlaying()) {
                 int currentPosition = mediaPlayer.getCurrentPosition();
-                if (is) seekBar.setValue(currentPosition);
+                if (syncSeekBar) seekBar.setValue(currentPosition);
             }
             handler.postDelayed(this, 1000);
         }

@@ -38,15 +38,15 @@ import listeners.PlayerPreparedListener;
 import ui.DialogClickListener;
 
 public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
-    private String string;
+    private String keyword;
 
     public MusicOneFragment() {
         this(null);
     }
 
-    public MusicOneFragment(String string) {
+    public MusicOneFragment(String keyword) {
         super();
-        this.string = string;
+        this.keyword = keyword;
     }
 
     ArrayList<HashMap<String, Object>> listmap = new ArrayList<>();
@@ -106,22 +106,22 @@ public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
         mediaPlayer = new MediaPlayer();
         binding.srl.setOnRefreshListener(refreshLayout -> {
             page = 0;
-            HttpRequest socket = new HttpRequest();
-            socket.url = stringDecrypt("", 45) + page + stringDecrypt("", 45) + string + stringDecrypt("", 45);
-            socket.build().enqueue(new HttpCallback(1) {
+            HttpRequest request = new HttpRequest();
+            request.url = stringDecrypt("", 45) + page + stringDecrypt("", 45) + keyword + stringDecrypt("", 45);
+            request.build().enqueue(new HttpCallback(1) {
                 @Override
                 public void onError() {
                     binding.getRoot().finishRefresh(false);
                 }
 
                 @Override
-                public void onSuccess(int position, Object object) {
+                public void onSuccess(int id, Object object) {
                     try {
                         HashMap<String, Object> restMap = new Gson().fromJson((String) object, new MapTypeToken().getType());
                         listmap = new Gson().fromJson(new Gson().toJson(restMap.get(decode(""))), new ListMapTypeToken().getType());
                         TransitionManager.beginDelayedTransition(binding.rv, new AutoTransition());
                         var adapter = new MusicOneAdapter(listmap);
-                        adapter.setOnItemClickListener((view, holder, position1) -> playMusic(listmap.get(position1)));
+                        adapter.setOnItemClickListener((view, item, position) -> playMusic(listmap.get(position)));
                         binding.rv.setAdapter(adapter);
                         binding.getRoot().finishRefresh(true);
                     } catch (JsonSyntaxException | NullPointerException e) {
@@ -158,9 +158,9 @@ public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
         });
         binding.srl.setOnLoadMoreListener(refreshLayout -> {
             page++;
-            HttpRequest socket = new HttpRequest();
-            socket.url = stringDecrypt("", 45) + page + stringDecrypt("", 45) + string + stringDecrypt("", 45);
-            socket.build().enqueue(new HttpCallback(1) {
+            HttpRequest request = new HttpRequest();
+            request.url = stringDecrypt("", 45) + page + stringDecrypt("", 45) + keyword + stringDecrypt("", 45);
+            request.build().enqueue(new HttpCallback(1) {
                 @Override
                 public void onError() {
                     page--;
@@ -168,7 +168,7 @@ public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
                 }
 
                 @Override
-                public void onSuccess(int position, Object object) {
+                public void onSuccess(int id, Object object) {
                     try {
                         HashMap<String, Object> restMap = new Gson().fromJson((String) object, new MapTypeToken().getType());
                         morelistmap = new Gson().fromJson(new Gson().toJson(restMap.get(decode())), new ListMapTypeToken().getType());
@@ -223,30 +223,30 @@ public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
 
     final void playMusic(HashMap<String, Object> object) {
         Utils.showLoading(context);
-        HttpRequest socket = new HttpRequest();
-        socket.url = stringDecrypt("", 45) + object.get(stringDecrypt("", 45)) + stringDecrypt("", 45);
-        socket.addHeader(stringDecrypt("", 45), WebSettings.getDefaultUserAgent(context));
-        socket.addHeader(stringDecrypt("", 45), stringDecrypt("", 45) + string);
-        socket.build().enqueue(new HttpCallback(1) {
+        HttpRequest request = new HttpRequest();
+        request.url = stringDecrypt("", 45) + object.get(stringDecrypt("", 45)) + stringDecrypt("", 45);
+        request.addHeader(stringDecrypt("", 45), WebSettings.getDefaultUserAgent(context));
+        request.addHeader(stringDecrypt("", 45), stringDecrypt("", 45) + keyword);
+        request.build().enqueue(new HttpCallback(1) {
             @Override
             public void onError() {
                 Utils.loadingDialog.dismiss();
             }
 
             @Override
-            public void onSuccess(int position, Object response) {
+            public void onSuccess(int id, Object response) {
                 Utils.loadingDialog.dismiss();
-                BottomSheetDialog dialog1;
+                BottomSheetDialog dialog;
                 DialogMusicPlayBinding dialogBinding;
                 try {
                     HashMap<String, Object> restMap = new Gson().fromJson((String) response, new MapTypeToken().getType());
                     dialogBinding = DialogMusicPlayBinding.inflate(LayoutInflater.from(context));
-                    dialog1 = new BottomSheetDialog(context, R.style.BottomSheetDialog);
-                    dialog1.setContentView(dialogBinding.getRoot());
-                    dialog1.setOnShowListener(new PlayDialogShowListener(MusicOneFragment.this, dialog1, dialogBinding));
-                    dialog1.setOnDismissListener(new PlayDialogDismissListener(MusicOneFragment.this));
-                    dialog1.show();
-                    dialog1.getWindow().setWindowAnimations(R.style.BottomSheetDialog_Animation);
+                    dialog = new BottomSheetDialog(context, R.style.BottomSheetDialog);
+                    dialog.setContentView(dialogBinding.getRoot());
+                    dialog.setOnShowListener(new PlayDialogShowListener(MusicOneFragment.this, dialog, dialogBinding));
+                    dialog.setOnDismissListener(new PlayDialogDismissListener(MusicOneFragment.this));
+                    dialog.show();
+                    dialog.getWindow().setWindowAnimations(R.style.BottomSheetDialog_Animation);
                     Utils.setCorners(context, dialogBinding.getRoot(), 24, 24, 0, 0);
                     dialogBinding.title.setText(String.valueOf(object.get(decode(""))));
                     dialogBinding.subTitle.setText(String.valueOf(object.get(decode(""))));
@@ -256,13 +256,13 @@ public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
                         mediaPlayer.setDataSource(String.valueOf(restMap.get(decode(""))));
                         mediaPlayer.prepareAsync();
                         mediaPlayer.setOnPreparedListener(new PlayerPreparedListener(MusicOneFragment.this));
-                        mediaPlayer.setOnCompletionListener(new PlayerCompletionListener(dialog1));
+                        mediaPlayer.setOnCompletionListener(new PlayerCompletionListener(dialog));
 
                     } catch (IOException e) {
                         e.printStackTrace();
-                        dialog1.dismiss();
+                        dialog.dismiss();
                     }
-                    dialogBinding.button1.setOnClickListener(new DialogClickListener(4, dialog1));
+                    dialogBinding.button1.setOnClickListener(new DialogClickListener(4, dialog));
                 } catch (JsonSyntaxException | NullPointerException e) {
                     e.printStackTrace();
                 }
@@ -295,8 +295,8 @@ public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
         });
     }
 
-    public void refresh(String string) {
-        this.string = string;
+    public void refresh(String keyword) {
+        this.keyword = keyword;
         binding.srl.autoRefresh();
     }
 

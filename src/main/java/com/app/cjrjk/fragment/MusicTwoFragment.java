@@ -30,7 +30,7 @@ import listener.MusicItemClickListener;
 import util.HttpCallback;
 
 public class MusicTwoFragment extends BaseFragment<FragmentMusicTwoBinding> {
-    private String string;
+    private String keyword;
     ArrayList<HashMap<String, Object>> listmap = new ArrayList<>();
     private ArrayList<HashMap<String, Object>> morelistmap = new ArrayList<>();
     private int page = 1;
@@ -57,8 +57,8 @@ public class MusicTwoFragment extends BaseFragment<FragmentMusicTwoBinding> {
         this(null);
     }
 
-    public MusicTwoFragment(String string) {
-        this.string = string;
+    public MusicTwoFragment(String keyword) {
+        this.keyword = keyword;
     }
 
     @Override
@@ -91,7 +91,7 @@ public class MusicTwoFragment extends BaseFragment<FragmentMusicTwoBinding> {
             request.addParam(stringDecrypt("",50),stringDecrypt("",50));
             request.addParam(stringDecrypt("",50),String.valueOf(page));
             request.addParam(stringDecrypt("",50),stringDecrypt("",50));
-            request.addParam(stringDecrypt("",50),string);
+            request.addParam(stringDecrypt("",50),keyword);
 
             request.build().enqueue(new HttpCallback(1) {
                 @Override
@@ -101,7 +101,7 @@ public class MusicTwoFragment extends BaseFragment<FragmentMusicTwoBinding> {
                 }
 
                 @Override
-                public void onSuccess(int code, Object result) {
+                public void onSuccess(int id, Object result) {
                     String strResult = (String) result;
                     try {
                         morelistmap = new Gson().fromJson(strResult, new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType());
@@ -161,7 +161,7 @@ public class MusicTwoFragment extends BaseFragment<FragmentMusicTwoBinding> {
         request.addParam(stringDecrypt("",50),stringDecrypt("",50));
         request.addParam(stringDecrypt("",50),String.valueOf(page));
         request.addParam(stringDecrypt("",50),stringDecrypt("",50));
-        request.addParam(stringDecrypt("",50),string);
+        request.addParam(stringDecrypt("",50),keyword);
         request.build().enqueue(new HttpCallback(1) {
             @Override
             public void onError() {
@@ -169,7 +169,7 @@ public class MusicTwoFragment extends BaseFragment<FragmentMusicTwoBinding> {
             }
 
             @Override
-            public void onSuccess(int code, Object result) {
+            public void onSuccess(int id, Object result) {
                 String strResult = (String) result;
                 try {
                     listmap = new Gson().fromJson(strResult, new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType());

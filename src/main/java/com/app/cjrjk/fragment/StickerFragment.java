@@ -32,14 +32,14 @@ public class StickerFragment extends BaseFragment<FragmentWallBinding> {
     private ArrayList<HashMap<String, Object>> listmap = new ArrayList<>();
     private ArrayList<HashMap<String, Object>> listmap1 = new ArrayList<>();
     private int pageOffset = 0;
-    private String string;
+    private String keyword;
 
     public StickerFragment() {
         this(null);
     }
 
-    public StickerFragment(String str) {
-        string = str;
+    public StickerFragment(String keyword) {
+        this.keyword = keyword;
     }
 
     @Override
@@ -56,14 +56,14 @@ public class StickerFragment extends BaseFragment<FragmentWallBinding> {
     private void refreshWall(FragmentWallBinding binding,RefreshLayout refreshLayout){
                     pageOffset = 0;
                     HttpRequest requestBean = new HttpRequest();
-                    requestBean.url = stringDecrypt("",2) + pageOffset + stringDecrypt("",2) + string;
+                    requestBean.url = stringDecrypt("",2) + pageOffset + stringDecrypt("",2) + keyword;
                     requestBean.addHeader(stringDecrypt("",2), stringDecrypt("",2));
                     requestBean.build().enqueue(new HttpCallback(1) {
                         @Override
                         @SuppressLint("SimpleDateFormat")
-                        public final void onSuccess(int i, Object result) {
+                        public final void onSuccess(int id, Object result) {
                             try {
-                                listmap = (new Gson()).fromJson((String) result, new TypeToken<ArrayList<HashMap<String, Object>>>() {
+                                listmap = new Gson().fromJson((String) result, new TypeToken<ArrayList<HashMap<String, Object>>>() {
                                 }.getType());
                                 TransitionManager.beginDelayedTransition(binding.rv, new AutoTransition());
                                 BaseAdapter baseAdapter1 = new StickerAdapter(listmap);
@@ -73,7 +73,7 @@ public class StickerFragment extends BaseFragment<FragmentWallBinding> {
                                 binding.rv.clearOnScrollListeners();
                                 binding.rv.addOnScrollListener(new StaggeredScrollListener(layoutManager1));
                                 binding.rv.setLayoutManager(layoutManager1);
-                                binding.rv.setItemAnimator((new DefaultItemAnimator()));
+                                binding.rv.setItemAnimator(new DefaultItemAnimator());
                                 binding.rv.setAdapter(baseAdapter1);
                                 binding.srl.finishRefresh(true);
                             } catch (JsonSyntaxException | NullPointerException e){
@@ -93,13 +93,13 @@ public class StickerFragment extends BaseFragment<FragmentWallBinding> {
                       // Next page, 100 entries further
                       pageOffset += 100;
                       HttpRequest requestBean = new HttpRequest();
-                      requestBean.url = stringDecrypt("",2) + pageOffset + stringDecrypt("",2) + string;
+                      requestBean.url = stringDecrypt("",2) + pageOffset + stringDecrypt("",2) + keyword;
                       requestBean.addHeader(stringDecrypt("",2), stringDecrypt("",2));
                       requestBean.build().enqueue(new HttpCallback(1) {
                           @Override
-                          public final void onSuccess(int i, Object result) {
+                          public final void onSuccess(int id, Object result) {
                               try {
-                                  listmap1 = (new Gson()).fromJson((String) result, new TypeToken<ArrayList<HashMap<String, Object>>>() {
+                                  listmap1 = new Gson().fromJson((String) result, new TypeToken<ArrayList<HashMap<String, Object>>>() {
                                   }.getType());
                                   TransitionManager.beginDelayedTransition(binding.rv, new AutoTransition());
                                   listmap.addAll(listmap1);

@@ -35,7 +35,7 @@ public class ThreeFragment extends BaseFragment<FragmentThreeBinding> {
     @Override
     public void lazyLoad() {
         try {
-             TransitionManager.beginDelayedTransition(binding.getRoot(), (new AutoTransition()));
+             TransitionManager.beginDelayedTransition(binding.getRoot(), new AutoTransition());
              BaseAdapter baseAdapter = new InformListAdapter(FirstActivity.inform);
              baseAdapter.setOnItemClickListener((view, map, position) -> handleItemClick(view, map, position));
              binding.rv.setAdapter(baseAdapter);
@@ -64,10 +64,10 @@ private void handleItemClick(View view, HashMap map, int position) {
              startActivity(intent);
         } else {
              try {
-                 Uri parse = Uri.parse(String.valueOf(map.get(stringDecrypt("", 86))));
+                 Uri uri = Uri.parse(String.valueOf(map.get(stringDecrypt("", 86))));
                  Intent intent2 = new Intent();
                  intent2.setAction(stringDecrypt("", 86));
-                 intent2.setData(parse);
+                 intent2.setData(uri);
                  startActivity(intent2);
              } catch (Exception e) {
                  e.printStackTrace();

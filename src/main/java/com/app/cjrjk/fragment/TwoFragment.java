@@ -52,7 +52,7 @@ public class TwoFragment extends BaseFragment<FragmentTwoBinding> {
 private void loadAppLists(FragmentTwoBinding binding) {
         // 使用for循环遍历lanzou列表，并添加AppListFragment到Fragment列表，并同时添加标题到标题列表
         for (int i = 0; i < FirstActivity.lanzou.size(); i++) {
-           this.mFragments.add(new AppListFragment(String.valueOf(FirstActivity.lanzou.get(i).get(stringDecrypt("", 60))), i, (new Gson()).fromJson((new Gson()).toJson(FirstActivity.lanzou.get(i).get(stringDecrypt("", 60))), new TypeToken<ArrayList<HashMap<String, Object>>>() {
+           this.mFragments.add(new AppListFragment(String.valueOf(FirstActivity.lanzou.get(i).get(stringDecrypt("", 60))), i, new Gson().fromJson(new Gson().toJson(FirstActivity.lanzou.get(i).get(stringDecrypt("", 60))), new TypeToken<ArrayList<HashMap<String, Object>>>() {
              }.getType())));
            this.titles.add(String.valueOf(FirstActivity.lanzou.get(i).get(stringDecrypt("", 60))));
         }
@@ -67,7 +67,7 @@ private void loadAppLists(FragmentTwoBinding binding) {
         binding.viewpager.setOffscreenPageLimit(2);
 
         // 使用TabLayout和TabLayoutMediator连接
-        (new TabLayoutMediator(binding.tabs, binding.viewpager, (tab, position) -> configureTab(tab, position))).attach();
+        new TabLayoutMediator(binding.tabs, binding.viewpager, (tab, position) -> configureTab(tab, position)).attach();
     }
 
     private void openDownloads(View view) {

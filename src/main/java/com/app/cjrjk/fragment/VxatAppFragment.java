@@ -87,7 +87,7 @@ public class VxatAppFragment extends BaseFragment<FragmentVxatAppBinding> {
         request.build().enqueue(new HttpCallback(1) {
             @SuppressLint("SimpleDateFormat")
             @Override
-            public final void onSuccess(int statusCode, Object response) {
+            public final void onSuccess(int id, Object response) {
                 binding.srl.finishRefresh(true);
                 try {
                     listmap.clear();
@@ -145,7 +145,7 @@ public class VxatAppFragment extends BaseFragment<FragmentVxatAppBinding> {
         request.build().enqueue(new HttpCallback(1) {
             @SuppressLint("SimpleDateFormat")
             @Override
-            public final void onSuccess(int statusCode, Object response) {
+            public final void onSuccess(int id, Object response) {
                 binding.srl.finishLoadMore(true);
                 try {
                     morelistmap.clear();

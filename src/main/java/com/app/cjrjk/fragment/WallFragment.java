@@ -25,7 +25,7 @@ import util.HttpCallback;
 
 public class WallFragment extends BaseFragment<FragmentWallBinding> {
 
-    private String string;
+    private String keyword;
     private boolean is;
 
     private HashMap<String, Object> map = new HashMap<>();
@@ -37,9 +37,9 @@ public class WallFragment extends BaseFragment<FragmentWallBinding> {
         this(null, false);
     }
 
-    public WallFragment(String one, boolean ni) {
-        string = one;
-        is = ni;
+    public WallFragment(String keyword, boolean is) {
+        this.keyword = keyword;
+        this.is = is;
     }
 
     @Override
@@ -54,11 +54,11 @@ public class WallFragment extends BaseFragment<FragmentWallBinding> {
             ye = 0;
             if (is) {
                 HttpRequest request = new HttpRequest();
-                request.url = stringDecrypt("", 23) + string + stringDecrypt("", 23) + ye + stringDecrypt("", 23);
+                request.url = stringDecrypt("", 23) + keyword + stringDecrypt("", 23) + ye + stringDecrypt("", 23);
                 request.build().enqueue(new HttpCallback(1) {
                             @SuppressLint("SimpleDateFormat")
                             @Override
-                            public void onSuccess(int code, Object o) {
+                            public void onSuccess(int id, Object o) {
                                 try {
                                     map = new Gson().fromJson((String) o, new MapTypeToken().getType());
                                     map = new Gson().fromJson(new Gson().toJson(map.get(decodeKey(""))), new MapTypeToken().getType());
@@ -107,11 +107,11 @@ public class WallFragment extends BaseFragment<FragmentWallBinding> {
                         });
             } else {
                 HttpRequest request = new HttpRequest();
-                request.url = stringDecrypt("", 23) + string + stringDecrypt("", 23) + ye + stringDecrypt("", 23);
+                request.url = stringDecrypt("", 23) + keyword + stringDecrypt("", 23) + ye + stringDecrypt("", 23);
                 request.build().enqueue(new HttpCallback(1) {
                             @SuppressLint("SimpleDateFormat")
                             @Override
-                            public void onSuccess(int code, Object o) {
+                            public void onSuccess(int id, Object o) {
                                 try {
                                     map = new Gson().fromJson((String) o, new MapTypeToken().getType());
                                     map = new Gson().fromJson(new Gson().toJson(map.get(decodeKey(""))), new MapTypeToken().getType());
@@ -164,10 +164,10 @@ public class WallFragment extends BaseFragment<FragmentWallBinding> {
             if (is) {
                 ye += 30;
                 HttpRequest request = new HttpRequest();
-                request.url = stringDecrypt("", 23) + string + stringDecrypt("", 23) + ye + stringDecrypt("", 23);
+                request.url = stringDecrypt("", 23) + keyword + stringDecrypt("", 23) + ye + stringDecrypt("", 23);
                 request.build().enqueue(new HttpCallback(1) {
                             @Override
-                            public void onSuccess(int code, Object o) {
+                            public void onSuccess(int id, Object o) {
                                 try {
                                     map = new Gson().fromJson((String) o, new MapTypeToken().getType());
                                     map = new Gson().fromJson(new Gson().toJson(map.get(decodeKey(""))), new MapTypeToken().getType());
@@ -216,10 +216,10 @@ public class WallFragment extends BaseFragment<FragmentWallBinding> {
             } else {
                 ye += 30;
                 HttpRequest request = new HttpRequest();
-                request.url = stringDecrypt("", 23) + string + stringDecrypt("", 23) + ye + stringDecrypt("", 23);
+                request.url = stringDecrypt("", 23) + keyword + stringDecrypt("", 23) + ye + stringDecrypt("", 23);
                 request.build().enqueue(new HttpCallback(1) {
                             @Override
-                            public void onSuccess(int code, Object o) {
+                            public void onSuccess(int id, Object o) {
                                 try {
                                     map = new Gson().fromJson((String) o, new MapTypeToken().getType());
                                     map = new Gson().fromJson(new Gson().toJson(map.get(decodeKey(""))), new MapTypeToken().getType());
