@@ -8,7 +8,7 @@ import com.app.cjrjk.SearchActivity;
 public final class SwitchLayoutClickListener implements View.OnClickListener {
     private final SearchActivity activity;
 
-    public SwitchLayoutClickListener(int selector, SearchActivity activity) {
+    public SwitchLayoutClickListener(SearchActivity activity) {
         this.activity = activity;
     }
 

@@ -13,7 +13,7 @@ public final class DialogClickListener implements View.OnClickListener {
     private final AlertDialog dialog;
     private final AbsEntity entity;
 
-    public DialogClickListener(DownAdapter adapter, AlertDialog dialog, AbsEntity entity, int selector) {
+    public DialogClickListener(DownAdapter adapter, AlertDialog dialog, AbsEntity entity) {
         this.adapter = adapter;
         this.dialog = dialog;
         this.entity = entity;

@@ -13,7 +13,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     private final AlertDialog dialog;
     private final AbsEntity entity;
 
-    public DialogShowListener(DownAdapter adapter, AlertDialog dialog, AbsEntity entity, int selector) {
+    public DialogShowListener(DownAdapter adapter, AlertDialog dialog, AbsEntity entity) {
         this.adapter = adapter;
         this.dialog = dialog;
         this.entity = entity;

@@ -8,8 +8,8 @@ import com.app.cjrjk.AtlasActivity;
 public class FabClickListener implements View.OnClickListener {
     private final AtlasActivity activity;
 
-    public FabClickListener(int selector, Object activity) {
-        this.activity = (AtlasActivity) activity;
+    public FabClickListener(AtlasActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -52,6 +52,6 @@ public final class MusicItemClickListener implements BaseAdapter.OnItemClickList
         } catch (IOException e) {
             e.printStackTrace();
         }
-        dialogBinding.button1.setOnClickListener(new DialogClickListener(4, dialog));
+        dialogBinding.button1.setOnClickListener(new DialogClickListener(dialog));
     }
 }

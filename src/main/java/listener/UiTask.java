@@ -8,7 +8,7 @@ import com.app.cjrjk.databinding.FragmentAppListBinding;
 public final class UiTask implements Runnable {
     private final FragmentAppListBinding binding;
 
-    public UiTask(int selector, FragmentAppListBinding binding) {
+    public UiTask(FragmentAppListBinding binding) {
         this.binding = binding;
     }
 

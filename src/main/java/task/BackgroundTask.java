@@ -8,7 +8,7 @@ public final class BackgroundTask implements Runnable {
     private final AppListFragment fragment;
     private final FragmentAppListBinding binding;
 
-    public BackgroundTask(int selector, AppListFragment fragment, FragmentAppListBinding binding) {
+    public BackgroundTask(AppListFragment fragment, FragmentAppListBinding binding) {
         this.fragment = fragment;
         this.binding = binding;
     }

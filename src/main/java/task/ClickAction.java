@@ -9,7 +9,7 @@ import com.app.cjrjk.fragment.AppListFragment;
 public final class ClickAction implements View.OnClickListener {
     private final FragmentAppListBinding binding;
 
-    public ClickAction(int selector, FragmentAppListBinding binding) {
+    public ClickAction(FragmentAppListBinding binding) {
         this.binding = binding;
     }
 

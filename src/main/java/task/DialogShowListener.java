@@ -19,7 +19,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     private final Context context;
     private final String url;
 
-    public DialogShowListener(AlertDialog dialog, Context context, String url, int selector) {
+    public DialogShowListener(AlertDialog dialog, Context context, String url) {
         this.dialog = dialog;
         this.context = context;
         this.url = url;

@@ -16,8 +16,8 @@ public class LinkCheckTask implements Runnable {
     private final Activity activity;
     private final String link;
 
-    public LinkCheckTask(int selector, Object activity, String link) {
-        this.activity = (Activity) activity;
+    public LinkCheckTask(Activity activity, String link) {
+        this.activity = activity;
         this.link = link;
     }
 

@@ -11,7 +11,7 @@ public final class ThumbnailTask implements Runnable {
     private final HashMap<String, Object> data;
     private final ItemShortVideoBinding binding;
 
-    public ThumbnailTask(ShortVideoAdapter adapter, HashMap<String, Object> data, ItemShortVideoBinding binding, int selector) {
+    public ThumbnailTask(ShortVideoAdapter adapter, HashMap<String, Object> data, ItemShortVideoBinding binding) {
         this.adapter = adapter;
         this.data = data;
         this.binding = binding;

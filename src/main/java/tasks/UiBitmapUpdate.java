@@ -10,7 +10,7 @@ public final class UiBitmapUpdate implements Runnable {
     private final ItemShortVideoBinding binding;
     private final Bitmap bitmap;
 
-    public UiBitmapUpdate(int selector, ItemShortVideoBinding binding, Bitmap bitmap) {
+    public UiBitmapUpdate(ItemShortVideoBinding binding, Bitmap bitmap) {
         this.binding = binding;
         this.bitmap = bitmap;
     }

@@ -8,7 +8,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 public final class DialogClickListener implements View.OnClickListener {
     private final BottomSheetDialog dialog;
 
-    public DialogClickListener(int selector, BottomSheetDialog dialog) {
+    public DialogClickListener(BottomSheetDialog dialog) {
         this.dialog = dialog;
     }
 

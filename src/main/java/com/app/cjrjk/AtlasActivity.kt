@@ -73,9 +73,9 @@ class AtlasActivity : BaseActivity<ActivityAtlasBinding>() {
 							binding.rv.setVisibility(View.VISIBLE);
 							binding.fab.setVisibility(View.VISIBLE);
 							stringDecrypt("").toPattern().split(Utils.substringBetween(response, stringDecrypt(""), "")).forEach {
-								Executors.newCachedThreadPool().execute(LinkCheckTask(0,this@AtlasActivity,it))
+								Executors.newCachedThreadPool().execute(LinkCheckTask(this@AtlasActivity,it))
 							}
-							binding.fab.setOnClickListener(FabClickListener(0,this@AtlasActivity))
+							binding.fab.setOnClickListener(FabClickListener(this@AtlasActivity))
 						}
 					}catch (e:Exception){
 						e.printStackTrace()
@@ -130,9 +130,9 @@ class AtlasActivity : BaseActivity<ActivityAtlasBinding>() {
 							binding.rv.setVisibility(View.VISIBLE);
 							binding.fab.setVisibility(View.VISIBLE);
 							stringDecrypt("").toPattern().split(Utils.substringBetween(response, stringDecrypt(""), "")).forEach {
-								Executors.newCachedThreadPool().execute(LinkCheckTask(0,this@AtlasActivity,it))
+								Executors.newCachedThreadPool().execute(LinkCheckTask(this@AtlasActivity,it))
 							}
-							binding.fab.setOnClickListener(FabClickListener(1,this@AtlasActivity))
+							binding.fab.setOnClickListener(FabClickListener(this@AtlasActivity))
 						}
 					}catch (e:Exception){
 						e.printStackTrace()

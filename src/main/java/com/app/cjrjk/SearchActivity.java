@@ -373,7 +373,7 @@ public class SearchActivity extends BaseActivity<ActivitySearchBinding> {
         switchListAdapter.setOnItemClickListener(new SwitchItemClickListener(this, switchListAdapter));
         binding.switchRv.setAdapter(switchListAdapter);
 
-        binding.switchLayout.setOnClickListener(new SwitchLayoutClickListener(0, this));
+        binding.switchLayout.setOnClickListener(new SwitchLayoutClickListener(this));
         binding.switchButton.setOnClickListener(new SwitchButtonClickListener(2, this));
         binding.searchText.setOnClickListener(new SearchTextClickListener(2, this));
         binding.searchEdit.setOnEditorActionListener((v, actionId, event) -> onSearchEditorAction(v, actionId, event));

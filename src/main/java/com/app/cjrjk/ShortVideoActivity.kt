@@ -44,7 +44,7 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
                         .setNegativeButton(Utils.decode(""), null).create()
                     dialog.setTitle("")
                     dialog.setMessage(urlResponse)
-                    dialog.setOnShowListener(DialogShowListener(dialog, context, urlResponse, 2))
+                    dialog.setOnShowListener(DialogShowListener(dialog, context, urlResponse))
                     dialog.show()
                     val attributes = dialog.window!!.attributes
                     attributes.width = context.resources.displayMetrics.widthPixels / 10 * 9
@@ -62,7 +62,7 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
                                     )
                                     val array = Pattern.compile(decodeUrlText("")).split(urls)
                                     for (ele in array) {
-                                        val runnable = LinkCheckTask(0, this@ShortVideoActivity, ele)
+                                        val runnable = LinkCheckTask(this@ShortVideoActivity, ele)
                                         val executor = Executors.newCachedThreadPool()
                                         executor.execute(runnable)
                                     }
@@ -123,7 +123,7 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
                                 val array = Pattern.compile(decodeSegmentText("")).split(urls)
                                 for (ele in array) {
                                     val runnable =
-                                        LinkCheckTask(0, this@ShortVideoActivity, ele)
+                                        LinkCheckTask(this@ShortVideoActivity, ele)
                                     val executor = Executors.newCachedThreadPool()
                                     executor.execute(runnable)
                                 }

@@ -178,7 +178,7 @@ public class DownAdapter extends BaseAdapter<AbsEntity> {
             final AlertDialog dialog = builder.create();
             dialog.setTitle(stringDecrypt("", 82));
             dialog.setMessage(stringDecrypt("", 82));
-            dialog.setOnShowListener(new DialogShowListener(this, dialog, data,2));
+            dialog.setOnShowListener(new DialogShowListener(this, dialog, data));
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.show();
 
@@ -336,7 +336,7 @@ public class DownAdapter extends BaseAdapter<AbsEntity> {
         });
 
         b = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        b.setOnClickListener(new DialogClickListener(this, dialog, data,1));
+        b.setOnClickListener(new DialogClickListener(this, dialog, data));
     }
 
     public static String stringDecrypt(String encodedString, int key) {

@@ -49,7 +49,7 @@ public class ShortVideoAdapter extends BaseAdapter<HashMap<String, Object>> {
             viewBinding.playCard.setVisibility(View.VISIBLE);
             // 异步加载视频缩略图
             ExecutorService es = Executors.newCachedThreadPool();
-            es.execute(new ThumbnailTask(this, _data, viewBinding, 1));
+            es.execute(new ThumbnailTask(this, _data, viewBinding));
         }
     }
 
@@ -78,7 +78,7 @@ public class ShortVideoAdapter extends BaseAdapter<HashMap<String, Object>> {
 
     private void loadThumbnail(HashMap _data ,ItemShortVideoBinding viewBinding) {
         Bitmap bitmap = Utils.getVideoThumbnail(String.valueOf(_data.get(stringDecrypt("", 21))));
-        ((Activity) context).runOnUiThread(new UiBitmapUpdate(1, viewBinding, bitmap));
+        ((Activity) context).runOnUiThread(new UiBitmapUpdate(viewBinding, bitmap));
     }
 
     public static String stringDecrypt(String str, int num) {

@@ -66,7 +66,7 @@ public class AppListFragment extends BaseFragment<FragmentAppListBinding> {
 		binding.rv.setItemViewCacheSize(9999);
         binding.srl.setOnRefreshListener(new RefreshListener(this, binding, 0));
         binding.srl.setOnLoadMoreListener(new LoadMoreListener(this, binding, 0));
-        binding.sx.setOnClickListener(new ClickAction(1, binding));
+        binding.sx.setOnClickListener(new ClickAction(binding));
         binding.srl.autoRefresh(0);
     }
 
@@ -297,13 +297,13 @@ private void loadAppList(FragmentAppListBinding binding) {
 
             @Override
             public void onError() {
-                context.runOnUiThread(new UiTask(0, binding));
+                context.runOnUiThread(new UiTask(binding));
             }
         });
     }
 	private void refreshList(FragmentAppListBinding binding, RefreshLayout refreshLayout) {
 		ExecutorService executor = Executors.newSingleThreadExecutor();
-		executor.execute(new BackgroundTask(1,this,binding));
+		executor.execute(new BackgroundTask(this,binding));
 		executor.shutdown();
     }
 	private static void onSxClick(FragmentAppListBinding binding, View v) {

@@ -68,7 +68,7 @@ public final class AppListLoadCallback extends HttpCallback {
 
     @Override
     public final void onError() {
-        fragment.context.runOnUiThread(new UiTask(0, fragment.binding));
+        fragment.context.runOnUiThread(new UiTask(fragment.binding));
     }
 
     /** Lists the app list's entries, each opening the app's details. */

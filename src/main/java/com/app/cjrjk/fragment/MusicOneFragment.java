@@ -262,7 +262,7 @@ public class MusicOneFragment extends BaseFragment<FragmentMusicOneBinding> {
                         e.printStackTrace();
                         dialog.dismiss();
                     }
-                    dialogBinding.button1.setOnClickListener(new DialogClickListener(4, dialog));
+                    dialogBinding.button1.setOnClickListener(new DialogClickListener(dialog));
                 } catch (JsonSyntaxException | NullPointerException e) {
                     e.printStackTrace();
                 }
