@@ -27,14 +27,14 @@ import task.BackgroundTask;
 import task.ClickAction;
 
 public class AppListFragment extends BaseFragment<FragmentAppListBinding> {
-    private String up;
+    private String uploader;
     private String fid;
     private String uid;
-    private String pg;
-    private String k;
-    private String rep;
-    private String lx;
-    private String t;
+    private String page;
+    private String sign;
+    private String reply;
+    private String linkType;
+    private String timestamp;
     //声明成员变量
 	public String str;
     public int position;
@@ -121,11 +121,11 @@ public class AppListFragment extends BaseFragment<FragmentAppListBinding> {
 			
 private void loadMore(FragmentAppListBinding binding, RefreshLayout refreshLayout) {
         try {
-            pg = String.valueOf(Integer.parseInt(pg) + 1);
-            HttpRequest ref = new HttpRequest();
-            ref.url = str;
-            ref.addHeader(AppListFragment.stringDecrypt("", 6), WebSettings.getDefaultUserAgent(requireContext()));
-            ref.build().enqueue(new HttpCallback(1) {
+            page = String.valueOf(Integer.parseInt(page) + 1);
+            HttpRequest request = new HttpRequest();
+            request.url = str;
+            request.addHeader(AppListFragment.stringDecrypt("", 6), WebSettings.getDefaultUserAgent(requireContext()));
+            request.build().enqueue(new HttpCallback(1) {
                 @SuppressLint("NewApi")
                 @Override
                 public void onSuccess(int id, Object obj) {
@@ -134,18 +134,18 @@ private void loadMore(FragmentAppListBinding binding, RefreshLayout refreshLayou
                         requireContext();
                         Utils.substringBetween(s, decode(""), decode(""));
                         //网络请求
-                        HttpRequest ref = new HttpRequest();
-                        ref.url = decode("") + Utils.substringBetween(str, decode(""), decode("")) + decode("");
-                        ref.addHeader(decode(""), WebSettings.getDefaultUserAgent(context));
-                        ref.addParam(decode(""), lx);
-                        ref.addParam(decode(""), fid);
-                        ref.addParam(decode(""), uid);
-                        ref.addParam(decode(""), pg);
-                        ref.addParam(decode(""), rep);
-                        ref.addParam(decode(""), t);
-                        ref.addParam(decode(""), k);
-                        ref.addParam(decode(""), up);
-                        ref.build().enqueue(new AppListMoreCallback(AppListFragment.this));
+                        HttpRequest request = new HttpRequest();
+                        request.url = decode("") + Utils.substringBetween(str, decode(""), decode("")) + decode("");
+                        request.addHeader(decode(""), WebSettings.getDefaultUserAgent(context));
+                        request.addParam(decode(""), linkType);
+                        request.addParam(decode(""), fid);
+                        request.addParam(decode(""), uid);
+                        request.addParam(decode(""), page);
+                        request.addParam(decode(""), reply);
+                        request.addParam(decode(""), timestamp);
+                        request.addParam(decode(""), sign);
+                        request.addParam(decode(""), uploader);
+                        request.build().enqueue(new AppListMoreCallback(AppListFragment.this));
                     } catch (Exception e) {
                         e.printStackTrace();
                         refreshLayout.finishLoadMore(false);
@@ -194,11 +194,11 @@ private void loadAppList(FragmentAppListBinding binding) {
         folder.clear();
         listmap.addAll(app_top);
         //网络请求
-        HttpRequest ref = new HttpRequest();
+        HttpRequest request = new HttpRequest();
         //提交函数填充内容
-        ref.url = str;
-        ref.addHeader(AppListFragment.stringDecrypt("", 6), WebSettings.getDefaultUserAgent(requireContext()));
-        ref.build().enqueue(new HttpCallback(1) {
+        request.url = str;
+        request.addHeader(AppListFragment.stringDecrypt("", 6), WebSettings.getDefaultUserAgent(requireContext()));
+        request.build().enqueue(new HttpCallback(1) {
             @Override
             public void onSuccess(int id, Object obj) {
                 //s==onResult回来的字符串
@@ -207,24 +207,24 @@ private void loadAppList(FragmentAppListBinding binding) {
                    requireContext();
                    String block = Utils.substringBetween(s, decode(""), decode(""));
                    requireContext();
-                   lx = Utils.substringBetween(block, decode(""), decode(""));
+                   linkType = Utils.substringBetween(block, decode(""), decode(""));
                    requireContext();
                    fid = Utils.substringBetween(block, decode(""), decode(""));
                    requireContext();
                    uid = Utils.substringBetween(block, decode(""), decode(""));
                    requireContext();
                    requireContext();
-                   pg = Utils.substringBetween(s, Utils.substringBetween(block, decode(""), decode("")) + decode(""), decode(""));
+                   page = Utils.substringBetween(s, Utils.substringBetween(block, decode(""), decode("")) + decode(""), decode(""));
                    requireContext();
-                   rep = Utils.substringBetween(block, decode(""), decode(""));
-                   requireContext();
-                   requireContext();
-                   t = Utils.substringBetween(s, Utils.substringBetween(block, decode(""), decode("")) + decode(""), decode(""));
+                   reply = Utils.substringBetween(block, decode(""), decode(""));
                    requireContext();
                    requireContext();
-                   k = Utils.substringBetween(s, Utils.substringBetween(block, decode(""), decode("")) + decode(""), decode(""));
+                   timestamp = Utils.substringBetween(s, Utils.substringBetween(block, decode(""), decode("")) + decode(""), decode(""));
                    requireContext();
-                   up = Utils.substringBetween(block, decode(""), decode(""));
+                   requireContext();
+                   sign = Utils.substringBetween(s, Utils.substringBetween(block, decode(""), decode("")) + decode(""), decode(""));
+                   requireContext();
+                   uploader = Utils.substringBetween(block, decode(""), decode(""));
                     
                     
                     
@@ -250,19 +250,19 @@ private void loadAppList(FragmentAppListBinding binding) {
                         e.printStackTrace();
                     }
                     //网络请求
-                    HttpRequest ref = new HttpRequest();
-                    ref.url = decode("") + Utils.substringBetween(str, decode(""), decode("")) + decode("");
-                    ref.addHeader(decode(""), WebSettings.getDefaultUserAgent(context));
+                    HttpRequest request = new HttpRequest();
+                    request.url = decode("") + Utils.substringBetween(str, decode(""), decode("")) + decode("");
+                    request.addHeader(decode(""), WebSettings.getDefaultUserAgent(context));
                     try {
-                        ref.addParam(decode(""), lx);
-                        ref.addParam(decode(""), fid);
-                        ref.addParam(decode(""), uid);
-                        ref.addParam(decode(""), pg);
-                        ref.addParam(decode(""), rep);
-                        ref.addParam(decode(""), t);
-                        ref.addParam(decode(""), k);
-                        ref.addParam(decode(""), up);
-                        ref.build().enqueue(new AppListLoadCallback(AppListFragment.this));
+                        request.addParam(decode(""), linkType);
+                        request.addParam(decode(""), fid);
+                        request.addParam(decode(""), uid);
+                        request.addParam(decode(""), page);
+                        request.addParam(decode(""), reply);
+                        request.addParam(decode(""), timestamp);
+                        request.addParam(decode(""), sign);
+                        request.addParam(decode(""), uploader);
+                        request.build().enqueue(new AppListLoadCallback(AppListFragment.this));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
