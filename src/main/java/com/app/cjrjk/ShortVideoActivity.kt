@@ -52,7 +52,7 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
                     dialog.window!!.setWindowAnimations(R.style.DialogAnimation)
 
                     try {
-                        if (urlResponse.contains(decodeUrlText("")) == true) {
+                        if (urlResponse.contains(decodeUrlText(""))) {
                             binding.rv.setVisibility(View.VISIBLE)
                                 val urls =
                                     Utils.substringBetween(
@@ -113,7 +113,7 @@ class ShortVideoActivity : BaseActivity<ActivityShortVideoBinding>() {
                     override fun onSuccess(id: Int, responseMsg: Any) {
                         val urlResponse: String = responseMsg as String
                         try {
-                            if (urlResponse.contains(decodeSegmentText("")) == true) {
+                            if (urlResponse.contains(decodeSegmentText(""))) {
                                 binding.rv.setVisibility(View.VISIBLE)
                                 val urls = Utils.substringBetween(
                                     urlResponse,
